@@ -1,0 +1,119 @@
+package com.ralterix.storage.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+*  This  class  stores  PNR  data  as  a  JSON  map  in  shared  preferences
+ * */
+
+public class GenericStorageManager {
+
+	/**
+	 * Every entry lives in one JSON string under the key "pnr".
+	 */
+	private SharedPreferences getPreference(Context mContext) {
+		return mContext.getSharedPreferences("mypnrdata", Context.MODE_PRIVATE);
+	}
+
+	public String getData(String name, Context mContext) {
+		Map<String, String> mypnr = new HashMap<String, String>();
+		Gson gson = new Gson();
+		String json = getPreference(mContext).getString("pnr", "");
+		// JSON of 20 characters or fewer is not parsed and reads as an empty map. For example,
+		// {"1234567890":"x"} is 18 characters.
+		if (json.length() > 20) {
+			try {
+				// A parse failure leaves an empty map. In addData() and deleteData(), that empty
+				// map is then written back over the stored string.
+				mypnr.putAll((gson.fromJson(json, HashMap.class)));
+			} catch (Exception e) {
+				e.printStackTrace();
+				mypnr.clear(); // reset hashmap
+			}
+		}
+		String Pnr = mypnr.get(name);
+		if (Pnr != null) {
+			// An empty value returns "", the same as a missing name.
+			if (Pnr.length() >= 1) {
+				return Pnr;
+			} else {
+				return "";
+			}
+		} else {
+			return "";
+		}
+	}
+
+	public void addData(String name, String Pnr, Context mContext) {
+		Map<String, String> mypnr = new HashMap<String, String>();
+		Gson gson = new Gson();
+		String json = getPreference(mContext).getString("pnr", "");
+		if (json.length() > 20) {
+			try {
+				mypnr.putAll((gson.fromJson(json, HashMap.class)));
+			} catch (Exception e) {
+				e.printStackTrace();
+				mypnr.clear(); // reset hashmap
+			}
+		}
+		// The whole map is rewritten on each call. An existing name is overwritten.
+		mypnr.put(name, Pnr);
+		getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
+				.commit();
+	}
+
+	public void deleteData(String name, Context mContext) {
+		Map<String, String> mypnr = new HashMap<String, String>();
+		Gson gson = new Gson();
+		String json = getPreference(mContext).getString("pnr", "");
+		if (json.length() > 20) {
+			try {
+				mypnr.putAll((gson.fromJson(json, HashMap.class)));
+			} catch (Exception e) {
+				e.printStackTrace();
+				mypnr.clear(); // reset hashmap
+			}
+		}
+		// Removing a name that is absent still rewrites the stored JSON.
+		mypnr.remove(name);
+		getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
+				.commit();
+	}
+
+	public ArrayList<String> getAllData(Context context) {
+		Map<String, String> mypnr = new HashMap<String, String>();
+		Gson gson = new Gson();
+		String json = getPreference(context).getString("pnr", "");
+		if (json.length() > 20) {
+			try {
+				mypnr.putAll((gson.fromJson(json, HashMap.class)));
+			} catch (Exception e) {
+				e.printStackTrace();
+				mypnr.clear(); // reset hashmap
+			}
+		}
+		// Order follows HashMap iteration, not insertion order.
+		ArrayList<String> aArrayList = new ArrayList<String>(mypnr.values());
+		return aArrayList;
+	}
+
+	public static String getCurrentTime() {
+
+		// Uses the default locale and time zone, with no year, for example "05-Mar 14:30".
+		String DATE_FORMAT = "dd-MMM HH:mm";
+		Calendar c = Calendar.getInstance();
+		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+
+		return sdf.format(c.getTime());
+
+	}
+}
