@@ -15,10 +15,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -696,14 +696,14 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 		AvailabileTrainsResult.ResultData[] data = null;
 		try {
 			RailwayApiClient client = new RailwayApiClient();
-			String result = client.getAvailableTrains(source, destination, day, month, tktClass);
+			String result = client.getTrainsForDateRaw(source, destination, day, month, tktClass);
 			data = new Gson().fromJson(result, AvailabileTrainsResult.class).data;
 			return data;
 		} catch (Exception e2) {
 			// Retry once
 			try {
 				RailwayApiClient client = new RailwayApiClient();
-				String result = client.getAvailableTrains(source, destination, day, month,
+				String result = client.getTrainsForDateRaw(source, destination, day, month,
 						tktClass);
 				if (result.length() < 30)
 					return null;
@@ -1351,7 +1351,7 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 				HttpGet httpGetRequest = new HttpGet(resultTemp);
 
 				RailwayApiClient client = new RailwayApiClient();
-				result = client.getFareInfo(trainCode, day, month,
+				result = client.getFareEnquiry(trainCode, day, month,
 						tktClass, source, dest, istatkalParam);
 				Gson gson = new Gson();
 

@@ -3,7 +3,7 @@ package com.garrodex.services;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.Gson;
 import com.ralterix.pojo.AvailabileTrainsResult;

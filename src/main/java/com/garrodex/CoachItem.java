@@ -1,0 +1,55 @@
+package com.garrodex;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One coach of a train's coach position reply; Gson maps each element of the reply array by the
+ * keys "srNo" and "name".
+ */
+public class CoachItem {
+
+	@SerializedName("srNo")
+	@Expose
+	private String srNo;
+	@SerializedName("name")
+	@Expose
+	private String name;
+
+	/**
+	 *
+	 * @return
+	 * The srNo
+	 */
+	public String getSrNo() {
+		return srNo;
+	}
+
+	/**
+	 *
+	 * @param srNo
+	 * The srNo
+	 */
+	public void setSrNo(String srNo) {
+		this.srNo = srNo;
+	}
+
+	/**
+	 *
+	 * @return
+	 * The name
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 *
+	 * @param name
+	 * The name
+	 */
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

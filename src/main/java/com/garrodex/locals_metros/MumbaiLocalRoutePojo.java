@@ -1,0 +1,47 @@
+package com.garrodex.locals_metros;
+
+import java.util.List;
+
+/**
+ * Route answer for one Mumbai local or metro train, parsed by Gson from JSON: the train's name, its
+ * run days, its starting station and its stops in order.
+ */
+public class MumbaiLocalRoutePojo {
+	private String trainName;
+	private String runsOn;
+	private String source;
+	private List<MumbaiRouteInfoDataPojo> routeInfoData;
+
+	public void setTrainName(String trainName) {
+		this.trainName = trainName;
+	}
+
+	public String getTrainName() {
+		return trainName;
+	}
+
+	public void setRunsOn(String runsOn) {
+		this.runsOn = runsOn;
+	}
+
+	public String getRunsOn() {
+		return runsOn;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setRouteInfoData(List<MumbaiRouteInfoDataPojo> routeInfoData) {
+		this.routeInfoData = routeInfoData;
+	}
+
+	public List<MumbaiRouteInfoDataPojo> getRouteInfoData() {
+		return routeInfoData;
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.garrodex.locals_metros;
+
+/**
+ * One Mumbai local or metro train running between the two searched stations, parsed by Gson from
+ * the trains answer. srcTime and destTime are "HH:mm" texts, the departure from the source and the
+ * arrival at the destination.
+ */
+class TrainListItem {
+
+	private String tNo;
+	private String tName;
+	private String srcTime;
+	private String destTime;
+
+	public void settNo(String tNo) {
+		this.tNo = tNo;
+	}
+
+	public String gettNo() {
+		return tNo;
+	}
+
+	public void settName(String tName) {
+		this.tName = tName;
+	}
+
+	public String gettName() {
+		return tName;
+	}
+
+	public void setSrcTime(String srcTime) {
+		this.srcTime = srcTime;
+	}
+
+	public String getSrcTime() {
+		return srcTime;
+	}
+
+	public void setDestTime(String destTime) {
+		this.destTime = destTime;
+	}
+
+	public String getDestTime() {
+		return destTime;
+	}
+}

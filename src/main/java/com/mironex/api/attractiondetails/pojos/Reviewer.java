@@ -1,0 +1,31 @@
+package com.mironex.api.attractiondetails.pojos;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * The author of a review.
+ */
+public class Reviewer {
+
+    @Expose
+    private String displayName;
+    @Expose
+    private String profilePhotoUrl;
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getProfilePhotoUrl() {
+        return profilePhotoUrl;
+    }
+
+    public void setProfilePhotoUrl(String profilePhotoUrl) {
+        this.profilePhotoUrl = profilePhotoUrl;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.mironex.api.destinationphotos.pojos;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * One photo of a destination.
+ */
+public class DestinationPhoto {
+
+    @Expose
+    private String url;
+    @Expose
+    private String caption;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+}

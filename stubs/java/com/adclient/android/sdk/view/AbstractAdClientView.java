@@ -1,0 +1,21 @@
+// Stand-in for the Epom AdClient SDK: the common type of its ads, handed to listeners; here no ad ever loads.
+package com.adclient.android.sdk.view;
+
+import com.adclient.android.sdk.type.ParamsType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class AbstractAdClientView {
+
+    private final Map<ParamsType, Object> configuration = new HashMap<ParamsType, Object>();
+
+    public void setConfiguration(Map<ParamsType, Object> configuration) {
+        this.configuration.clear();
+        this.configuration.putAll(configuration);
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+}

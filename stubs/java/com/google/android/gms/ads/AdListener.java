@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads: the listener an ad reports to; here ads never load.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

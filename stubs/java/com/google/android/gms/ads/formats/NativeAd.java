@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads native ads: the type only; no ad is ever loaded here.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}

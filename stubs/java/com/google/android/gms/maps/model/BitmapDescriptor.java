@@ -1,0 +1,11 @@
+// Stand-in for Google Maps marker icons: the hue of a default marker.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    public final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}
