@@ -81,7 +81,22 @@ public final class FakeServer {
     private static boolean started;
 
     static {
-        ROUTES.put("/AndroidAppAlert/VersionData/data.txt", r -> Reply.plain(Data.text("version.json")));
+        route("/AndroidAppAlert/VersionData/data.txt", r -> Reply.plain(Data.text("version.json")));
+        TrainRouteRoutes.register();
+        SearchRoutes.register();
+        StatusRoutes.register();
+        PnrRoutes.register();
+        NewsRoutes.register();
+        CabRoutes.register();
+        ExceptionRoutes.register();
+        AttractionReviewRoutes.register();
+        DestRoutes.register();
+        CoachLocalMetroRoutes.register();
+    }
+
+    /** Adds a route for a path (the inner path, behind the proxy). */
+    static void route(String path, Route route) {
+        ROUTES.put(path, route);
     }
 
     private FakeServer() {
@@ -96,6 +111,7 @@ public final class FakeServer {
             server.createContext("/", FakeServer::handle);
             server.start();
         }
+        Tls.serve(loopback, FakeServer::handle);
         started = true;
     }
 

@@ -66,10 +66,9 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public class FareEnquiryFragment extends Fragment implements View.OnClickListener {
 	/**
-	 * "0530" is not a zone ID that TimeZone recognizes, so this falls back to GMT instead of a
-	 * +05:30 offset. The first date shown and sent is today's date in GMT.
+	 * India's time (+05:30), so the first date sent is today's date in India.
 	 */
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530"));
+	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
 	/**
 	 * month is zero-based, as Calendar gives it. The request adds 1 before sending it.
 	 */

@@ -101,6 +101,9 @@ public class MenuFragment extends Fragment{
 		tracker.setScreenName("Main Menu Fragment");
 		tracker.send(new HitBuilders.AppViewBuilder().build());
 
+		// Set before the deep link below, so the linked screen's title is not overwritten.
+		((MainActivity)getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+
 		// Runs after the menu is built, so the list still backs any screen pushed from the
 		// fragment arguments.
 		checkBundleAndNavigateToOtherScreens();
@@ -108,7 +111,6 @@ public class MenuFragment extends Fragment{
 		setHasOptionsMenu(true);
 
 
-		((MainActivity)getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
 		// The language dialog appears once, and only where an Indic language is supported. Any
 		// failure is logged so the menu still loads.

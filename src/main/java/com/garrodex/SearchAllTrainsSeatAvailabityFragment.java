@@ -94,9 +94,9 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 	TextView tvSource , tvDestination , tvTravelDate , tvTotalTrains;
 	ListView lvSearchResults;	
 	/**
-	 * "0530" is not a valid zone ID, so TimeZone.getTimeZone returns GMT.
+	 * India's time (+05:30), so the first date is today's date in India.
 	 */
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530")) ;
+	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30")) ;
 	/**
 	 * month counts from 0, as Calendar does. Every request adds 1 before sending it.
 	 */
@@ -1450,9 +1450,8 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 			messageBuffer.append("Source : " + tvSource.getText() + "\n"); 
 			messageBuffer.append("Destination : " + tvDestination.getText() + "\n");
 			messageBuffer.append("Class : " + tvTrainClass.getText() + "\n");
-			// The tatkal tag is set to "off" in onCreateView and nothing here changes it, so this
-			// line always reads "off".
-			messageBuffer.append("Tatkal : " + ivTatkal.getTag().toString() + "\n");	
+			// Tatkal is the quota chosen in the quota dialog.
+			messageBuffer.append("Tatkal : " + ("TQ".equals(getQuotaCode("" + selectedQuota)) ? "on" : "off") + "\n");	
 			messageBuffer.append("Date : " + tvTravelDate.getText() + "\n\n");						
 	
 			messageBuffer.append("Train seat enquiry result:-" +"\n");

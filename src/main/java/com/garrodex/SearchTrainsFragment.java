@@ -94,7 +94,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      * Only used for the initial year, month and day; the date picker and history restore overwrite
      * it afterwards.
      */
-    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530"));
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
     /**
      * Zero-based, as Calendar returns it; one is added only when the value is sent to the search.
      */
@@ -355,9 +355,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
 
                         gdw.execute(tvSource.getText().toString(), tvDestination.getText().toString(), "" + day, "" + (month + 1));
                     }
-                    // History stores the date text as shown, "All days" included; onActivityResult
-                    // reads it back in the same form.
-                    SearchTrainsHistory.addHistoryItem(tvSource.getText().toString(), tvDestination.getText().toString(), tvTravelDate.getText().toString(), getActivity());
+                    // History stores the date text as shown for a dated search and "All days"
+                    // otherwise; onActivityResult reads it back in the same form.
+                    SearchTrainsHistory.addHistoryItem(tvSource.getText().toString(), tvDestination.getText().toString(), checkedTextView.isChecked() ? tvTravelDate.getText().toString() : "All days", getActivity());
                 }
                 break;
             case R.id.tvSource:

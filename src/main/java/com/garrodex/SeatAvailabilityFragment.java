@@ -66,9 +66,9 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 	Button tgbTatkal, btnCheckAvailability, btnNext6Days;
 	ImageView imageViewShare;
 	/**
-	 * This ID is not a valid zone ID format, so TimeZone.getTimeZone falls back to GMT.
+	 * India's time (+05:30), so the first date is today's date in India.
 	 */
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530"));
+	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
 	int month = cal.get(Calendar.MONTH), day = cal.get(Calendar.DAY_OF_MONTH);
 	private CharSequence selectedQuota = "";
 	DatePickerDialog dpd;
@@ -419,7 +419,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 			+ tvTrainClass.getText()
 			+ "\n"
 			+ "Tatkal: "
-			+ (ivTatkal.getTag().toString().equals("on") ? "Yes" : "No")
+			+ ("TQ".equals(getQuotaCode("" + selectedQuota)) ? "Yes" : "No")
 			+ "\n"
 			+ "Availability:-"
 			+ "\n"

@@ -537,8 +537,7 @@ public class TrainsArrivingFragment extends Fragment implements
 								ft.replace(R.id.llFragmentReplace,
 										runningStatus);
 								break;
-							// Index 2 starts a loader instead of a fragment, yet the empty
-							// transaction is still added to the back stack and committed below.
+							// Index 2 starts a loader instead of a fragment, so no transaction is committed.
 							case 2:
 								try {
 									trainName = atAdpt
@@ -552,7 +551,7 @@ public class TrainsArrivingFragment extends Fragment implements
 
 								}
 								
-								break;
+								return;
 							default:
 
 								break;

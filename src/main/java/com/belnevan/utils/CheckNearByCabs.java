@@ -108,9 +108,7 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 				try {
 					while (googleMap == null) {
 						Thread.sleep(1000);
-						// Resets googleMap to null on every pass, so with only the shown code this
-						// loop never ends.
-						googleMap = null;
+						googleMap = myMapFragment.getMap();
 					}
 					// getActivity() is null once the fragment is detached, which would throw here.
 					getActivity().runOnUiThread(new Runnable() {
@@ -285,9 +283,7 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 	                    Address address = list.get(0);
 	                    // address lines, then locality, postal code and country
 	                    StringBuilder addressBuilder = new StringBuilder();
-	                    // Uses less-than on the maximum index, so the last address line is
-	                    // skipped.
-	                    for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+	                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 	                    	addressBuilder.append(address.getAddressLine(i)).append(",");
 	                    }
 	                    // Null parts come out as the text "null".

@@ -1,0 +1,196 @@
+package com.garrodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralterix.mironex.AttractionDetailsFragment;
+import com.ralterix.mironex.DestinationDetailsFragment;
+import com.ralterix.mironex.FullScreenPhotoGalleryFragment;
+import com.ralterix.mironex.MiroNexDestinationAttractionsFragment;
+import com.ralterix.mironex.MiroNexDestinationPhotoGallery;
+import com.ralterix.mironex.MiroNexDestinationReviewsFragment;
+import com.ralterix.mironex.MiroNexDestinationsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J11: destinations from the main menu and the deep link: top list, search, details, photos, attractions, reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class DestinationsTest {
+
+    private MainActivity main;
+
+    private MiroNexDestinationsFragment openTopList() throws Exception {
+        main = Screens.startMain();
+        Screens.tapMenuRow(main, R.string.homescreen_main_menu_destination_to_visit_label);
+        MiroNexDestinationsFragment top = (MiroNexDestinationsFragment) Screens.shown(main);
+        waitForRows(top.getView().findViewById(R.id.listViewHiq));
+        return top;
+    }
+
+    /** Agra tops the ranking (highest rating), so it is the first row of the top list. */
+    private DestinationDetailsFragment openAgra() throws Exception {
+        MiroNexDestinationsFragment top = openTopList();
+        ListView list = top.getView().findViewById(R.id.listViewHiq);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Agra", text(row, R.id.tvcity));
+        row.performClick();
+        return waitForDetails();
+    }
+
+    private DestinationDetailsFragment waitForDetails() {
+        ShadowLooper.idleMainLooper();
+        DestinationDetailsFragment details = (DestinationDetailsFragment) Screens.shown(main);
+        Screens.waitFor(() -> details.getView().findViewById(R.id.relativeLayoutHiqInfo).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    static void waitForRows(AbsListView list) {
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list or grid to its end, as the user does, until it stops growing. */
+    static void scrollToEnd(AbsListView list) {
+        int count;
+        do {
+            count = list.getAdapter().getCount();
+            list.setSelection(count - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            long end = System.currentTimeMillis() + 1500;
+            while (list.getAdapter().getCount() == count && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+            }
+        } while (list.getAdapter().getCount() > count);
+    }
+
+    @Test
+    public void topListFromTheMenuPagesToTheLastPage() throws Exception {
+        MiroNexDestinationsFragment top = openTopList();
+        assertEquals("Top Destinations to visit", main.getSupportActionBar().getTitle());
+        ListView list = top.getView().findViewById(R.id.listViewHiq);
+        scrollToEnd(list);
+        // 16 destinations, 5 a page: pages 2, 3 and the last (4, one row) were asked for in turn.
+        assertEquals(16, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Uttar Pradesh", text(first, R.id.tvState));
+        View last = list.getAdapter().getView(15, null, list);
+        assertEquals("Gwalior", text(last, R.id.tvcity));
+    }
+
+    @Test
+    public void searchByNameOpensThePickedDestination() throws Exception {
+        MiroNexDestinationsFragment top = openTopList();
+        AutoCompleteTextView search = top.getView().findViewById(R.id.etPnrNumber);
+        Screens.waitFor(() -> search.getAdapter() != null);
+        search.setText("Orc");
+        Screens.waitFor(() -> search.getAdapter().getCount() == 1);
+        // The suggestion is picked with the keys: down to the first one, then enter.
+        search.showDropDown();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+
+        waitForDetails();
+        assertEquals("Orchha", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void deepLinkOpensTheDestinationDetails() throws Exception {
+        main = Screens.startMain(new Intent().putExtra("isForDestinationPage", true)
+                .putExtra("destID", "108").putExtra("destName", "Varanasi"));
+        View view = waitForDetails().getView();
+        assertEquals("Varanasi", text(view, R.id.tvCityD));
+        assertEquals("Uttar Pradesh", text(view, R.id.tvStateD));
+        assertEquals("6.3/7", text(view, R.id.tvTotalOutOf));
+        assertEquals("1650 Ratings & 1 Reviews", text(view, R.id.tvReviewData));
+    }
+
+    @Test
+    public void photosShowInAGridAndFullScreen() throws Exception {
+        openAgra().getView().findViewById(R.id.imvPhotos).performClick();
+        ShadowLooper.idleMainLooper();
+        MiroNexDestinationPhotoGallery gallery = (MiroNexDestinationPhotoGallery) Screens.shown(main);
+        AbsListView grid = gallery.getView().findViewById(R.id.gridView);
+        waitForRows(grid);
+        scrollToEnd(grid);
+        assertEquals(10, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(7, null, grid).performClick();
+        ShadowLooper.idleMainLooper();
+        FullScreenPhotoGalleryFragment full = (FullScreenPhotoGalleryFragment) Screens.shown(main);
+        ViewPager pager = full.getView().findViewById(R.id.pager);
+        assertEquals(10, pager.getAdapter().getCount());
+        assertEquals(7, pager.getCurrentItem());
+        boolean shown = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown |= text(pager.getChildAt(i), R.id.tvtitle).equals("8  Petha sweets");
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void attractionsAreRankedAndOpenTheirDetails() throws Exception {
+        openAgra().getView().findViewById(R.id.tv2).performClick();
+        ShadowLooper.idleMainLooper();
+        MiroNexDestinationAttractionsFragment sights = (MiroNexDestinationAttractionsFragment) Screens.shown(main);
+        assertEquals("Agra Sightseeings", main.getSupportActionBar().getTitle());
+        ListView list = sights.getView().findViewById(R.id.listViewHiq);
+        waitForRows(list);
+        scrollToEnd(list);
+        assertEquals(9, list.getAdapter().getCount());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("Agra Fort", text(second, R.id.tvcity));
+        assertEquals("Ranked 2 of 9 Attractions", text(second, R.id.tvInfo));
+        assertEquals("2870 Ratings & 2 Reviews", text(second, R.id.tvRatingsInfo));
+
+        second.performClick();
+        ShadowLooper.idleMainLooper();
+        AttractionDetailsFragment attraction = (AttractionDetailsFragment) Screens.shown(main);
+        View view = attraction.getView();
+        Screens.waitFor(() -> view.findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
+        assertEquals("Ranked 2 of 9 Attractions", text(view, R.id.tvRankingInfo));
+        assertEquals("Address: Rakabganj, Agra", text(view, R.id.tvAddress));
+        assertEquals("Oct-Mar", text(view, R.id.tvBestTime));
+        assertEquals("Mon-Sun : 06:00-18:00", ((TextView) ((LinearLayout) view.findViewById(R.id.lvTimings)).getChildAt(0)).getText().toString());
+        LinearLayout reviews = view.findViewById(R.id.reviewsArea);
+        assertEquals(3, reviews.getChildCount()); // two reviews, newest first, and the "more reviews" row
+        assertEquals("Grand red fort", text(reviews.getChildAt(0), R.id.tvReviewTitle));
+    }
+
+    @Test
+    public void reviewsShowTheFiveNewest() throws Exception {
+        openAgra().getView().findViewById(R.id.tv3).performClick();
+        ShadowLooper.idleMainLooper();
+        MiroNexDestinationReviewsFragment reviews = (MiroNexDestinationReviewsFragment) Screens.shown(main);
+        assertEquals("Agra Reviews", main.getSupportActionBar().getTitle());
+        ListView list = reviews.getView().findViewById(R.id.listViewHiq2);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(6, adapter.getCount()); // Agra has 6 reviews; 5 rows and the footer
+        View first = adapter.getView(0, null, list);
+        assertEquals("City of the Taj", text(first, R.id.tvReviewTitle));
+        assertEquals("6/7", text(first, R.id.tvTotalOutOf));
+        assertEquals("Anil Kumar", text(first, R.id.tvReviewerName));
+    }
+}

@@ -1,0 +1,441 @@
+// Fake servers: the destination, attraction and hotel API (HIQApi/*) the destination screens read,
+// and the photos it links to. Every reply is computed from stubs/server/data/destinations.json:
+// rankings from the ratings, pages from the lists, hotel prices from the nightly price, the dates
+// and each provider's factor. JSON replies are gzipped (the app reads them through GZIPInputStream).
+package fakeserver;
+
+import com.google.gson.Gson;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+public final class DestRoutes {
+
+    static final class Review {
+        String title, comment, rating, date, by;
+        boolean photo;
+    }
+
+    static final class Timing {
+        String days, openTime, closeTime;
+    }
+
+    static final class Attraction {
+        String id, displayName, address, bestTime, lengthOfVisit;
+        double rating, latitude, longitude;
+        int ratingsCount;
+        List<Timing> timing;
+        List<Review> reviews;
+    }
+
+    static final class Photos {
+        List<String> admin, user;
+    }
+
+    static final class Hotel {
+        String id, name, starRating, rating, address;
+        int ratingsCount, price, group;
+        double latitude, longitude;
+        Photos photos;
+        List<String> providers;
+        List<Review> reviews;
+    }
+
+    static final class Stations {
+        List<String> exact, nearby;
+    }
+
+    static final class Destination {
+        String id, displayName, stateName;
+        double rating;
+        int ratingsCount;
+        Stations stations;
+        List<String> photos;
+        List<Attraction> attractions;
+        List<Hotel> hotels;
+        List<Review> reviews;
+    }
+
+    static final class Provider {
+        String id, name;
+        double factor;
+    }
+
+    static final class All {
+        List<Destination> destinations;
+        List<Provider> providers;
+    }
+
+    static final String PHOTO = "http://photos.example:8080/mironex/photo?id=";
+    static final String WEB = "http://mironex.example/";
+    static final int DESTINATIONS_PAGE = 5, ATTRACTIONS_PAGE = 4, HOTELS_PAGE = 4, PHOTOS_PAGE = 6, REVIEWS_PAGE = 10;
+
+    private static All all;
+
+    private DestRoutes() {
+    }
+
+    static void register() {
+        FakeServer.route("/HIQApi/GetDestinationsByRanking", DestRoutes::ranking);
+        FakeServer.route("/HIQApi/GetDestinationDetails", DestRoutes::details);
+        FakeServer.route("/HIQApi/GetDestinationAttractions", DestRoutes::attractions);
+        FakeServer.route("/HIQApi/GetAttractionDetails", DestRoutes::attraction);
+        FakeServer.route("/HIQApi/GetDestinationPhotos", DestRoutes::photos);
+        FakeServer.route("/HIQApi/GetDestinationHotels", DestRoutes::hotels);
+        FakeServer.route("/HIQApi/GetHotelDetails", DestRoutes::hotel);
+        FakeServer.route("/HIQApi/GetHotelPhotosCount", DestRoutes::hotelPhotosCount);
+        FakeServer.route("/HIQApi/GetHotelPhotos", DestRoutes::hotelPhotos);
+        FakeServer.route("/HIQApi/GetHotelPriceAllProviders", DestRoutes::prices);
+        FakeServer.route("/mironex/photo", DestRoutes::photo);
+    }
+
+    /** The destinations of destinations.json, for other routes (e.g. the places near a station). */
+    public static synchronized List<Destination> destinations() {
+        if (all == null) all = new Gson().fromJson(Data.text("destinations.json"), All.class);
+        return all.destinations;
+    }
+
+    static Destination destination(String id) {
+        for (Destination d : destinations()) if (d.id.equals(id)) return d;
+        return null;
+    }
+
+    static List<Attraction> rankedAttractions(Destination d) {
+        List<Attraction> list = new ArrayList<>(d.attractions);
+        list.sort(Comparator.comparingDouble((Attraction a) -> -a.rating));
+        return list;
+    }
+
+    static List<Hotel> rankedHotels(Destination d) {
+        List<Hotel> list = new ArrayList<>(d.hotels);
+        list.sort(Comparator.comparingDouble((Hotel h) -> -Double.parseDouble(h.rating)));
+        return list;
+    }
+
+    static int page(FakeServer.Request r) {
+        String p = r.param("page");
+        return p.isEmpty() ? 1 : Integer.parseInt(p);
+    }
+
+    /** The HAL-style envelope: one page of `items` under _embedded.key, with the page count. */
+    static <T> FakeServer.Reply paged(String key, List<T> items, int page, int size, Function<T, Object> json) {
+        List<Object> embedded = new ArrayList<>();
+        for (int i = (page - 1) * size; i >= 0 && i < Math.min(items.size(), page * size); i++) embedded.add(json.apply(items.get(i)));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("_links", new LinkedHashMap<>());
+        out.put("_embedded", Map.of(key, embedded));
+        out.put("page_count", (items.size() + size - 1) / size);
+        return FakeServer.Reply.gzip(new Gson().toJson(out));
+    }
+
+    static FakeServer.Reply json(Object o) {
+        return FakeServer.Reply.gzip(new Gson().toJson(o));
+    }
+
+    static Map<String, Object> review(Review r) {
+        Map<String, Object> reviewer = new LinkedHashMap<>();
+        reviewer.put("displayName", r.by);
+        reviewer.put("profilePhotoUrl", r.photo ? PHOTO + "u-" + r.by.replace(' ', '-') : null);
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("title", r.title);
+        o.put("fullComment", r.comment);
+        o.put("overAllRating", r.rating);
+        o.put("reviewDate", r.date);
+        o.put("reviewer", reviewer);
+        return o;
+    }
+
+    /** Newest first. */
+    static List<Review> latest(List<Review> reviews) {
+        List<Review> list = new ArrayList<>(reviews);
+        list.sort(Comparator.comparing((Review r) -> r.date).reversed());
+        return list;
+    }
+
+    static List<Object> reviews(List<Review> reviews, int max) {
+        List<Object> out = new ArrayList<>();
+        for (Review r : latest(reviews)) if (out.size() < max) out.add(review(r));
+        return out;
+    }
+
+    static FakeServer.Reply ranking(FakeServer.Request r) {
+        List<Destination> list = new ArrayList<>(destinations());
+        list.sort(Comparator.comparingDouble((Destination d) -> -d.rating).thenComparingInt(d -> -d.ratingsCount));
+        return paged("destinations", list, page(r), DESTINATIONS_PAGE, d -> {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("id", d.id);
+            o.put("displayName", d.displayName);
+            o.put("stateName", d.stateName);
+            o.put("coverPhotoUrl", PHOTO + "d" + d.id + "-1");
+            return o;
+        });
+    }
+
+    static FakeServer.Reply details(FakeServer.Request r) {
+        Destination d = destination(r.param("id"));
+        if (d == null) return FakeServer.Reply.notFound();
+        if (r.param("type").equals("reviews"))
+            return paged("destination_reviews", latest(d.reviews), page(r), REVIEWS_PAGE, DestRoutes::review);
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("id", d.id);
+        o.put("displayName", d.displayName);
+        o.put("stateName", d.stateName);
+        o.put("bestPhotoUrl", PHOTO + "d" + d.id + "-1");
+        o.put("rating", d.rating);
+        o.put("ratingsCount", d.ratingsCount);
+        o.put("reviewsCount", d.reviews.size());
+        o.put("mobileUrl", WEB + "destination/" + d.id);
+        return json(o);
+    }
+
+    static FakeServer.Reply attractions(FakeServer.Request r) {
+        Destination d = destination(r.param("id"));
+        if (d == null) return FakeServer.Reply.notFound();
+        return paged("attractions", rankedAttractions(d), page(r), ATTRACTIONS_PAGE, a -> {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("id", a.id);
+            o.put("displayName", a.displayName);
+            o.put("rating", a.rating);
+            o.put("totalAttractionInDestination", d.attractions.size());
+            o.put("ratingsCount", a.ratingsCount);
+            o.put("reviewsCount", a.reviews.size());
+            o.put("bestPhotoUrl", PHOTO + "a" + a.id);
+            return o;
+        });
+    }
+
+    static FakeServer.Reply attraction(FakeServer.Request r) {
+        for (Destination d : destinations()) {
+            List<Attraction> ranked = rankedAttractions(d);
+            for (Attraction a : ranked) {
+                if (!a.id.equals(r.param("id"))) continue;
+                Map<String, Object> o = new LinkedHashMap<>();
+                o.put("id", a.id);
+                o.put("displayName", a.displayName);
+                o.put("latitude", a.latitude);
+                o.put("longitude", a.longitude);
+                o.put("rating", a.rating);
+                o.put("address", a.address);
+                o.put("bestTime", a.bestTime);
+                o.put("lengthOfVisit", a.lengthOfVisit);
+                o.put("ratingsCount", a.ratingsCount);
+                o.put("reviewsCount", a.reviews.size());
+                o.put("rank", ranked.indexOf(a) + 1);
+                o.put("totalAttractionInDestination", ranked.size());
+                o.put("timing", a.timing);
+                o.put("latestReviews", reviews(a.reviews, a.reviews.size()));
+                o.put("mobileUrl", WEB + "attraction/" + a.id);
+                o.put("bestPhotoUrl", PHOTO + "a" + a.id);
+                return json(o);
+            }
+        }
+        return FakeServer.Reply.notFound();
+    }
+
+    static FakeServer.Reply photos(FakeServer.Request r) {
+        Destination d = destination(r.param("id"));
+        if (d == null) return FakeServer.Reply.notFound();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < d.photos.size(); i++) list.add(photoJson(PHOTO + "d" + d.id + "-" + (i + 1), d.photos.get(i)));
+        return paged("destination_photos", list, page(r), PHOTOS_PAGE, p -> p);
+    }
+
+    static Map<String, Object> photoJson(String url, String caption) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("url", url);
+        o.put("caption", caption);
+        return o;
+    }
+
+    /** The nightly price of each night from cin up to cout: Friday and Saturday nights cost a quarter more. */
+    static double stayPrice(Hotel h, LocalDate cin, LocalDate cout) {
+        double total = 0;
+        for (LocalDate night = cin; night.isBefore(cout); night = night.plusDays(1)) {
+            boolean weekend = night.getDayOfWeek() == DayOfWeek.FRIDAY || night.getDayOfWeek() == DayOfWeek.SATURDAY;
+            total += weekend ? h.price * 1.25 : h.price;
+        }
+        return total;
+    }
+
+    static Provider provider(String id) {
+        destinations();
+        for (Provider p : all.providers) if (p.id.equals(id)) return p;
+        throw new IllegalArgumentException("no provider " + id);
+    }
+
+    static LocalDate date(String text) {
+        try {
+            return LocalDate.parse(text);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * Hotels of a destination in rank order, then: with dates, only hotels some provider has rooms in,
+     * at the cheapest nightly price for those dates; stars, min_trf/max_trf and grpid filters; price
+     * sort (sort_by=price, sort_type a|d) or distance sort from lat/lng within dist_latlng km.
+     */
+    static FakeServer.Reply hotels(FakeServer.Request r) {
+        Destination d = destination(r.param("id"));
+        if (d == null) return FakeServer.Reply.notFound();
+        List<Hotel> ranked = rankedHotels(d);
+        LocalDate cin = date(r.param("cin")), cout = date(r.param("cout"));
+        boolean dated = cin != null && cout != null && cin.isBefore(cout);
+        Map<Hotel, Integer> price = new LinkedHashMap<>();
+        for (Hotel h : ranked) {
+            if (!dated) {
+                price.put(h, h.price);
+            } else if (!h.providers.isEmpty()) {
+                double cheapest = Double.MAX_VALUE;
+                for (String p : h.providers) cheapest = Math.min(cheapest, stayPrice(h, cin, cout) * provider(p).factor);
+                price.put(h, (int) Math.round(cheapest / ChronoUnit.DAYS.between(cin, cout)));
+            }
+        }
+        List<String> stars = List.of((r.param("stars").isEmpty() ? "1,2,3,4,5" : r.param("stars")).split(","));
+        int min = r.param("min_trf").isEmpty() ? 0 : Integer.parseInt(r.param("min_trf"));
+        int max = r.param("max_trf").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(r.param("max_trf"));
+        List<Hotel> list = new ArrayList<>();
+        for (Hotel h : price.keySet()) {
+            if (!stars.contains(h.starRating) || price.get(h) < min || price.get(h) > max) continue;
+            if (!r.param("grpid").isEmpty() && !r.param("grpid").equals(String.valueOf(h.group))) continue;
+            list.add(h);
+        }
+        if (r.param("sort_by").equals("price")) {
+            Comparator<Hotel> byPrice = Comparator.comparing(price::get);
+            list.sort(r.param("sort_type").equals("d") ? byPrice.reversed() : byPrice);
+        } else if (!r.param("lat").isEmpty() && !r.param("lng").isEmpty()) {
+            double lat = Double.parseDouble(r.param("lat")), lng = Double.parseDouble(r.param("lng"));
+            double radius = r.param("dist_latlng").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r.param("dist_latlng"));
+            list.removeIf(h -> distanceKm(lat, lng, h.latitude, h.longitude) > radius);
+            list.sort(Comparator.comparingDouble(h -> distanceKm(lat, lng, h.latitude, h.longitude)));
+        }
+        return paged("hotels", list, page(r), HOTELS_PAGE, h -> {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("id", h.id);
+            o.put("name", h.name);
+            o.put("price", String.valueOf(price.get(h)));
+            o.put("starRating", h.starRating);
+            o.put("rating", h.rating);
+            o.put("rank", ranked.indexOf(h) + 1);
+            o.put("totalHotelsCountInDestination", ranked.size());
+            o.put("ratingsCount", h.ratingsCount);
+            o.put("reviewsCount", h.reviews.size());
+            o.put("bestPhotoUrl", hotelPhoto(h));
+            List<Object> latest = new ArrayList<>();
+            for (Review v : latest(h.reviews)) {
+                if (latest.size() < 2) latest.add(Map.of("title", v.title, "reviewDate", v.date));
+            }
+            o.put("latestReviews", latest);
+            return o;
+        });
+    }
+
+    static String hotelPhoto(Hotel h) {
+        if (!h.photos.admin.isEmpty()) return PHOTO + "h" + h.id + "-a1";
+        return h.photos.user.isEmpty() ? null : PHOTO + "h" + h.id + "-u1";
+    }
+
+    static Hotel findHotel(String id, Destination[] in) {
+        for (Destination d : destinations()) {
+            for (Hotel h : d.hotels) {
+                if (h.id.equals(id)) {
+                    in[0] = d;
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+
+    static FakeServer.Reply hotel(FakeServer.Request r) {
+        Destination[] d = new Destination[1];
+        Hotel h = findHotel(r.param("id"), d);
+        if (h == null) return FakeServer.Reply.notFound();
+        List<Hotel> ranked = rankedHotels(d[0]);
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("id", h.id);
+        o.put("name", h.name);
+        o.put("latitude", h.latitude);
+        o.put("longitude", h.longitude);
+        o.put("rating", h.rating);
+        o.put("address", h.address);
+        o.put("ratingsCount", h.ratingsCount);
+        o.put("reviewsCount", h.reviews.size());
+        o.put("rank", ranked.indexOf(h) + 1);
+        o.put("totalHotelsCountInDestination", ranked.size());
+        o.put("price", String.valueOf(h.price));
+        o.put("latestReviews", reviews(h.reviews, h.reviews.size()));
+        o.put("mobileUrl", WEB + "hotel/" + h.id);
+        o.put("bestPhotoUrl", hotelPhoto(h));
+        return json(o);
+    }
+
+    /** Not JSON: "A_U", the counts of the photos by the admin and by users. */
+    static FakeServer.Reply hotelPhotosCount(FakeServer.Request r) {
+        Hotel h = findHotel(r.param("id"), new Destination[1]);
+        if (h == null) return FakeServer.Reply.notFound();
+        return FakeServer.Reply.gzip(h.photos.admin.size() + "_" + h.photos.user.size());
+    }
+
+    /** type 1: the admin's photos (hotel_admin_photos); otherwise the users' (hotel_ugc_photos). */
+    static FakeServer.Reply hotelPhotos(FakeServer.Request r) {
+        Hotel h = findHotel(r.param("id"), new Destination[1]);
+        if (h == null) return FakeServer.Reply.notFound();
+        boolean admin = r.param("type").equals("1");
+        List<String> captions = admin ? h.photos.admin : h.photos.user;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < captions.size(); i++)
+            list.add(photoJson(PHOTO + "h" + h.id + (admin ? "-a" : "-u") + (i + 1), captions.get(i)));
+        return paged(admin ? "hotel_admin_photos" : "hotel_ugc_photos", list, page(r), PHOTOS_PAGE, p -> p);
+    }
+
+    /** One offer per provider that has rooms in the hotel: the stay's price times the provider's factor. */
+    static FakeServer.Reply prices(FakeServer.Request r) {
+        Hotel h = findHotel(r.param("id"), new Destination[1]);
+        LocalDate cin = date(r.param("cin")), cout = date(r.param("cout"));
+        if (h == null || cin == null || cout == null) return FakeServer.Reply.notFound();
+        List<Object> offers = new ArrayList<>();
+        if (cin.isBefore(cout)) {
+            for (String id : h.providers) {
+                Provider p = provider(id);
+                Map<String, Object> o = new LinkedHashMap<>();
+                o.put("name", p.name);
+                o.put("providerLogo", PHOTO + "logo-" + p.id);
+                o.put("redirectUrl", WEB + "book/" + p.id + "/" + h.id + "?cin=" + cin + "&cout=" + cout);
+                o.put("price", (double) Math.round(stayPrice(h, cin, cout) * p.factor));
+                o.put("taxExclusive", false);
+                offers.add(o);
+            }
+        }
+        return json(Map.of("provider", offers));
+    }
+
+    /** A small solid PNG, one colour per photo id. */
+    static FakeServer.Reply photo(FakeServer.Request r) throws Exception {
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        int colour = r.param("id").hashCode() & 0xffffff;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return FakeServer.Reply.bytes(out.toByteArray(), "image/png");
+    }
+}

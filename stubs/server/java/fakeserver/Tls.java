@@ -1,0 +1,96 @@
+// Fake servers: the https side. A certificate is made for the run (the JDK's keytool, into a temp
+// keystore) for every host in the hosts file, the server answers on 127.0.0.1:443 with it, and the
+// JVM's trust store setting is pointed at a store that holds just that certificate.
+package fakeserver;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+final class Tls {
+
+    private static final char[] PASSWORD = "fakeserver".toCharArray();
+
+    private Tls() {
+    }
+
+    /** Answers https on 127.0.0.1:443 with the same handler as the plain ports. */
+    static void serve(InetAddress loopback, HttpHandler handler) throws IOException {
+        try {
+            Path dir = Files.createTempDirectory("fakeserver-tls");
+            Path keys = dir.resolve("server.p12");
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", keys.toString(), "-storetype", "PKCS12",
+                    "-storepass", new String(PASSWORD), "-alias", "fakeserver", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "2", "-dname", "CN=fakeserver", "-ext", "SAN=" + subjectAltNames())
+                    .redirectErrorStream(true).start();
+            String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keys.toFile())) {
+                keyStore.load(in, PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+
+            // The trust store: the run's certificate only.
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, PASSWORD);
+            trust.setCertificateEntry("fakeserver", keyStore.getCertificate("fakeserver"));
+            Path trustFile = dir.resolve("trust.p12");
+            try (OutputStream o = new FileOutputStream(trustFile.toFile())) {
+                trust.store(o, PASSWORD);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustFile.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+            server.setHttpsConfigurator(new HttpsConfigurator(context));
+            server.createContext("/", handler);
+            server.start();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** "dns:a,dns:b,...": the host names of the hosts file the run uses, or the news feed's host alone. */
+    private static String subjectAltNames() throws IOException {
+        Set<String> names = new LinkedHashSet<>();
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file != null) {
+            for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+                String[] parts = line.replaceAll("#.*", "").trim().split("\\s+");
+                if (parts.length > 1) names.addAll(Arrays.asList(parts).subList(1, parts.length));
+            }
+        }
+        if (names.isEmpty()) names.add("news-feed.example");
+        StringBuilder san = new StringBuilder();
+        for (String name : names) san.append(san.length() == 0 ? "" : ",").append("dns:").append(name);
+        return san.toString();
+    }
+}
