@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.PriorityQueue;
 
@@ -114,7 +115,7 @@ final class CoachLocalMetroRoutes {
     }
 
     static String clock(int minutes) {
-        return String.format("%02d:%02d", minutes / 60 % 24, minutes % 60);
+        return String.format(Locale.ROOT, "%02d:%02d", minutes / 60 % 24, minutes % 60);
     }
 
     /** queryType=trains: the runs that stop at src and later at dest, by departure; queryType=route: one run's stops. */
@@ -160,7 +161,7 @@ final class CoachLocalMetroRoutes {
             info.put("stnName", stop.nm);
             info.put("arrTime", i == 0 ? "--" : clock(time));
             info.put("deptTime", i == run.stops.size() - 1 ? "--" : clock(time));
-            info.put("distance", String.format("%.1f", Math.abs(stop.km - first.km)));
+            info.put("distance", String.format(Locale.ROOT, "%.1f", Math.abs(stop.km - first.km)));
             info.put("day", String.valueOf(time / 1440 + 1));
             stops.add(info);
         }

@@ -50,12 +50,7 @@ final class Tls {
             try (InputStream in = new FileInputStream(keys.toFile())) {
                 keyStore.load(in, PASSWORD);
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keyStore, PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), null, null);
-
-            // The trust store: the run's certificate only.
+            // The trust store: the run's certificate only, set for the JVM before any TLS context exists.
             KeyStore trust = KeyStore.getInstance("PKCS12");
             trust.load(null, PASSWORD);
             trust.setCertificateEntry("fakeserver", keyStore.getCertificate("fakeserver"));
@@ -66,6 +61,12 @@ final class Tls {
             System.setProperty("javax.net.ssl.trustStore", trustFile.toString());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+            // After the trust setting: the TLS provider keeps the default trust it first builds.
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
 
             HttpsServer server = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(context));

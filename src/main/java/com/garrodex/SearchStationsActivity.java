@@ -2,7 +2,6 @@ package com.garrodex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.SQLException;
 import android.os.Bundle;
 import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,27 +31,29 @@ public class SearchStationsActivity extends AppCompatActivity implements Adapter
 	ListView lvSearchStations;
 	StationsDb db;
 	List<String> results = new ArrayList<String>();
+	private final String title, hint, resultKey;
+
+	public SearchStationsActivity() {
+		this("Stations", "Station name or code", "stationname");
+	}
+
+	/** For a picker of another list: its title, search hint and the extra it returns. */
+	protected SearchStationsActivity(String title, String hint, String resultKey) {
+		this.title = title;
+		this.hint = hint;
+		this.resultKey = resultKey;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_stations);
-		setTitle("Stations");
+		setTitle(title);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		db = new StationsDb(getApplicationContext());
-		try {
-			db.createDataBase();
-		} catch (IOException ioe) {
-			throw new Error("Unable to create database");
-		}
-		try {
-			db.openDataBase();
-		} catch (SQLException sqle) {
-			throw sqle;
-		}
+		openDataBase();
 
 		adapter = new ArrayAdapter<String>(SearchStationsActivity.this,
 				android.R.layout.simple_list_item_1, results);
@@ -63,12 +64,31 @@ public class SearchStationsActivity extends AppCompatActivity implements Adapter
 		showStations("");
 	}
 
+	protected void openDataBase() {
+		db = new StationsDb(getApplicationContext());
+		try {
+			db.createDataBase();
+		} catch (IOException ioe) {
+			throw new Error("Unable to create database");
+		}
+		db.openDataBase();
+	}
+
+	/** The stations whose name or code contains the text. */
+	protected List<String> selectMatching(String text) {
+		return db.selectStationsMatching(text);
+	}
+
+	protected void closeDataBase() {
+		db.close();
+	}
+
 	/**
-	 * Replaces the list with the stations whose name or code contains the typed text.
+	 * Replaces the list with the entries that contain the typed text.
 	 */
 	private void showStations(String text) {
 		results.clear();
-		results.addAll(db.selectStationsMatching(text.trim()));
+		results.addAll(selectMatching(text.trim()));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -78,7 +98,7 @@ public class SearchStationsActivity extends AppCompatActivity implements Adapter
 
 		MenuItem searchItem = menu.findItem(R.id.menu_search);
 		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-		searchView.setQueryHint("Station name or code");
+		searchView.setQueryHint(hint);
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -111,14 +131,14 @@ public class SearchStationsActivity extends AppCompatActivity implements Adapter
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra("stationname", adapter.getItem(position));
+		returnIntent.putExtra(resultKey, adapter.getItem(position));
 		setResult(Activity.RESULT_OK, returnIntent);
 		finish();
 	}
 
 	@Override
 	protected void onDestroy() {
-		db.close();
+		closeDataBase();
 		super.onDestroy();
 	}
 }

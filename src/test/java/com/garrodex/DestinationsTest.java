@@ -106,9 +106,12 @@ public class DestinationsTest {
         Screens.waitFor(() -> search.getAdapter().getCount() == 1);
         // The suggestion is picked with the keys: down to the first one, then enter.
         search.showDropDown();
+        ShadowLooper.idleMainLooper();
         for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            ShadowLooper.idleMainLooper();
+            System.out.println("DBG " + search.getListSelection() + " " + search.isPopupShowing());
         }
 
         waitForDetails();

@@ -110,7 +110,7 @@ public class MainShellTest {
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
                 assertEquals(row[1], started.getDataString());
             }
-            // Every row commits a back-stack entry (MenuFragment:547), so one pop returns to the menu.
+            // Every row, intents included, commits a back-stack entry, so one pop returns to the menu.
             main.getSupportFragmentManager().popBackStackImmediate();
             ShadowLooper.idleMainLooper();
             assertTrue(Screens.shown(main) instanceof MenuFragment);

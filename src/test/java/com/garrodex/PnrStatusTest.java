@@ -15,7 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.gson.Gson;
+import com.ralterix.mironex.NearbyDestinationsFragment;
 import com.ralterix.pnr.manager.PnrManagerFragment;
 import com.ralterix.pnr.manager.PnrResultStoragePojo;
 import com.ralterix.pnr.pnrWebviewBased.PnrWebviewBasedCheckerActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +133,15 @@ public class PnrStatusTest {
         AutoCompleteTextView entry = card.findViewById(R.id.etPnrNumber);
         assertEquals(CONFIRMED_PNR, entry.getAdapter().getItem(0));
         assertEquals("CNF B2 34", stored(CONFIRMED_PNR).getPnrData().pnrPassengerData[0].getCurrentStatus());
+
+        // The destination has places around it: the places option opens them.
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        Screens.waitFor(() -> toolbar.getMenu().findItem(R.id.places) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.places, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(NearbyDestinationsFragment.class, Screens.shown(main).getClass());
+        assertEquals("NDLS", Screens.shown(main).getArguments().getString("code"));
+        assertTrue(Screens.shown(main).getArguments().getString("dataJson").contains("\"dsName\":\"Delhi\""));
     }
 
     @Test
@@ -148,14 +161,16 @@ public class PnrStatusTest {
         PnrWebviewBasedCheckerActivity page = search(main, openPnrScreen(main), CONFIRMED_PNR);
         WebView webView = page.findViewById(R.id.webView1);
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
-        int loads = webView.copyBackForwardList().getSize();
 
         pageAnswers(page, PnrRoutes.enquiryPageReply(CONFIRMED_PNR, false));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
+        // The page loads again and gets the PNR typed in again.
         assertFalse(page.isFinishing());
-        assertEquals(loads + 1, webView.copyBackForwardList().getSize());
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("PnrEnquiry.html"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("document.getElementById('inputPnrNo').value='" + CONFIRMED_PNR + "';",
+                shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -121,9 +121,9 @@ public class TrainRoutesTest {
         SearchTrainsActivity picker = Robolectric.buildActivity(SearchTrainsActivity.class, request.intent).setup().get();
         ShadowLooper.idleMainLooper();
         picker.searchView.setQuery("deccan", false);
-        assertEquals(2, picker.lvSearchTrains.getAdapter().getCount());
-        assertEquals("12124 DECCAN QUEEN", picker.lvSearchTrains.getAdapter().getItem(1));
-        picker.lvSearchTrains.performItemClick(null, 1, 1);
+        assertEquals(2, picker.lvSearchStations.getAdapter().getCount());
+        assertEquals("12124 DECCAN QUEEN", picker.lvSearchStations.getAdapter().getItem(1));
+        picker.lvSearchStations.performItemClick(null, 1, 1);
 
         shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("12124", ((EditText) routes.getView().findViewById(R.id.etTrainCode)).getText().toString());
