@@ -98,6 +98,8 @@ public class DelayTrendInsightsTest {
         AutoCompleteTextView input = screen.findViewById(R.id.etTrainNumber);
         input.requestFocus();
         input.setText(number);
+        Screens.waitFor(() -> true);
+        System.out.println("DBG focus=" + input.hasFocus() + " wfocus=" + input.hasWindowFocus() + " count=" + input.getAdapter().getCount() + " enough=" + input.enoughToFilter() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? "" : " showing=" + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
         Screens.waitFor(input::isPopupShowing);
         input.setListSelection(0);
         input.performCompletion();

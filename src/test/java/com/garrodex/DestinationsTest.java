@@ -111,7 +111,6 @@ public class DestinationsTest {
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             ShadowLooper.idleMainLooper();
-            System.out.println("DBG " + search.getListSelection() + " " + search.isPopupShowing());
         }
 
         waitForDetails();

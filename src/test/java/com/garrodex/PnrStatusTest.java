@@ -209,8 +209,11 @@ public class PnrStatusTest {
         ImageView tracker = card.findViewById(R.id.ivTracker);
         assertEquals("off", tracker.getTag());
 
+        long t0 = System.currentTimeMillis();
         card.findViewById(R.id.btnPnrTrack).performClick();
+        new Thread(() -> { try { Thread.sleep(3000); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } } catch (Exception ex) { } }).start();
         Screens.waitFor(() -> "on".equals(tracker.getTag()));
+        System.out.println("TRACK ON took " + (System.currentTimeMillis() - t0));
         assertEquals(R.drawable.tatkal_on_nui, imageOf(card, R.id.ivTracker));
         assertTrue(PnrRoutes.tracked(CONFIRMED_PNR));
         assertEquals("true", stored(CONFIRMED_PNR).getTrackerOn());
