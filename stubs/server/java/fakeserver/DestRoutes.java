@@ -5,9 +5,8 @@
 package fakeserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -17,8 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-
-import javax.imageio.ImageIO;
 
 public final class DestRoutes {
 
@@ -81,6 +78,7 @@ public final class DestRoutes {
     static final String WEB = "http://mironex.example/";
     static final int DESTINATIONS_PAGE = 5, ATTRACTIONS_PAGE = 4, HOTELS_PAGE = 4, PHOTOS_PAGE = 6, REVIEWS_PAGE = 10;
 
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static All all;
 
     private DestRoutes() {
@@ -128,19 +126,31 @@ public final class DestRoutes {
         return p.isEmpty() ? 1 : Integer.parseInt(p);
     }
 
-    /** The HAL-style envelope: one page of `items` under _embedded.key, with the page count. */
+    /** The HAL-style envelope: a self link, one page of `items` under _embedded.key, and the page count. */
+    static <T> FakeServer.Reply paged(FakeServer.Request r, String key, List<T> items, int size, Function<T, Object> json) {
+        StringBuilder self = new StringBuilder(r.path);
+        for (Map.Entry<String, String> pair : r.query.entrySet()) {
+            self.append(self.indexOf("?") < 0 ? "?" : "&").append(pair.getKey()).append('=').append(pair.getValue());
+        }
+        return paged(Map.of("self", Map.of("href", self.toString())), key, items, page(r), size, json);
+    }
+
     static <T> FakeServer.Reply paged(String key, List<T> items, int page, int size, Function<T, Object> json) {
+        return paged(new LinkedHashMap<>(), key, items, page, size, json);
+    }
+
+    static <T> FakeServer.Reply paged(Map<String, ?> links, String key, List<T> items, int page, int size, Function<T, Object> json) {
         List<Object> embedded = new ArrayList<>();
         for (int i = (page - 1) * size; i >= 0 && i < Math.min(items.size(), page * size); i++) embedded.add(json.apply(items.get(i)));
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("_links", new LinkedHashMap<>());
+        out.put("_links", links);
         out.put("_embedded", Map.of(key, embedded));
         out.put("page_count", (items.size() + size - 1) / size);
-        return FakeServer.Reply.gzip(new Gson().toJson(out));
+        return FakeServer.Reply.gzip(GSON.toJson(out));
     }
 
     static FakeServer.Reply json(Object o) {
-        return FakeServer.Reply.gzip(new Gson().toJson(o));
+        return FakeServer.Reply.gzip(GSON.toJson(o));
     }
 
     static Map<String, Object> review(Review r) {
@@ -172,7 +182,7 @@ public final class DestRoutes {
     static FakeServer.Reply ranking(FakeServer.Request r) {
         List<Destination> list = new ArrayList<>(destinations());
         list.sort(Comparator.comparingDouble((Destination d) -> -d.rating).thenComparingInt(d -> -d.ratingsCount));
-        return paged("destinations", list, page(r), DESTINATIONS_PAGE, d -> {
+        return paged(r, "destinations", list, DESTINATIONS_PAGE, d -> {
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("id", d.id);
             o.put("displayName", d.displayName);
@@ -186,7 +196,7 @@ public final class DestRoutes {
         Destination d = destination(r.param("id"));
         if (d == null) return FakeServer.Reply.notFound();
         if (r.param("type").equals("reviews"))
-            return paged("destination_reviews", latest(d.reviews), page(r), REVIEWS_PAGE, DestRoutes::review);
+            return paged(r, "destination_reviews", latest(d.reviews), REVIEWS_PAGE, DestRoutes::review);
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("id", d.id);
         o.put("displayName", d.displayName);
@@ -202,7 +212,7 @@ public final class DestRoutes {
     static FakeServer.Reply attractions(FakeServer.Request r) {
         Destination d = destination(r.param("id"));
         if (d == null) return FakeServer.Reply.notFound();
-        return paged("attractions", rankedAttractions(d), page(r), ATTRACTIONS_PAGE, a -> {
+        return paged(r, "attractions", rankedAttractions(d), ATTRACTIONS_PAGE, a -> {
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("id", a.id);
             o.put("displayName", a.displayName);
@@ -248,7 +258,7 @@ public final class DestRoutes {
         if (d == null) return FakeServer.Reply.notFound();
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < d.photos.size(); i++) list.add(photoJson(PHOTO + "d" + d.id + "-" + (i + 1), d.photos.get(i)));
-        return paged("destination_photos", list, page(r), PHOTOS_PAGE, p -> p);
+        return paged(r, "destination_photos", list, PHOTOS_PAGE, p -> p);
     }
 
     static Map<String, Object> photoJson(String url, String caption) {
@@ -327,7 +337,7 @@ public final class DestRoutes {
             list.removeIf(h -> distanceKm(lat, lng, h.latitude, h.longitude) > radius);
             list.sort(Comparator.comparingDouble(h -> distanceKm(lat, lng, h.latitude, h.longitude)));
         }
-        return paged("hotels", list, page(r), HOTELS_PAGE, h -> {
+        return paged(r, "hotels", list, HOTELS_PAGE, h -> {
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("id", h.id);
             o.put("name", h.name);
@@ -404,7 +414,7 @@ public final class DestRoutes {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < captions.size(); i++)
             list.add(photoJson(PHOTO + "h" + h.id + (admin ? "-a" : "-u") + (i + 1), captions.get(i)));
-        return paged(admin ? "hotel_admin_photos" : "hotel_ugc_photos", list, page(r), PHOTOS_PAGE, p -> p);
+        return paged(r, admin ? "hotel_admin_photos" : "hotel_ugc_photos", list, PHOTOS_PAGE, p -> p);
     }
 
     /** One offer per provider that has rooms in the hotel: the stay's price times the provider's factor. */
@@ -430,12 +440,6 @@ public final class DestRoutes {
 
     /** A small solid PNG, one colour per photo id. */
     static FakeServer.Reply photo(FakeServer.Request r) throws Exception {
-        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-        int colour = r.param("id").hashCode() & 0xffffff;
-        for (int x = 0; x < image.getWidth(); x++)
-            for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return FakeServer.Reply.bytes(out.toByteArray(), "image/png");
+        return FakeServer.Reply.bytes(Png.plain(r.param("id"), 120), "image/png");
     }
 }

@@ -94,7 +94,6 @@ final class SearchRoutes {
     }
 
     private static FakeServer.Reply data(List<Map<String, String>> rows) {
-        System.out.println("DEBUGSEARCH " + rows);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("data", rows);
         return FakeServer.Reply.gzip(new Gson().toJson(result));
@@ -102,7 +101,6 @@ final class SearchRoutes {
 
     /** AvailabileTrainsResult for one class (tktclass), on a date or on any day. */
     static FakeServer.Reply trains(FakeServer.Request r, LocalDate date) {
-        System.out.println("DEBUGSEARCH " + r.query + " " + date);
         return data(between(r.param("origin"), r.param("destination"), r.param("tktclass").trim(), date, false));
     }
 

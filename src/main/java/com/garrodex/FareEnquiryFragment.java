@@ -66,9 +66,9 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public class FareEnquiryFragment extends Fragment implements View.OnClickListener {
 	/**
-	 * India's time (+05:30), so the first date sent is today's date in India.
+	 * The device's time zone, the one DateFormat shows dates in, so the date shown is the date sent.
 	 */
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
+	Calendar cal = Calendar.getInstance();
 	/**
 	 * month is zero-based, as Calendar gives it. The request adds 1 before sending it.
 	 */

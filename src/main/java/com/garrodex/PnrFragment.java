@@ -981,6 +981,8 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 			}
 
 			if (pnrDataString.length() > 0) {
+				pnrData.setPnrData(result);
+				storageManager.addData(pnrNoTracker, new Gson().toJson(pnrData), getActivity());
 				if (pnrData.getTrackerOn().equalsIgnoreCase("true")) {
 					ivTracker.setImageResource(R.drawable.tatkal_on_nui);
 					ivTracker.setTag("on");

@@ -94,9 +94,9 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 	TextView tvSource , tvDestination , tvTravelDate , tvTotalTrains;
 	ListView lvSearchResults;	
 	/**
-	 * India's time (+05:30), so the first date is today's date in India.
+	 * The device's time zone, the one DateFormat shows dates in, so the date shown is the date sent.
 	 */
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30")) ;
+	Calendar cal = Calendar.getInstance() ;
 	/**
 	 * month counts from 0, as Calendar does. Every request adds 1 before sending it.
 	 */

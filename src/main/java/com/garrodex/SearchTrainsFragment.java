@@ -94,7 +94,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      * Only used for the initial year, month and day; the date picker and history restore overwrite
      * it afterwards.
      */
-    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
+    Calendar cal = Calendar.getInstance();
     /**
      * Zero-based, as Calendar returns it; one is added only when the value is sent to the search.
      */

@@ -66,9 +66,9 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 	Button tgbTatkal, btnCheckAvailability, btnNext6Days;
 	ImageView imageViewShare;
 	/**
-	 * India's time (+05:30), so the first date is today's date in India.
+	 * The device's time zone, the one DateFormat shows dates in, so the date shown is the date sent.
 	 */
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
+	Calendar cal = Calendar.getInstance();
 	int month = cal.get(Calendar.MONTH), day = cal.get(Calendar.DAY_OF_MONTH);
 	private CharSequence selectedQuota = "";
 	DatePickerDialog dpd;

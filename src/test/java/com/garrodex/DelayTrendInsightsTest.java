@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -96,10 +98,16 @@ public class DelayTrendInsightsTest {
     /** Types the number and picks the train from the drop-down. */
     private static void pickTrain(View screen, String number) {
         AutoCompleteTextView input = screen.findViewById(R.id.etTrainNumber);
+        // The screen's window has the focus, as on a device once the start-up prompt is gone.
+        ((ShadowViewRootImpl) Shadow.extract(input.getRootView().getViewRootImpl())).callWindowFocusChanged(true);
         input.requestFocus();
-        input.setText(number);
+        for (char c : number.toCharArray()) {
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_0 + (c - '0')));
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_0 + (c - '0')));
+        }
         Screens.waitFor(() -> true);
-        System.out.println("DBG focus=" + input.hasFocus() + " wfocus=" + input.hasWindowFocus() + " count=" + input.getAdapter().getCount() + " enough=" + input.enoughToFilter() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? "" : " showing=" + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        System.out.println("DBG wfocus=" + input.hasWindowFocus() + " focus=" + input.hasFocus()+ " count=" + input.getAdapter().getCount() + " wvis=" + input.getWindowVisibility() + " attached=" + input.isAttachedToWindow() + " shown=" + input.isShown());
+        System.out.println("DBG showing=" + input.isPopupShowing());
         Screens.waitFor(input::isPopupShowing);
         input.setListSelection(0);
         input.performCompletion();

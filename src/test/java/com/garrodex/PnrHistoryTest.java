@@ -113,6 +113,17 @@ public class PnrHistoryTest {
     }
 
     @Test
+    public void aPnrCheckedAgainUpdatesItsHistoryCopy() throws Exception {
+        main = Screens.startMain();
+        PnrFragment pnrScreen = PnrStatusTest.openPnrScreen(main);
+        check(main, pnrScreen, CONFIRMED_PNR);
+        storeAsBooked(CONFIRMED_PNR);
+
+        check(main, pnrScreen, CONFIRMED_PNR);
+        assertEquals("CNF B2 34", stored(CONFIRMED_PNR).getPnrData().pnrPassengerData[0].getCurrentStatus());
+    }
+
+    @Test
     public void deleteRemovesACardAndTheLastLeavesTheEmptyView() throws Exception {
         PnrManagerFragment history = history(CONFIRMED_PNR, RAC_PNR);
         View card = cards(history).get(0);
@@ -168,7 +179,8 @@ public class PnrHistoryTest {
     /** What GCM delivers when the tracking server pushes. */
     private static void pushArrives() {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
     }
 
@@ -200,6 +212,8 @@ public class PnrHistoryTest {
 
         MainActivity fromNotification = Screens.startMain(opens);
         PnrManagerFragment history = (PnrManagerFragment) Screens.shown(fromNotification);
+        assertEquals(fromNotification.getString(R.string.pnr_history_screen_title),
+                String.valueOf(fromNotification.getSupportActionBar().getTitle()));
         assertEquals("CONFIRMED", text(cards(history).get(0), R.id.tvStatus));
     }
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,7 +88,7 @@ public class PnrStatusTest {
     }
 
     static PnrResultStoragePojo stored(String pnr) {
-        String json = new GenericStorageManager().getData(pnr, org.robolectric.RuntimeEnvironment.getApplication());
+        String json = new GenericStorageManager().getData(pnr, RuntimeEnvironment.getApplication());
         return json.isEmpty() ? null : new Gson().fromJson(json, PnrResultStoragePojo.class);
     }
 
@@ -209,11 +210,8 @@ public class PnrStatusTest {
         ImageView tracker = card.findViewById(R.id.ivTracker);
         assertEquals("off", tracker.getTag());
 
-        long t0 = System.currentTimeMillis();
         card.findViewById(R.id.btnPnrTrack).performClick();
-        new Thread(() -> { try { Thread.sleep(3000); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } } catch (Exception ex) { } }).start();
         Screens.waitFor(() -> "on".equals(tracker.getTag()));
-        System.out.println("TRACK ON took " + (System.currentTimeMillis() - t0));
         assertEquals(R.drawable.tatkal_on_nui, imageOf(card, R.id.ivTracker));
         assertTrue(PnrRoutes.tracked(CONFIRMED_PNR));
         assertEquals("true", stored(CONFIRMED_PNR).getTrackerOn());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -53,8 +54,11 @@ public class SearchTrainsTest {
     @Test
     public void trainsBetweenTwoStationsOnADateFromTheMenu() throws Exception {
         open();
-        pickStation(main, screen.findViewById(R.id.tvSource), DST);
-        pickStation(main, screen.findViewById(R.id.tvDestination), SRC);
+        pickStation(main, screen.findViewById(R.id.tvSource), SRC);
+        pickStation(main, screen.findViewById(R.id.tvDestination), DST);
+        screen.findViewById(R.id.ivSwapSrcDest).performClick();
+        assertEquals(DST, text(screen, R.id.tvSource));
+        assertEquals(SRC, text(screen, R.id.tvDestination));
         screen.findViewById(R.id.ivSwapSrcDest).performClick();
         assertEquals(SRC, text(screen, R.id.tvSource));
         assertEquals(DST, text(screen, R.id.tvDestination));
@@ -86,9 +90,7 @@ public class SearchTrainsTest {
         assertTrue(shared.contains("12433 / CHENNAI RAJDHANI\nDept at 22:25  Arr at 12:18\nRuns on: WED,FRI"));
 
         // places near the destination
-        RoboMenu menu = new RoboMenu(main);
-        Screens.shown(main).onCreateOptionsMenu(menu, main.getMenuInflater());
-        assertTrue(menu.findItem(R.id.places).isVisible());
+        Screens.waitFor(() -> placesShown(main));
         shadowOf(main).clickMenuItem(R.id.places);
         Screens.waitFor(() -> Screens.shown(main) instanceof NearbyDestinationsFragment);
         assertEquals(DST, Screens.shown(main).getArguments().getString("code"));
@@ -193,14 +195,28 @@ public class SearchTrainsTest {
         return out;
     }
 
+    /** Whether the screen's options menu shows the places item. */
+    static boolean placesShown(MainActivity main) {
+        RoboMenu menu = new RoboMenu(main);
+        Screens.shown(main).onCreateOptionsMenu(menu, main.getMenuInflater());
+        return menu.findItem(R.id.places).isVisible();
+    }
+
     /** Picks a station in the app's station picker, opened by tapping the field. */
     static void pickStation(MainActivity main, View field, String code) {
+        pick(main, field, SearchStationsActivity.class, " - " + code);
+    }
+
+    /** Picks the entry ending with this text in the picker activity that tapping the field opens. */
+    static void pick(MainActivity main, View field, Class<? extends Activity> pickerClass, String ending) {
         field.performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        SearchStationsActivity picker = Robolectric.buildActivity(SearchStationsActivity.class, request.intent).setup().get();
-        for (int i = 0; i < picker.lvSearchStations.getAdapter().getCount(); i++) {
-            if (((String) picker.lvSearchStations.getAdapter().getItem(i)).endsWith(" - " + code)) {
-                picker.lvSearchStations.performItemClick(null, i, i);
+        assertEquals(pickerClass.getName(), request.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(pickerClass, request.intent).setup().get();
+        ListView list = picker.findViewById(R.id.lvSearchTrains);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((String) list.getAdapter().getItem(i)).endsWith(ending)) {
+                list.performItemClick(null, i, i);
                 break;
             }
         }
