@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -65,7 +67,8 @@ final class Tls {
             // After the trust setting: the TLS provider keeps the default trust it first builds.
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS");
+            Provider conscrypt = conscrypt();
+            SSLContext context = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
 
             HttpsServer server = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
@@ -76,6 +79,21 @@ final class Tls {
             throw e;
         } catch (Exception e) {
             throw new IOException(e);
+        }
+    }
+
+    /**
+     * Conscrypt, when the run has it: Robolectric puts it first among the security providers, and
+     * the JDK's own TLS cannot start once it is there. The server then speaks TLS through it too,
+     * whether it starts before or after Robolectric has put it in.
+     */
+    private static Provider conscrypt() {
+        Provider installed = Security.getProvider("Conscrypt");
+        if (installed != null) return installed;
+        try {
+            return (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
         }
     }
 

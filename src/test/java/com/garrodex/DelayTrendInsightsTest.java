@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,19 +98,14 @@ public class DelayTrendInsightsTest {
     /** Types the number and picks the train from the drop-down. */
     private static void pickTrain(View screen, String number) {
         AutoCompleteTextView input = screen.findViewById(R.id.etTrainNumber);
-        // The screen's window has the focus, as on a device once the start-up prompt is gone.
-        ((ShadowViewRootImpl) Shadow.extract(input.getRootView().getViewRootImpl())).callWindowFocusChanged(true);
         input.requestFocus();
-        for (char c : number.toCharArray()) {
-            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_0 + (c - '0')));
-            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_0 + (c - '0')));
-        }
-        Screens.waitFor(() -> true);
-        System.out.println("DBG wfocus=" + input.hasWindowFocus() + " focus=" + input.hasFocus()+ " count=" + input.getAdapter().getCount() + " wvis=" + input.getWindowVisibility() + " attached=" + input.isAttachedToWindow() + " shown=" + input.isShown());
-        System.out.println("DBG showing=" + input.isPopupShowing());
-        Screens.waitFor(input::isPopupShowing);
-        input.setListSelection(0);
-        input.performCompletion();
+        input.setText(number);
+        Screens.waitFor(() -> input.getAdapter().getCount() == 1);
+        // The view opens the drop-down itself once its window is shown and focused; the host has
+        // no window manager to tell it so.
+        input.showDropDown();
+        ListView dropDown = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        dropDown.performItemClick(dropDown.getAdapter().getView(0, null, dropDown), 0, 0);
         assertTrue(input.getText().toString().startsWith(number + " "));
     }
 

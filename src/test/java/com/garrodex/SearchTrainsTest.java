@@ -129,6 +129,19 @@ public class SearchTrainsTest {
     }
 
     @Test
+    public void aTrainInAClassFeedAndThePassengerFeedIsShownOnce() throws Exception {
+        open();
+        pickStation(main, screen.findViewById(R.id.tvSource), "CSMT");
+        pickStation(main, screen.findViewById(R.id.tvDestination), "PUNE");
+        screen.findViewById(R.id.btnSearchTrains).performClick();
+        Screens.waitFor(() -> screen.findViewById(R.id.llResultArea).getVisibility() == View.VISIBLE);
+        // 11301 (SL) and 12123 (CC, and 2S, so also a passenger train)
+        assertEquals(List.of("11301", "12123"), shownNumbers());
+        ListView list = screen.findViewById(R.id.lvTrainSearchResults);
+        assertEquals("Dept at 17:10  Arr at 20:25", text(list.getAdapter().getView(1, null, list), R.id.text2));
+    }
+
+    @Test
     public void anAllDaysSearchComesBackFromHistoryAsAllDays() throws Exception {
         open();
         pickStation(main, screen.findViewById(R.id.tvSource), SRC);
