@@ -86,7 +86,7 @@ final class StatusRoutes {
         List<Object[]> found = new ArrayList<>();
         for (Rail.Train t : Rail.through(code)) {
             Rail.Stop stop = Rail.stop(t, code);
-            for (int back = 3; back >= 0; back--) {
+            for (int back = 3; back >= -1; back--) {
                 LocalDate day = now.toLocalDate().minusDays(back);
                 ZonedDateTime at = day.atStartOfDay(IST).plusMinutes(stop.depMinutes());
                 if (Rail.runsOn(t, day) && !at.isBefore(now) && at.isBefore(end)) found.add(new Object[] {at, t});

@@ -125,7 +125,7 @@ public class TrainsArrivingTest {
     private static Set<String> expected(int hours, ZonedDateTime now) {
         Set<String> rows = new HashSet<>();
         for (Rail.Train t : Rail.through(STATION)) {
-            for (int back = 3; back >= 0; back--) {
+            for (int back = 3; back >= -1; back--) {
                 LocalDate day = now.toLocalDate().minusDays(back);
                 ZonedDateTime at = day.atStartOfDay(IST).plusMinutes(Rail.stop(t, STATION).depMinutes());
                 if (!Rail.runsOn(t, day) || at.isBefore(now) || !at.isBefore(now.plusHours(hours))) continue;

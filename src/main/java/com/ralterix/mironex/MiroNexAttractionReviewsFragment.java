@@ -27,6 +27,7 @@ import com.mironex.api.attractionsreviews.pojo.AttractionsReviews;
 import com.garrodex.GlobalClass;
 import com.garrodex.MainActivity;
 import com.garrodex.R;
+import com.garrodex.services.RailwayApiClient;
 import com.network.utils.CacheManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -259,11 +260,10 @@ protected void onPostExecute(final AttractionsReviews result) {
 	AttractionsReviews getDestinationAllReviewsData(String destId, String page) {
 		String apiurl = "http://travelproxy.example:8080/HIQApi/GetAttractionReviews?id=" + destId;
 		if (page != null && page.length() > 0) {
-			// Page is appended with "&&"; this URL is not encoded before being wrapped in the
-			// proxy URL, unlike the details request.
+			// Page is appended with "&&".
 			apiurl = apiurl.concat("&&page=" + page);
 		}
-		apiurl="http://travelproxy.example/proxy/default.aspx?url="+apiurl;
+		apiurl="http://travelproxy.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(apiurl);
 		int timeoutConnection = 15000;
 		int timeoutSocket = 20000;
 		try {
