@@ -78,6 +78,7 @@ public final class FakeServer {
 
     static final int[] PORTS = {80, 8080, 8088};
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    private static boolean started;
 
     static {
         route("/AndroidAppAlert/VersionData/data.txt", r -> Reply.plain(Data.text("version.json")));
@@ -103,9 +104,7 @@ public final class FakeServer {
 
     /** Starts the server once per JVM; later calls do nothing. */
     public static synchronized void start() throws IOException {
-        // Robolectric loads this class anew for each sandbox, so "started" is kept JVM-wide; the
-        // first copy's routes keep serving (tests read the server's state through the app only).
-        if (System.getProperty("fakeserver.started") != null) return;
+        if (started) return;
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         for (int port : PORTS) {
             HttpServer server = HttpServer.create(new InetSocketAddress(loopback, port), 50);
@@ -113,7 +112,7 @@ public final class FakeServer {
             server.start();
         }
         Tls.serve(loopback, FakeServer::handle);
-        System.setProperty("fakeserver.started", "true");
+        started = true;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -6,6 +6,7 @@ package fakeserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -25,6 +26,7 @@ final class NewsRoutes {
     static final class App {
         String name;
         String icon;
+        @SerializedName("package")
         String packageName;
         String description;
         int sizeKb;
@@ -49,7 +51,7 @@ final class NewsRoutes {
     }
 
     private static Feed load() {
-        return new Gson().fromJson(Data.text("news.json").replace("\"package\"", "\"packageName\""), Feed.class);
+        return new Gson().fromJson(Data.text("news.json"), Feed.class);
     }
 
     /** The items as the app's RecommendedAppItem reads them. */

@@ -40,6 +40,8 @@ final class Tls {
         try {
             Path dir = Files.createTempDirectory("fakeserver-tls");
             Path keys = dir.resolve("server.p12");
+            Path trustFile = dir.resolve("trust.p12");
+            for (Path p : new Path[] {dir, keys, trustFile}) p.toFile().deleteOnExit();
             Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-keystore", keys.toString(), "-storetype", "PKCS12",
                     "-storepass", new String(PASSWORD), "-alias", "fakeserver", "-keyalg", "RSA", "-keysize", "2048",
@@ -56,7 +58,6 @@ final class Tls {
             KeyStore trust = KeyStore.getInstance("PKCS12");
             trust.load(null, PASSWORD);
             trust.setCertificateEntry("fakeserver", keyStore.getCertificate("fakeserver"));
-            Path trustFile = dir.resolve("trust.p12");
             try (OutputStream o = new FileOutputStream(trustFile.toFile())) {
                 trust.store(o, PASSWORD);
             }
