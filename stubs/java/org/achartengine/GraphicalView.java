@@ -1,4 +1,4 @@
-// Stand-in for AChartEngine's chart view: keeps the series and renderer it is given (readable by a test) and draws plain pie slices.
+// Stand-in for AChartEngine's chart view: keeps the series (readable by a test) and renderer it is given and draws plain pie slices.
 package org.achartengine;
 
 import android.content.Context;
@@ -24,10 +24,6 @@ public class GraphicalView extends View {
 
     public CategorySeries getSeries() {
         return series;
-    }
-
-    public DefaultRenderer getRenderer() {
-        return renderer;
     }
 
     @Override

@@ -3,7 +3,6 @@
 // cabs placed around stations, the street areas of stations) and the stations' positions in Rail.
 package fakeserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -54,7 +53,7 @@ final class CabRoutes {
         String postalCode;
     }
 
-    private static final CabData DATA = new Gson().fromJson(Data.text("cabs.json"), CabData.class);
+    private static final CabData DATA = Data.json("cabs.json", CabData.class);
 
     private CabRoutes() {
     }
@@ -79,7 +78,7 @@ final class CabRoutes {
                 if (!cab.type.equals(type.displayName) || s == null) continue;
                 double cabLat = s.lat + cab.northM / 111320.0;
                 double cabLng = s.lng + cab.eastM / (111320.0 * Math.cos(Math.toRadians(s.lat)));
-                nearest = Math.min(nearest, km(lat, lng, cabLat, cabLng));
+                nearest = Math.min(nearest, Rail.km(lat, lng, cabLat, cabLng));
             }
             if (nearest > CAB_RADIUS_KM) continue;
             JsonObject offer = new JsonObject();
@@ -102,9 +101,7 @@ final class CabRoutes {
             offers.add(offer);
         }
         offers.sort(Comparator.comparingInt(o -> o.get("etaMins").getAsInt()));
-        JsonArray out = new JsonArray();
-        offers.forEach(out::add);
-        return FakeServer.Reply.gzip(out.toString());
+        return FakeServer.Reply.json(offers);
     }
 
     /** The address of the nearest station area within the radius, as a one-element list; [] when none. */
@@ -116,7 +113,7 @@ final class CabRoutes {
         for (Area area : DATA.areas) {
             Rail.Station s = Rail.station(area.station);
             if (s == null) continue;
-            double d = km(lat, lng, s.lat, s.lng);
+            double d = Rail.km(lat, lng, s.lat, s.lng);
             if (d <= bestKm) {
                 best = area;
                 bestKm = d;
@@ -134,14 +131,5 @@ final class CabRoutes {
             out.add(address);
         }
         return FakeServer.Reply.plain(out.toString());
-    }
-
-    /** Great-circle distance in km. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

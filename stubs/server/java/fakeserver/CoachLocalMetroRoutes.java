@@ -2,7 +2,6 @@
 // and Delhi metro routes (delhi_metro.json); every reply is computed from those files.
 package fakeserver;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -29,8 +28,7 @@ final class CoachLocalMetroRoutes {
 
     /** [{"srNo","name"}] in the train's coach order from the engine; an unknown train gets an empty array. */
     static FakeServer.Reply coachPosition(FakeServer.Request request) {
-        Map<String, List<String>> all = new Gson().fromJson(Data.text("coach_positions.json"),
-                new TypeToken<Map<String, List<String>>>() { }.getType());
+        Map<String, List<String>> all = Data.json("coach_positions.json", new TypeToken<Map<String, List<String>>>() { }.getType());
         List<String> coaches = all.getOrDefault(request.param("trainNo").trim(), new ArrayList<>());
         List<Map<String, String>> rows = new ArrayList<>();
         for (int i = 0; i < coaches.size(); i++) {
@@ -39,7 +37,7 @@ final class CoachLocalMetroRoutes {
             row.put("name", coaches.get(i));
             rows.add(row);
         }
-        return FakeServer.Reply.gzip(new Gson().toJson(rows));
+        return FakeServer.Reply.json(rows);
     }
 
     // ---- Mumbai locals and metro ----
@@ -84,8 +82,7 @@ final class CoachLocalMetroRoutes {
     }
 
     static List<Run> runs(String type) {
-        Map<String, Network> data = new Gson().fromJson(Data.text("mumbai_trains.json"),
-                new TypeToken<Map<String, Network>>() { }.getType());
+        Map<String, Network> data = Data.json("mumbai_trains.json", new TypeToken<Map<String, Network>>() { }.getType());
         List<Run> runs = new ArrayList<>();
         Network network = data.get(type);
         if (network == null) return runs;
@@ -114,8 +111,9 @@ final class CoachLocalMetroRoutes {
         return runs;
     }
 
+    /** "HH:mm" of the time of day. */
     static String clock(int minutes) {
-        return String.format(Locale.ROOT, "%02d:%02d", minutes / 60 % 24, minutes % 60);
+        return Rail.hhmm(minutes % 1440);
     }
 
     /** queryType=trains: the runs that stop at src and later at dest, by departure; queryType=route: one run's stops. */
@@ -123,7 +121,7 @@ final class CoachLocalMetroRoutes {
         List<Run> runs = runs(request.param("trainType"));
         if (request.param("queryType").equals("route")) {
             for (Run run : runs) {
-                if (run.number.equals(request.param("train").trim())) return FakeServer.Reply.gzip(route(run));
+                if (run.number.equals(request.param("train").trim())) return FakeServer.Reply.json(route(run));
             }
             return FakeServer.Reply.gzip("");
         }
@@ -147,10 +145,10 @@ final class CoachLocalMetroRoutes {
             row.put("destTime", clock(legs.get(run)[1]));
             rows.add(row);
         }
-        return FakeServer.Reply.gzip(new Gson().toJson(rows));
+        return FakeServer.Reply.json(rows);
     }
 
-    static String route(Run run) {
+    static Map<String, Object> route(Run run) {
         List<Map<String, String>> stops = new ArrayList<>();
         MumbaiStation first = run.stops.get(0);
         for (int i = 0; i < run.stops.size(); i++) {
@@ -170,7 +168,7 @@ final class CoachLocalMetroRoutes {
         result.put("runsOn", run.service.runsOn);
         result.put("source", first.nm);
         result.put("routeInfoData", stops);
-        return new Gson().toJson(result);
+        return result;
     }
 
     // ---- Delhi metro ----
@@ -223,10 +221,9 @@ final class CoachLocalMetroRoutes {
      * than every route with fewer changes; by time.
      */
     static FakeServer.Reply delhiRoutes(FakeServer.Request request) {
-        Metro metro = new Gson().fromJson(Data.text("delhi_metro.json"), Metro.class);
+        Metro metro = Data.json("delhi_metro.json", Metro.class);
         String src = request.param("src");
         String dest = request.param("dest");
-        List<Map<String, Object>> routes = new ArrayList<>();
         if (!metro.stations.containsKey(src) || !metro.stations.containsKey(dest) || src.equals(dest)) {
             return FakeServer.Reply.gzip("[]");
         }
@@ -262,6 +259,7 @@ final class CoachLocalMetroRoutes {
                 }
             }
         }
+        List<Map<String, Object>> routes = new ArrayList<>();
         double fastest = Double.MAX_VALUE;
         for (State end : best) {
             if (end == null || end.seconds >= fastest) continue;
@@ -269,7 +267,7 @@ final class CoachLocalMetroRoutes {
             routes.add(delhiRoute(metro, end));
         }
         routes.sort(Comparator.comparingInt(route -> Integer.parseInt((String) route.get("time"))));
-        return FakeServer.Reply.gzip(new Gson().toJson(routes));
+        return FakeServer.Reply.json(routes);
     }
 
     static int position(List<MetroStop> stops, String id) {

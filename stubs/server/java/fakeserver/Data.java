@@ -1,8 +1,11 @@
 // Fake servers: reads the data files in stubs/server/data.
 package fakeserver;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,7 +13,7 @@ import java.nio.file.Paths;
 
 final class Data {
 
-    static final Path DIR = Paths.get(System.getProperty("user.dir"), "stubs", "server", "data");
+    private static final Path DIR = Paths.get(System.getProperty("user.dir"), "stubs", "server", "data");
 
     private Data() {
     }
@@ -21,5 +24,10 @@ final class Data {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A JSON data file read into the given type. */
+    static <T> T json(String name, Type type) {
+        return new Gson().fromJson(text(name), type);
     }
 }

@@ -1,11 +1,8 @@
 // Fake servers: the destination, attraction and hotel API (HIQApi/*) the destination screens read,
 // and the photos it links to. Every reply is computed from stubs/server/data/destinations.json:
-// rankings from the ratings, pages from the lists, hotel prices from the nightly price, the dates
-// and each provider's factor. JSON replies are gzipped (the app reads them through GZIPInputStream).
+// rankings from the ratings, pages from the lists (reviews newest first), hotel prices from the
+// nightly price, the dates and each provider's factor.
 package fakeserver;
-
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -17,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-public final class DestRoutes {
+final class DestRoutes {
 
     static final class Review {
         String title, comment, rating, date, by;
@@ -76,10 +73,10 @@ public final class DestRoutes {
 
     static final String PHOTO = "http://photos.example:8080/mironex/photo?id=";
     static final String WEB = "http://mironex.example/";
-    static final int DESTINATIONS_PAGE = 5, ATTRACTIONS_PAGE = 4, HOTELS_PAGE = 4, PHOTOS_PAGE = 6, REVIEWS_PAGE = 10;
+    static final int DESTINATIONS_PAGE = 5, ATTRACTIONS_PAGE = 4, HOTELS_PAGE = 4, PHOTOS_PAGE = 6, REVIEWS_PAGE = 10,
+            ATTRACTION_REVIEWS_PAGE = 4;
 
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static All all;
+    private static final All ALL = Data.json("destinations.json", All.class);
 
     private DestRoutes() {
     }
@@ -89,6 +86,7 @@ public final class DestRoutes {
         FakeServer.route("/HIQApi/GetDestinationDetails", DestRoutes::details);
         FakeServer.route("/HIQApi/GetDestinationAttractions", DestRoutes::attractions);
         FakeServer.route("/HIQApi/GetAttractionDetails", DestRoutes::attraction);
+        FakeServer.route("/HIQApi/GetAttractionReviews", DestRoutes::attractionReviews);
         FakeServer.route("/HIQApi/GetDestinationPhotos", DestRoutes::photos);
         FakeServer.route("/HIQApi/GetDestinationHotels", DestRoutes::hotels);
         FakeServer.route("/HIQApi/GetHotelDetails", DestRoutes::hotel);
@@ -98,10 +96,9 @@ public final class DestRoutes {
         FakeServer.route("/mironex/photo", DestRoutes::photo);
     }
 
-    /** The destinations of destinations.json, for other routes (e.g. the places near a station). */
-    public static synchronized List<Destination> destinations() {
-        if (all == null) all = new Gson().fromJson(Data.text("destinations.json"), All.class);
-        return all.destinations;
+    /** The destinations of destinations.json, for other routes too (the places near a station). */
+    static List<Destination> destinations() {
+        return ALL.destinations;
     }
 
     static Destination destination(String id) {
@@ -121,36 +118,24 @@ public final class DestRoutes {
         return list;
     }
 
-    static int page(FakeServer.Request r) {
-        String p = r.param("page");
-        return p.isEmpty() ? 1 : Integer.parseInt(p);
-    }
-
-    /** The HAL-style envelope: a self link, one page of `items` under _embedded.key, and the page count. */
+    /**
+     * The HAL-style envelope of the paged lists: a self link (the app takes a body under 65
+     * characters for no answer, so an empty page still has it), page `page` (from 1; the first when
+     * absent) of `items` under _embedded.key, and the page count.
+     */
     static <T> FakeServer.Reply paged(FakeServer.Request r, String key, List<T> items, int size, Function<T, Object> json) {
         StringBuilder self = new StringBuilder(r.path);
         for (Map.Entry<String, String> pair : r.query.entrySet()) {
             self.append(self.indexOf("?") < 0 ? "?" : "&").append(pair.getKey()).append('=').append(pair.getValue());
         }
-        return paged(Map.of("self", Map.of("href", self.toString())), key, items, page(r), size, json);
-    }
-
-    static <T> FakeServer.Reply paged(String key, List<T> items, int page, int size, Function<T, Object> json) {
-        return paged(new LinkedHashMap<>(), key, items, page, size, json);
-    }
-
-    static <T> FakeServer.Reply paged(Map<String, ?> links, String key, List<T> items, int page, int size, Function<T, Object> json) {
+        int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
         List<Object> embedded = new ArrayList<>();
         for (int i = (page - 1) * size; i >= 0 && i < Math.min(items.size(), page * size); i++) embedded.add(json.apply(items.get(i)));
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("_links", links);
+        out.put("_links", Map.of("self", Map.of("href", self.toString())));
         out.put("_embedded", Map.of(key, embedded));
         out.put("page_count", (items.size() + size - 1) / size);
-        return FakeServer.Reply.gzip(GSON.toJson(out));
-    }
-
-    static FakeServer.Reply json(Object o) {
-        return FakeServer.Reply.gzip(GSON.toJson(o));
+        return FakeServer.Reply.json(out);
     }
 
     static Map<String, Object> review(Review r) {
@@ -173,9 +158,9 @@ public final class DestRoutes {
         return list;
     }
 
-    static List<Object> reviews(List<Review> reviews, int max) {
+    static List<Object> reviews(List<Review> reviews) {
         List<Object> out = new ArrayList<>();
-        for (Review r : latest(reviews)) if (out.size() < max) out.add(review(r));
+        for (Review r : latest(reviews)) out.add(review(r));
         return out;
     }
 
@@ -206,7 +191,7 @@ public final class DestRoutes {
         o.put("ratingsCount", d.ratingsCount);
         o.put("reviewsCount", d.reviews.size());
         o.put("mobileUrl", WEB + "destination/" + d.id);
-        return json(o);
+        return FakeServer.Reply.json(o);
     }
 
     static FakeServer.Reply attractions(FakeServer.Request r) {
@@ -244,10 +229,21 @@ public final class DestRoutes {
                 o.put("rank", ranked.indexOf(a) + 1);
                 o.put("totalAttractionInDestination", ranked.size());
                 o.put("timing", a.timing);
-                o.put("latestReviews", reviews(a.reviews, a.reviews.size()));
+                o.put("latestReviews", reviews(a.reviews));
                 o.put("mobileUrl", WEB + "attraction/" + a.id);
                 o.put("bestPhotoUrl", PHOTO + "a" + a.id);
-                return json(o);
+                return FakeServer.Reply.json(o);
+            }
+        }
+        return FakeServer.Reply.notFound();
+    }
+
+    static FakeServer.Reply attractionReviews(FakeServer.Request r) {
+        for (Destination d : destinations()) {
+            for (Attraction a : d.attractions) {
+                if (a.id.equals(r.param("id"))) {
+                    return paged(r, "attraction_reviews", latest(a.reviews), ATTRACTION_REVIEWS_PAGE, DestRoutes::review);
+                }
             }
         }
         return FakeServer.Reply.notFound();
@@ -279,8 +275,7 @@ public final class DestRoutes {
     }
 
     static Provider provider(String id) {
-        destinations();
-        for (Provider p : all.providers) if (p.id.equals(id)) return p;
+        for (Provider p : ALL.providers) if (p.id.equals(id)) return p;
         throw new IllegalArgumentException("no provider " + id);
     }
 
@@ -290,12 +285,6 @@ public final class DestRoutes {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /**
@@ -334,8 +323,8 @@ public final class DestRoutes {
         } else if (!r.param("lat").isEmpty() && !r.param("lng").isEmpty()) {
             double lat = Double.parseDouble(r.param("lat")), lng = Double.parseDouble(r.param("lng"));
             double radius = r.param("dist_latlng").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r.param("dist_latlng"));
-            list.removeIf(h -> distanceKm(lat, lng, h.latitude, h.longitude) > radius);
-            list.sort(Comparator.comparingDouble(h -> distanceKm(lat, lng, h.latitude, h.longitude)));
+            list.removeIf(h -> Rail.km(lat, lng, h.latitude, h.longitude) > radius);
+            list.sort(Comparator.comparingDouble(h -> Rail.km(lat, lng, h.latitude, h.longitude)));
         }
         return paged(r, "hotels", list, HOTELS_PAGE, h -> {
             Map<String, Object> o = new LinkedHashMap<>();
@@ -363,23 +352,25 @@ public final class DestRoutes {
         return h.photos.user.isEmpty() ? null : PHOTO + "h" + h.id + "-u1";
     }
 
-    static Hotel findHotel(String id, Destination[] in) {
+    /** The destination that has the hotel of this id, or null. */
+    static Destination destinationOfHotel(String id) {
         for (Destination d : destinations()) {
-            for (Hotel h : d.hotels) {
-                if (h.id.equals(id)) {
-                    in[0] = d;
-                    return h;
-                }
-            }
+            for (Hotel h : d.hotels) if (h.id.equals(id)) return d;
         }
         return null;
     }
 
+    static Hotel findHotel(String id) {
+        Destination d = destinationOfHotel(id);
+        if (d == null) return null;
+        for (Hotel h : d.hotels) if (h.id.equals(id)) return h;
+        return null;
+    }
+
     static FakeServer.Reply hotel(FakeServer.Request r) {
-        Destination[] d = new Destination[1];
-        Hotel h = findHotel(r.param("id"), d);
+        Hotel h = findHotel(r.param("id"));
         if (h == null) return FakeServer.Reply.notFound();
-        List<Hotel> ranked = rankedHotels(d[0]);
+        List<Hotel> ranked = rankedHotels(destinationOfHotel(h.id));
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("id", h.id);
         o.put("name", h.name);
@@ -392,22 +383,22 @@ public final class DestRoutes {
         o.put("rank", ranked.indexOf(h) + 1);
         o.put("totalHotelsCountInDestination", ranked.size());
         o.put("price", String.valueOf(h.price));
-        o.put("latestReviews", reviews(h.reviews, h.reviews.size()));
+        o.put("latestReviews", reviews(h.reviews));
         o.put("mobileUrl", WEB + "hotel/" + h.id);
         o.put("bestPhotoUrl", hotelPhoto(h));
-        return json(o);
+        return FakeServer.Reply.json(o);
     }
 
     /** Not JSON: "A_U", the counts of the photos by the admin and by users. */
     static FakeServer.Reply hotelPhotosCount(FakeServer.Request r) {
-        Hotel h = findHotel(r.param("id"), new Destination[1]);
+        Hotel h = findHotel(r.param("id"));
         if (h == null) return FakeServer.Reply.notFound();
         return FakeServer.Reply.gzip(h.photos.admin.size() + "_" + h.photos.user.size());
     }
 
     /** type 1: the admin's photos (hotel_admin_photos); otherwise the users' (hotel_ugc_photos). */
     static FakeServer.Reply hotelPhotos(FakeServer.Request r) {
-        Hotel h = findHotel(r.param("id"), new Destination[1]);
+        Hotel h = findHotel(r.param("id"));
         if (h == null) return FakeServer.Reply.notFound();
         boolean admin = r.param("type").equals("1");
         List<String> captions = admin ? h.photos.admin : h.photos.user;
@@ -419,7 +410,7 @@ public final class DestRoutes {
 
     /** One offer per provider that has rooms in the hotel: the stay's price times the provider's factor. */
     static FakeServer.Reply prices(FakeServer.Request r) {
-        Hotel h = findHotel(r.param("id"), new Destination[1]);
+        Hotel h = findHotel(r.param("id"));
         LocalDate cin = date(r.param("cin")), cout = date(r.param("cout"));
         if (h == null || cin == null || cout == null) return FakeServer.Reply.notFound();
         List<Object> offers = new ArrayList<>();
@@ -435,7 +426,7 @@ public final class DestRoutes {
                 offers.add(o);
             }
         }
-        return json(Map.of("provider", offers));
+        return FakeServer.Reply.json(Map.of("provider", offers));
     }
 
     /** A small solid PNG, one colour per photo id. */

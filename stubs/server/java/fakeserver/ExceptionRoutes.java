@@ -4,23 +4,20 @@
 // Computed from exceptional.json (train, type, day relative to today) and the trains in Rail.
 package fakeserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
 
 final class ExceptionRoutes {
 
-    static final ZoneId IST = ZoneId.of("Asia/Kolkata");
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH);
 
-    static final class Excp {
+    static final class Exceptional {
         String train;
         String type;
         int dayOffset;
@@ -29,8 +26,7 @@ final class ExceptionRoutes {
         int byMinutes;
     }
 
-    private static final List<Excp> EXCEPTIONS =
-            new Gson().fromJson(Data.text("exceptional.json"), new TypeToken<List<Excp>>() { }.getType());
+    private static final List<Exceptional> EXCEPTIONS = Data.json("exceptional.json", new TypeToken<List<Exceptional>>() { }.getType());
 
     private ExceptionRoutes() {
     }
@@ -46,11 +42,11 @@ final class ExceptionRoutes {
         String type = r.param("excpType");
         String dateType = r.param("excpDateType");
         int offset = dateType.equals("YS") ? -1 : dateType.equals("TM") ? 1 : 0;
-        LocalDate date = LocalDate.now(IST).plusDays(offset);
+        LocalDate date = LocalDate.now(Rail.IST).plusDays(offset);
 
         JsonArray trains = new JsonArray();
         if (dateType.matches("TD|YS|TM")) {
-            for (Excp e : EXCEPTIONS) {
+            for (Exceptional e : EXCEPTIONS) {
                 Rail.Train t = Rail.train(e.train);
                 if (t == null || !e.type.equals(type) || e.dayOffset != offset || !Rail.runsOn(t, date)) continue;
                 trains.add(train(e, t, date));
@@ -67,7 +63,7 @@ final class ExceptionRoutes {
         return FakeServer.Reply.plain(out.toString());
     }
 
-    private static JsonObject train(Excp e, Rail.Train t, LocalDate date) {
+    private static JsonObject train(Exceptional e, Rail.Train t, LocalDate date) {
         Rail.Stop first = t.stops.get(0);
         Rail.Stop last = t.stops.get(t.stops.size() - 1);
         JsonObject o = new JsonObject();
@@ -88,9 +84,8 @@ final class ExceptionRoutes {
         }
         if (e.type.equals("ER")) {
             int minutes = first.depMinutes() + e.byMinutes;
-            o.addProperty("RescheduledByTime", String.format(Locale.ROOT, "%02d:%02d", e.byMinutes / 60, e.byMinutes % 60));
-            o.addProperty("RescheduledDate", date.plusDays(minutes / 1440).format(DATE)
-                    + String.format(Locale.ROOT, " %02d:%02d", minutes / 60 % 24, minutes % 60));
+            o.addProperty("RescheduledByTime", Rail.hhmm(e.byMinutes));
+            o.addProperty("RescheduledDate", date.plusDays(minutes / 1440).format(DATE) + " " + Rail.hhmm(minutes % 1440));
         }
         return o;
     }

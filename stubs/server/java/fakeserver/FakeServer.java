@@ -3,6 +3,8 @@
 // from the request and the data files in stubs/server/data.
 package fakeserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,18 +23,16 @@ import java.util.zip.GZIPOutputStream;
 
 public final class FakeServer {
 
-    /** What one route gets: the method, the path and the query pairs (of the inner URL behind the proxy), and the body. */
+    /** What one route gets: the method, the path and the query pairs (of the inner URL behind the proxy, with a POST's form pairs). */
     public static final class Request {
         public final String method;
         public final String path;
         public final Map<String, String> query;
-        public final String body;
 
-        Request(String method, String path, Map<String, String> query, String body) {
+        Request(String method, String path, Map<String, String> query) {
             this.method = method;
             this.path = path;
             this.query = query;
-            this.body = body;
         }
 
         public String param(String name) {
@@ -63,6 +63,11 @@ public final class FakeServer {
             return new Reply(200, text.getBytes(StandardCharsets.UTF_8), true, "text/plain; charset=utf-8");
         }
 
+        /** An object (maps, lists, data classes, Gson trees) as JSON, gzipped. */
+        public static Reply json(Object value) {
+            return gzip(GSON.toJson(value));
+        }
+
         public static Reply bytes(byte[] body, String type) {
             return new Reply(200, body, false, type);
         }
@@ -77,6 +82,7 @@ public final class FakeServer {
     }
 
     static final int[] PORTS = {80, 8080, 8088};
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static boolean started;
 
@@ -89,7 +95,6 @@ public final class FakeServer {
         NewsRoutes.register();
         CabRoutes.register();
         ExceptionRoutes.register();
-        AttractionReviewRoutes.register();
         DestRoutes.register();
         CoachLocalMetroRoutes.register();
     }
@@ -130,8 +135,7 @@ public final class FakeServer {
             Map<String, String> pairs = parse(query);
             if (exchange.getRequestMethod().equals("POST")) pairs.putAll(parse(new String(in, StandardCharsets.UTF_8)));
             Route route = ROUTES.get(path);
-            reply = route == null ? Reply.notFound()
-                    : route.answer(new Request(exchange.getRequestMethod(), path, pairs, new String(in, StandardCharsets.UTF_8)));
+            reply = route == null ? Reply.notFound() : route.answer(new Request(exchange.getRequestMethod(), path, pairs));
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), false, "text/plain");

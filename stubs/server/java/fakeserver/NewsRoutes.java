@@ -3,7 +3,6 @@
 // apps (size, rating, store link, and an icon the server draws).
 package fakeserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
@@ -15,6 +14,8 @@ import java.util.Locale;
 
 final class NewsRoutes {
 
+    /** The feed's host, the one the app fetches over https. */
+    static final String HOST = "news-feed.example";
     static final String FEED = "/AndroidAppAlert/RecommendedApps/apps.txt";
     static final String ICONS = "/AndroidAppAlert/RecommendedApps/icons/";
 
@@ -51,7 +52,7 @@ final class NewsRoutes {
     }
 
     private static Feed load() {
-        return new Gson().fromJson(Data.text("news.json"), Feed.class);
+        return Data.json("news.json", Feed.class);
     }
 
     /** The items as the app's RecommendedAppItem reads them. */
@@ -70,7 +71,7 @@ final class NewsRoutes {
         for (App app : data.apps) {
             JsonObject item = new JsonObject();
             item.addProperty("appName", app.name);
-            item.addProperty("iconURL", "https://news-feed.example" + ICONS + app.icon + ".png");
+            item.addProperty("iconURL", "https://" + HOST + ICONS + app.icon + ".png");
             item.addProperty("appDescp", app.description);
             item.addProperty("appDownloadURL", "https://play.google.com/store/apps/details?id=" + app.packageName);
             item.addProperty("appSize", size(app.sizeKb));

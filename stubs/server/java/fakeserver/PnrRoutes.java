@@ -51,7 +51,7 @@ public final class PnrRoutes {
     private static final Map<String, String> TRACKED = new ConcurrentHashMap<>();
 
     static {
-        List<Booking> bookings = new Gson().fromJson(Data.text("bookings.json"), new TypeToken<List<Booking>>() { }.getType());
+        List<Booking> bookings = Data.json("bookings.json", new TypeToken<List<Booking>>() { }.getType());
         for (Booking b : bookings) BOOKINGS.put(b.pnr, b);
     }
 
@@ -88,7 +88,7 @@ public final class PnrRoutes {
         result.put("ticketClass", b.cls);
         result.put("pnrPassengerData", passengers);
         result.put("chartingStatus", chartPrepared(b) ? "CHART PREPARED" : "CHART NOT PREPARED");
-        return FakeServer.Reply.gzip(new Gson().toJson(result));
+        return FakeServer.Reply.json(result);
     }
 
     /** POST action=add|del, token, pnr, doj=yyyy-MM-dd: keeps the registration table; answers plain "success". */

@@ -1,14 +1,16 @@
 // Fake servers: the railway data every railway route shares — stations (stations.json, the codes of
-// the app's stations.db) and trains with their ordered stops (trains.json, the numbers of trains.db).
+// the app's stations.db) and trains with their ordered stops (trains.json, the numbers of trains.db) —
+// and what the routes share about them: Indian time, "HH:mm" of minutes, km between two positions.
 package fakeserver;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class Rail {
@@ -57,22 +59,20 @@ public final class Rail {
         }
     }
 
+    /** Indian time: the clock of the running status, arrivals and exceptional trains routes. */
+    static final ZoneId IST = ZoneId.of("Asia/Kolkata");
+
     private static final Map<String, Station> STATIONS = new LinkedHashMap<>();
     private static final Map<String, Train> TRAINS = new LinkedHashMap<>();
 
     static {
-        Gson gson = new Gson();
-        List<Station> stations = gson.fromJson(Data.text("stations.json"), new TypeToken<List<Station>>() { }.getType());
+        List<Station> stations = Data.json("stations.json", new TypeToken<List<Station>>() { }.getType());
         for (Station s : stations) STATIONS.put(s.code, s);
-        List<Train> trains = gson.fromJson(Data.text("trains.json"), new TypeToken<List<Train>>() { }.getType());
+        List<Train> trains = Data.json("trains.json", new TypeToken<List<Train>>() { }.getType());
         for (Train t : trains) TRAINS.put(t.number, t);
     }
 
     private Rail() {
-    }
-
-    public static List<Station> stations() {
-        return new ArrayList<>(STATIONS.values());
     }
 
     public static List<Train> trains() {
@@ -121,5 +121,19 @@ public final class Rail {
         Stop b = stop(train, to);
         if (a == null || b == null || train.stops.indexOf(a) >= train.stops.indexOf(b)) return -1;
         return b.distance - a.distance;
+    }
+
+    /** "HH:mm" of a count of minutes (hours past 24 are kept). */
+    static String hhmm(int minutes) {
+        return String.format(Locale.ROOT, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    /** Great-circle distance in km. */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

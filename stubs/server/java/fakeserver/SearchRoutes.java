@@ -3,11 +3,9 @@
 // quotas and bookings in seats.json and the fare rules in fares.json.
 package fakeserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -19,8 +17,8 @@ import java.util.Map;
 
 final class SearchRoutes {
 
-    private static final JsonArray QUOTAS = JsonParser.parseString(Data.text("seats.json")).getAsJsonObject().getAsJsonArray("quotas");
-    private static final JsonObject FARES = JsonParser.parseString(Data.text("fares.json")).getAsJsonObject();
+    private static final JsonArray QUOTAS = Data.<JsonObject>json("seats.json", JsonObject.class).getAsJsonArray("quotas");
+    private static final JsonObject FARES = Data.json("fares.json", JsonObject.class);
 
     private SearchRoutes() {
     }
@@ -60,10 +58,6 @@ final class SearchRoutes {
         return mask.toString();
     }
 
-    private static String hhmm(int minutes) {
-        return String.format("%02d:%02d", minutes / 60, minutes % 60);
-    }
-
     /**
      * The trains that go from one station to the other: in the class feeds trainArrivalTime holds the
      * departure from the source and trainDeptTime the arrival at the destination (as the app reads
@@ -84,7 +78,7 @@ final class SearchRoutes {
             row.put("trainArrivalTime", passengerFeed ? arr : dep);
             row.put("trainDeptTime", passengerFeed ? dep : arr);
             row.put("trainName", train.name);
-            row.put("trainTotalJourneyTime", hhmm(dst.arrMinutes() - src.depMinutes()));
+            row.put("trainTotalJourneyTime", Rail.hhmm(dst.arrMinutes() - src.depMinutes()));
             row.put("runsOn", runDays(train, src));
             row.put("srcStationCode", src.code);
             row.put("dstStationCode", dst.code);
@@ -93,22 +87,16 @@ final class SearchRoutes {
         return rows;
     }
 
-    private static FakeServer.Reply data(List<Map<String, String>> rows) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("data", rows);
-        return FakeServer.Reply.gzip(new Gson().toJson(result));
-    }
-
     /** AvailabileTrainsResult for one class (tktclass), on a date or on any day. */
     static FakeServer.Reply trains(FakeServer.Request r, LocalDate date) {
-        return data(between(r.param("origin"), r.param("destination"), r.param("tktclass").trim(), date, false));
+        return FakeServer.Reply.json(Map.of("data", between(r.param("origin"), r.param("destination"), r.param("tktclass").trim(), date, false)));
     }
 
     /** Passenger trains: those that carry the unreserved second-sitting class (2S), on a date when all of day, month, year are given. */
     static FakeServer.Reply passengerTrains(FakeServer.Request r) {
         LocalDate date = r.param("year").isEmpty() ? null
                 : LocalDate.of(Integer.parseInt(r.param("year")), Integer.parseInt(r.param("month")), Integer.parseInt(r.param("day")));
-        return data(between(r.param("src"), r.param("dest"), "2S", date, true));
+        return FakeServer.Reply.json(Map.of("data", between(r.param("src"), r.param("dest"), "2S", date, true)));
     }
 
     /** The quota entry of seats.json for a train, class and quota, or null. */
@@ -163,7 +151,7 @@ final class SearchRoutes {
         }
         result.put("classes", classes);
         result.put("seats", seats);
-        return FakeServer.Reply.gzip(new Gson().toJson(result));
+        return FakeServer.Reply.json(result);
     }
 
     /** The train type rule of fares.json that fits the train. */
@@ -234,6 +222,6 @@ final class SearchRoutes {
         result.put("date", r.param("day") + "/" + r.param("month"));
         result.put("train_Number", train.number);
         result.put("fare_details", fare);
-        return FakeServer.Reply.gzip(new Gson().toJson(result));
+        return FakeServer.Reply.json(result);
     }
 }

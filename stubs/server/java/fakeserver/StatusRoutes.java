@@ -3,15 +3,12 @@
 // delay-history.json (the delay at each stop on past runs) and destinations.json.
 package fakeserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -27,7 +24,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class StatusRoutes {
 
-    static final ZoneId IST = ZoneId.of("Asia/Kolkata");
     /** The key the app signs running-status requests with (RunningStatusFragment). */
     private static final String KEY = "YOUR_HMAC_KEY";
 
@@ -51,11 +47,10 @@ final class StatusRoutes {
         }
         Rail.Train t = Rail.train(train);
         LocalDate day = LocalDate.parse(date);
-        JsonObject reply = new JsonObject();
-        if (t == null || !Rail.runsOn(t, day)) return FakeServer.Reply.gzip(reply.toString());
+        if (t == null || !Rail.runsOn(t, day)) return FakeServer.Reply.json(Map.of());
         int delay = delays().getOrDefault(t.number, 0);
-        ZonedDateTime start = day.atStartOfDay(IST);
-        ZonedDateTime now = ZonedDateTime.now(IST);
+        ZonedDateTime start = day.atStartOfDay(Rail.IST);
+        ZonedDateTime now = ZonedDateTime.now(Rail.IST);
         Map<String, Object> updates = new LinkedHashMap<>();
         for (Rail.Stop stop : t.stops) {
             ZonedDateTime scheduled = start.plusMinutes(stop.depMinutes());
@@ -71,24 +66,21 @@ final class StatusRoutes {
             }
             updates.put(stop.code, status);
         }
-        Map<String, Object> run = new LinkedHashMap<>();
-        run.put("station_updates", updates);
-        reply.add(train + "_" + date.replace("-", "_"), new Gson().toJsonTree(run));
-        return FakeServer.Reply.gzip(reply.toString());
+        return FakeServer.Reply.json(Map.of(train + "_" + date.replace("-", "_"), Map.of("station_updates", updates)));
     }
 
-    /** Trains whose scheduled departure from the station falls within the next `hour` hours (1 to 8), soonest first. */
+    /** Trains whose scheduled departure from the station falls within the next `hour` hours, soonest first. */
     static FakeServer.Reply arriving(FakeServer.Request r) {
         String code = r.param("stnCode");
-        int hours = Math.max(1, Math.min(8, Integer.parseInt(r.param("hour").trim())));
-        ZonedDateTime now = ZonedDateTime.now(IST);
+        int hours = Integer.parseInt(r.param("hour").trim());
+        ZonedDateTime now = ZonedDateTime.now(Rail.IST);
         ZonedDateTime end = now.plusHours(hours);
         List<Object[]> found = new ArrayList<>();
         for (Rail.Train t : Rail.through(code)) {
             Rail.Stop stop = Rail.stop(t, code);
             for (int back = 3; back >= -1; back--) {
                 LocalDate day = now.toLocalDate().minusDays(back);
-                ZonedDateTime at = day.atStartOfDay(IST).plusMinutes(stop.depMinutes());
+                ZonedDateTime at = day.atStartOfDay(Rail.IST).plusMinutes(stop.depMinutes());
                 if (Rail.runsOn(t, day) && !at.isBefore(now) && at.isBefore(end)) found.add(new Object[] {at, t});
             }
         }
@@ -102,7 +94,7 @@ final class StatusRoutes {
                     ((ZonedDateTime) f[0]).format(DateTimeFormatter.ofPattern("HH:mm, dd MMM", Locale.ENGLISH)));
             reply.add(train);
         }
-        return FakeServer.Reply.gzip(reply.toString());
+        return FakeServer.Reply.json(reply);
     }
 
     /**
@@ -154,38 +146,29 @@ final class StatusRoutes {
     static FakeServer.Reply places(FakeServer.Request r) {
         String code = r.param("code").trim().toUpperCase();
         JsonArray reply = new JsonArray();
-        for (JsonElement e : new Gson().fromJson(Data.text("destinations.json"), JsonObject.class)
-                .getAsJsonArray("destinations")) {
-            JsonObject d = e.getAsJsonObject();
-            JsonObject stations = d.getAsJsonObject("stations");
-            String type = has(stations.getAsJsonArray("exact"), code) ? "1"
-                    : has(stations.getAsJsonArray("nearby"), code) ? "0" : null;
+        for (DestRoutes.Destination d : DestRoutes.destinations()) {
+            String type = d.stations.exact.contains(code) ? "1" : d.stations.nearby.contains(code) ? "0" : null;
             if (type == null) continue;
             JsonObject place = new JsonObject();
-            place.addProperty("dsID", d.get("id").getAsString());
-            place.addProperty("dsName", d.get("displayName").getAsString());
+            place.addProperty("dsID", d.id);
+            place.addProperty("dsName", d.displayName);
             place.addProperty("dsTyp", type);
             reply.add(place);
         }
-        return r.method.equals("POST") ? FakeServer.Reply.plain(reply.toString()) : FakeServer.Reply.gzip(reply.toString());
+        return r.method.equals("POST") ? FakeServer.Reply.plain(reply.toString()) : FakeServer.Reply.json(reply);
     }
 
-    private static boolean has(JsonArray codes, String code) {
-        for (JsonElement c : codes) if (c.getAsString().equals(code)) return true;
-        return false;
-    }
-
+    /** One recorded run: the delay in minutes at each stop. */
     static final class Run {
-        String date;
         Map<String, Integer> delays;
     }
 
     static Map<String, Integer> delays() {
-        return new Gson().fromJson(Data.text("delays.json"), new TypeToken<Map<String, Integer>>() { }.getType());
+        return Data.json("delays.json", new TypeToken<Map<String, Integer>>() { }.getType());
     }
 
     static Map<String, List<Run>> history() {
-        return new Gson().fromJson(Data.text("delay-history.json"), new TypeToken<Map<String, List<Run>>>() { }.getType());
+        return Data.json("delay-history.json", new TypeToken<Map<String, List<Run>>>() { }.getType());
     }
 
     /** HMAC-SHA1 of the text under the app's key, as lower-case hex (as StringCodec.hmacSha1Digest gives it). */

@@ -1,6 +1,7 @@
-// Fake servers: the https side. A certificate is made for the run (the JDK's keytool, into a temp
-// keystore) for every host in the hosts file, the server answers on 127.0.0.1:443 with it, and the
-// JVM's trust store setting is pointed at a store that holds just that certificate.
+// Fake servers: the https side, for the news feed (the one host the app fetches over https). A
+// certificate for that host is made for the run (the JDK's keytool, into a temp keystore), the server
+// answers on 127.0.0.1:443 with it, and the JVM's trust store setting is pointed at a store that
+// holds just that certificate.
 package fakeserver;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -21,9 +22,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,7 +43,7 @@ final class Tls {
             Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-keystore", keys.toString(), "-storetype", "PKCS12",
                     "-storepass", new String(PASSWORD), "-alias", "fakeserver", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "2", "-dname", "CN=fakeserver", "-ext", "SAN=" + subjectAltNames())
+                    "-validity", "2", "-dname", "CN=fakeserver", "-ext", "SAN=dns:" + NewsRoutes.HOST)
                     .redirectErrorStream(true).start();
             String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
@@ -66,11 +64,11 @@ final class Tls {
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
             // After the trust setting: the TLS provider keeps the default trust it first builds.
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keyStore, PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, PASSWORD);
             Provider conscrypt = conscrypt();
             SSLContext context = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), null, null);
+            context.init(keyManagers.getKeyManagers(), null, null);
 
             HttpsServer server = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(context));
@@ -96,21 +94,5 @@ final class Tls {
         } catch (ReflectiveOperationException | LinkageError e) {
             return null;
         }
-    }
-
-    /** "dns:a,dns:b,...": the host names of the hosts file the run uses, or the news feed's host alone. */
-    private static String subjectAltNames() throws IOException {
-        Set<String> names = new LinkedHashSet<>();
-        String file = System.getProperty("jdk.net.hosts.file");
-        if (file != null) {
-            for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
-                String[] parts = line.replaceAll("#.*", "").trim().split("\\s+");
-                if (parts.length > 1) names.addAll(Arrays.asList(parts).subList(1, parts.length));
-            }
-        }
-        if (names.isEmpty()) names.add("news-feed.example");
-        StringBuilder san = new StringBuilder();
-        for (String name : names) san.append(san.length() == 0 ? "" : ",").append("dns:").append(name);
-        return san.toString();
     }
 }

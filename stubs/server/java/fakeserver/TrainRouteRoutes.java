@@ -1,8 +1,6 @@
 // Fake servers: the train route service (RailTrainRoutes), computed from the train data in Rail.
 package fakeserver;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,7 +25,7 @@ final class TrainRouteRoutes {
         if (train == null) {
             result.put("trainNo", number.trim());
             result.put("routeInfoData", stops);
-            return FakeServer.Reply.gzip(new Gson().toJson(result));
+            return FakeServer.Reply.json(result);
         }
         for (Rail.Stop stop : train.stops) {
             Map<String, String> info = new LinkedHashMap<>();
@@ -45,6 +43,6 @@ final class TrainRouteRoutes {
         result.put("runsOn", train.daily() ? "Daily" : String.join(",", train.days));
         result.put("runsFromStation", Rail.station(train.stops.get(0).code).name);
         result.put("routeInfoData", stops);
-        return FakeServer.Reply.gzip(new Gson().toJson(result));
+        return FakeServer.Reply.json(result);
     }
 }

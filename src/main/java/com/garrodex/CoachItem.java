@@ -27,29 +27,11 @@ public class CoachItem {
 
 	/**
 	 *
-	 * @param srNo
-	 * The srNo
-	 */
-	public void setSrNo(String srNo) {
-		this.srNo = srNo;
-	}
-
-	/**
-	 *
 	 * @return
 	 * The name
 	 */
 	public String getName() {
 		return name;
-	}
-
-	/**
-	 *
-	 * @param name
-	 * The name
-	 */
-	public void setName(String name) {
-		this.name = name;
 	}
 
 }

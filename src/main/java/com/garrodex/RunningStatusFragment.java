@@ -92,7 +92,7 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 	String trainCode;
 	Button btnGetStatus;
 	StationsDb db;
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
+	Calendar cal = Calendar.getInstance();
 	ArrayList<TrainStatus> alTs = new ArrayList<TrainStatus>();
 	private InterstitialAd interstitial;
 	

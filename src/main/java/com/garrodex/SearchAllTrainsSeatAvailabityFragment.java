@@ -546,8 +546,8 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 	            		selectedClass = saPojo.getTktClass();
 	            		String date = saPojo.getDate();
 	            		tvTravelDate.setText(date);	            		
-	            		// History dates are parsed as GMT, and day and month are taken from the
-	            		// same GMT calendar, so the date fields match the stored text.
+	            		// History dates are parsed as GMT midnight, and day and month are taken in
+	            		// the device's time zone, which matches the stored text east of GMT.
 	            		SimpleDateFormat  formatter = new SimpleDateFormat("dd/MM/yyyy");
 	            		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));  
 	            		Date finalDate = formatter.parse(date);   

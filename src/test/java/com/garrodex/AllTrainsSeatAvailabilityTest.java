@@ -1,15 +1,14 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.pickStation;
+import static com.garrodex.Screens.text;
 import static com.garrodex.SearchTrainsTest.DST;
 import static com.garrodex.SearchTrainsTest.SRC;
-import static com.garrodex.SearchTrainsTest.pickStation;
-import static com.garrodex.SearchTrainsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -39,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AllTrainsSeatAvailabilityTest {
 
-    static final LocalDate WEDNESDAY = LocalDate.now(SearchTrainsTest.IST).plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.WEDNESDAY));
+    static final LocalDate WEDNESDAY = LocalDate.now(Screens.IST).plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.WEDNESDAY));
     static final String DATE_TEXT = WEDNESDAY.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
     MainActivity main;
@@ -65,7 +64,7 @@ public class AllTrainsSeatAvailabilityTest {
         }
 
         screen.findViewById(R.id.imageViewShare).performClick();
-        String shared = shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Screens.sharedText(main);
         assertTrue(shared.contains("Class : 3A\nTatkal : off\nDate : " + DATE_TEXT));
         assertTrue(shared.contains("12433  CHENNAI RAJDHANI\n3A:"));
 
@@ -135,7 +134,7 @@ public class AllTrainsSeatAvailabilityTest {
         screen.findViewById(R.id.tvTrainClass).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         screen.findViewById(R.id.tvTravelDate).performClick();
-        SearchTrainsTest.pickDate(WEDNESDAY);
+        Screens.pickDate(WEDNESDAY);
         screen.findViewById(R.id.btnSearchTrains).performClick();
         Screens.waitFor(() -> main.getString(R.string.all_seat_avail_toast_finished_loading).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageViewShare).getVisibility());

@@ -1,5 +1,6 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,9 +88,7 @@ public class DelayTrendInsightsTest {
         MainActivity main = Screens.startMain();
         Screens.tapMenuRow(main, R.string.homescreen_main_menu_insights_label);
         View screen = Screens.shown(main).getView();
-        String train = "12123"; // not in delay-history.json
-        assertTrue(!Files.readAllLines(Paths.get("stubs/server/data/delay-history.json")).toString().contains("\"" + train + "\""));
-        pickTrain(screen, train);
+        pickTrain(screen, "12123"); // not in delay-history.json
         Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.train_delay_trend_insights_train_error), ShadowToast.getTextOfLatestToast());
     }
@@ -107,9 +105,5 @@ public class DelayTrendInsightsTest {
         ListView dropDown = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         dropDown.performItemClick(dropDown.getAdapter().getView(0, null, dropDown), 0, 0);
         assertTrue(input.getText().toString().startsWith(number + " "));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

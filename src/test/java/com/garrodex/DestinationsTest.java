@@ -1,13 +1,12 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +22,7 @@ import com.ralterix.mironex.MiroNexDestinationPhotoGallery;
 import com.ralterix.mironex.MiroNexDestinationReviewsFragment;
 import com.ralterix.mironex.MiroNexDestinationsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,53 +34,42 @@ public class DestinationsTest {
 
     private MainActivity main;
 
+    @After
+    public void settle() {
+        Screens.settle();
+    }
+
     private MiroNexDestinationsFragment openTopList() throws Exception {
         main = Screens.startMain();
+        return openTopList(main);
+    }
+
+    static MiroNexDestinationsFragment openTopList(MainActivity main) {
         Screens.tapMenuRow(main, R.string.homescreen_main_menu_destination_to_visit_label);
         MiroNexDestinationsFragment top = (MiroNexDestinationsFragment) Screens.shown(main);
-        waitForRows(top.getView().findViewById(R.id.listViewHiq));
+        Screens.waitForRows(top.getView().findViewById(R.id.listViewHiq));
         return top;
     }
 
     /** Agra tops the ranking (highest rating), so it is the first row of the top list. */
-    private DestinationDetailsFragment openAgra() throws Exception {
-        MiroNexDestinationsFragment top = openTopList();
-        ListView list = top.getView().findViewById(R.id.listViewHiq);
+    static DestinationDetailsFragment openAgra(MainActivity main) {
+        ListView list = openTopList(main).getView().findViewById(R.id.listViewHiq);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Agra", text(row, R.id.tvcity));
         row.performClick();
-        return waitForDetails();
+        return waitForDetails(main);
     }
 
-    private DestinationDetailsFragment waitForDetails() {
+    private DestinationDetailsFragment openAgra() throws Exception {
+        main = Screens.startMain();
+        return openAgra(main);
+    }
+
+    private static DestinationDetailsFragment waitForDetails(MainActivity main) {
         ShadowLooper.idleMainLooper();
         DestinationDetailsFragment details = (DestinationDetailsFragment) Screens.shown(main);
         Screens.waitFor(() -> details.getView().findViewById(R.id.relativeLayoutHiqInfo).getVisibility() == View.VISIBLE);
         return details;
-    }
-
-    static void waitForRows(AbsListView list) {
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list or grid to its end, as the user does, until it stops growing. */
-    static void scrollToEnd(AbsListView list) {
-        int count;
-        do {
-            count = list.getAdapter().getCount();
-            list.setSelection(count - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            long end = System.currentTimeMillis() + 1500;
-            while (list.getAdapter().getCount() == count && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-            }
-        } while (list.getAdapter().getCount() > count);
     }
 
     @Test
@@ -88,8 +77,8 @@ public class DestinationsTest {
         MiroNexDestinationsFragment top = openTopList();
         assertEquals("Top Destinations to visit", main.getSupportActionBar().getTitle());
         ListView list = top.getView().findViewById(R.id.listViewHiq);
-        scrollToEnd(list);
-        // 16 destinations, 5 a page: pages 2, 3 and the last (4, one row) were asked for in turn.
+        // 16 destinations, 5 a page: pages 2, 3 and the last (4, one row) are asked for in turn.
+        Screens.scrollUntil(list, 16);
         assertEquals(16, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Uttar Pradesh", text(first, R.id.tvState));
@@ -100,20 +89,9 @@ public class DestinationsTest {
     @Test
     public void searchByNameOpensThePickedDestination() throws Exception {
         MiroNexDestinationsFragment top = openTopList();
-        AutoCompleteTextView search = top.getView().findViewById(R.id.etPnrNumber);
-        Screens.waitFor(() -> search.getAdapter() != null);
-        search.setText("Orc");
-        Screens.waitFor(() -> search.getAdapter().getCount() == 1);
-        // The suggestion is picked with the keys: down to the first one, then enter.
-        search.showDropDown();
-        ShadowLooper.idleMainLooper();
-        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
-            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.chooseSuggestion(top.getView().findViewById(R.id.etPnrNumber), "Orc");
 
-        waitForDetails();
+        waitForDetails(main);
         assertEquals("Orchha", main.getSupportActionBar().getTitle());
     }
 
@@ -121,7 +99,7 @@ public class DestinationsTest {
     public void deepLinkOpensTheDestinationDetails() throws Exception {
         main = Screens.startMain(new Intent().putExtra("isForDestinationPage", true)
                 .putExtra("destID", "108").putExtra("destName", "Varanasi"));
-        View view = waitForDetails().getView();
+        View view = waitForDetails(main).getView();
         assertEquals("Varanasi", text(view, R.id.tvCityD));
         assertEquals("Uttar Pradesh", text(view, R.id.tvStateD));
         assertEquals("6.3/7", text(view, R.id.tvTotalOutOf));
@@ -134,8 +112,7 @@ public class DestinationsTest {
         ShadowLooper.idleMainLooper();
         MiroNexDestinationPhotoGallery gallery = (MiroNexDestinationPhotoGallery) Screens.shown(main);
         AbsListView grid = gallery.getView().findViewById(R.id.gridView);
-        waitForRows(grid);
-        scrollToEnd(grid);
+        Screens.scrollUntil(grid, 10);
         assertEquals(10, grid.getAdapter().getCount());
 
         grid.getAdapter().getView(7, null, grid).performClick();
@@ -158,8 +135,7 @@ public class DestinationsTest {
         MiroNexDestinationAttractionsFragment sights = (MiroNexDestinationAttractionsFragment) Screens.shown(main);
         assertEquals("Agra Sightseeings", main.getSupportActionBar().getTitle());
         ListView list = sights.getView().findViewById(R.id.listViewHiq);
-        waitForRows(list);
-        scrollToEnd(list);
+        Screens.scrollUntil(list, 9);
         assertEquals(9, list.getAdapter().getCount());
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("Agra Fort", text(second, R.id.tvcity));

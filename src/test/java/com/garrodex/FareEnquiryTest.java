@@ -1,13 +1,12 @@
 package com.garrodex;
 
-import static com.garrodex.SearchTrainsTest.pick;
-import static com.garrodex.SearchTrainsTest.pickStation;
-import static com.garrodex.SearchTrainsTest.text;
+import static com.garrodex.Screens.pick;
+import static com.garrodex.Screens.pickStation;
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -53,7 +52,7 @@ public class FareEnquiryTest {
         assertEquals("Total fare: INR " + rows.get("Total Fare"), text(screen, R.id.tvTotalFare));
 
         screen.findViewById(R.id.imageViewShare).performClick();
-        String shared = shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Screens.sharedText(main);
         assertTrue(shared.contains("Train : 12951\nSource : MUMBAI CENTRAL - MMCT\nDestination : NEW DELHI - NDLS"));
         assertTrue(shared.contains("Tatkal : false"));
         assertTrue(shared.contains("Total Fare : " + rows.get("Total Fare")));
@@ -103,7 +102,7 @@ public class FareEnquiryTest {
         pickStation(main, screen.findViewById(R.id.tvSource), src);
         pickStation(main, screen.findViewById(R.id.tvDestination), dst);
         screen.findViewById(R.id.tvTravelDate).performClick();
-        SearchTrainsTest.pickDate(LocalDate.now(SearchTrainsTest.IST).plusDays(3));
+        Screens.pickDate(LocalDate.now(Screens.IST).plusDays(3));
         screen.findViewById(R.id.tvTrainClass).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("3A", text(screen, R.id.tvTrainClass));

@@ -1,8 +1,6 @@
 package com.garrodex;
 
-import static com.garrodex.DestinationsTest.scrollToEnd;
-import static com.garrodex.DestinationsTest.text;
-import static com.garrodex.DestinationsTest.waitForRows;
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.ralterix.mironex.CalendarDateChooserActivityMiroNex;
 import com.ralterix.mironex.MiroNexDestinationHotelsFragment;
 import com.ralterix.mironex.MiroNexHotelCheckPriceForDateFragment;
 import com.ralterix.mironex.MiroNexHotelDetailsFragment;
@@ -19,7 +16,6 @@ import com.ralterix.mironex.MiroNexHotelPhotoGallery;
 import com.ralterix.mironex.MiroNexHotelPhotoSelectFragment;
 import com.ralterix.mironex.MiroNexHotelsFilterActivity;
 import com.ralterix.mironex.MiroNexHotelsSortActivity;
-import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
 import java.util.function.Consumer;
 
 /** J12: hotels of a destination (from the main menu, Agra): list, sort, filter, details, photos, price for dates. */
@@ -43,7 +37,8 @@ public class HotelsTest {
     private MainActivity main;
 
     @After
-    public void clearChoices() {
+    public void settle() {
+        Screens.settle();
         // The sort and filter choices live in statics, which outlast a test.
         MiroNexHotelsSortActivity.selectedSortType = "";
         MiroNexHotelsFilterActivity.classFilter = "";
@@ -54,17 +49,10 @@ public class HotelsTest {
     /** Main menu, top list, Agra (the first row), its hotels. */
     private ListView openAgraHotels() throws Exception {
         main = Screens.startMain();
-        Screens.tapMenuRow(main, R.string.homescreen_main_menu_destination_to_visit_label);
-        ListView top = Screens.shown(main).getView().findViewById(R.id.listViewHiq);
-        waitForRows(top);
-        top.getAdapter().getView(0, null, top).performClick();
-        ShadowLooper.idleMainLooper();
-        View details = Screens.shown(main).getView();
-        Screens.waitFor(() -> details.findViewById(R.id.relativeLayoutHiqInfo).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.tv1).performClick();
+        DestinationsTest.openAgra(main).getView().findViewById(R.id.tv1).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = hotels().getView().findViewById(R.id.listViewHiq);
-        waitForRows(list);
+        Screens.waitForRows(list);
         return list;
     }
 
@@ -102,14 +90,7 @@ public class HotelsTest {
         ShadowLooper.idleMainLooper();
         MiroNexHotelCheckPriceForDateFragment check = (MiroNexHotelCheckPriceForDateFragment) Screens.shown(main);
         assertEquals("Select checkin & check-out dates to start", ShadowToast.getTextOfLatestToast());
-        check.getView().findViewById(R.id.rl111).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        CalendarDateChooserActivityMiroNex calendar = Robolectric.buildActivity(CalendarDateChooserActivityMiroNex.class, request.intent).setup().get();
-        CalendarPickerView picker = calendar.findViewById(R.id.calendar_view);
-        picker.selectDate(Date.from(from.atStartOfDay(ZoneId.systemDefault()).toInstant()));
-        picker.selectDate(Date.from(to.atStartOfDay(ZoneId.systemDefault()).toInstant()));
-        calendar.findViewById(R.id.btnDone).performClick();
-        shadowOf(main).receiveResult(request.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        Screens.pickStay(main, check.getView().findViewById(R.id.rl111), from, to);
         return check;
     }
 
@@ -124,8 +105,8 @@ public class HotelsTest {
         assertEquals("\u20B9 42000\nOnwards", text(first, R.id.tvPrice));
         assertEquals("860 Ratings & 3 Reviews", text(first, R.id.tvRatingsInfo));
         assertEquals("10 Nov 2023\n2 Oct 2023", text(first, R.id.tvReviewDate));
-        scrollToEnd(list);
         // 9 hotels, 4 a page: the third page holds the last one.
+        Screens.scrollUntil(list, 9);
         assertEquals(9, list.getAdapter().getCount());
         assertEquals("Agra Backpackers Lodge", name(list, 8));
     }
@@ -192,8 +173,7 @@ public class HotelsTest {
         choice.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         android.widget.GridView grid = ((MiroNexHotelPhotoGallery) Screens.shown(main)).getView().findViewById(R.id.gridView);
-        waitForRows(grid);
-        scrollToEnd(grid);
+        Screens.scrollUntil(grid, 8);
         assertEquals(8, grid.getAdapter().getCount());
     }
 
@@ -218,7 +198,7 @@ public class HotelsTest {
     @Test
     public void priceCheckWithNoRoomsSaysSo() throws Exception {
         ListView list = openAgraHotels();
-        scrollToEnd(list);
+        Screens.scrollUntil(list, 9);
         assertEquals("Sheesh Mahal Retreat", name(list, 5));
         LocalDate from = LocalDate.now().plusDays(3);
         checkPrice(openHotel(list, 5), from, from.plusDays(2));

@@ -1,14 +1,12 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrodex.locals_metros.DelhiMetroTrainRouteFragment;
 import com.garrodex.locals_metros.LocalMetrosMainFragment;
@@ -17,9 +15,7 @@ import com.garrodex.locals_metros.SearchLocalMetroStationsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,29 +36,9 @@ public class LocalMetroTrainsTest {
         return (LocalMetrosMainFragment) Screens.shown(main);
     }
 
-    /** Taps the station field, picks the row of this code in the picker and hands the result back. */
-    private void pick(LocalMetrosMainFragment screen, int field, String code) {
-        screen.getView().findViewById(field).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        SearchLocalMetroStationsActivity picker = Robolectric
-                .buildActivity(SearchLocalMetroStationsActivity.class, asked.intent).setup().get();
-        ListView list = picker.findViewById(R.id.lvSearchTrains);
-        Screens.waitFor(() -> list.getAdapter() != null);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().endsWith(" - " + code)) {
-                list.performItemClick(adapter.getView(i, null, list), i, i);
-                break;
-            }
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
     private ListView search(LocalMetrosMainFragment screen, String from, String to) {
-        pick(screen, R.id.tvSource, from);
-        pick(screen, R.id.tvDestination, to);
+        Screens.pick(main, screen.getView().findViewById(R.id.tvSource), SearchLocalMetroStationsActivity.class, " - " + from);
+        Screens.pick(main, screen.getView().findViewById(R.id.tvDestination), SearchLocalMetroStationsActivity.class, " - " + to);
         screen.getView().findViewById(R.id.btnSearchTrains).performClick();
         return screen.getView().findViewById(R.id.lvTrainSearchResults);
     }
@@ -76,33 +52,33 @@ public class LocalMetroTrainsTest {
         return rows;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mumbaiLocalsBetweenTwoStationsByDepartureAndOneTrainsStops() throws Exception {
         LocalMetrosMainFragment screen = open();
+        int hourBefore = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         ListView list = search(screen, "CSMT", "KYN");
         Screens.waitFor(() -> screen.getView().findViewById(R.id.llResultArea).getVisibility() == View.VISIBLE);
+        int hourAfter = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
         List<String[]> rows = rows(list);
         assertEquals(20, rows.size());
         assertEquals("Total trains : 20", text(screen.getView(), R.id.tvTotalTrains));
         assertEquals("90101 / CSMT-KYN SLOW", rows.get(0)[0]);
         assertEquals("Dept at: 04:12 Arr at: 05:30", rows.get(0)[1]);
-        // Sorted by departure; the list goes to the last train leaving in the current hour.
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int current = 0;
+        // Sorted by departure; the list goes to the last train leaving in the current hour (the
+        // hour at the start or at the end of the search, should it turn meanwhile), or to the first.
+        int[] current = {0, 0};
         for (int i = 0; i < rows.size(); i++) {
             String departs = rows.get(i)[1].substring("Dept at: ".length(), "Dept at: ".length() + 5);
             if (i > 0) {
                 String before = rows.get(i - 1)[1].substring(9, 14);
                 assertTrue(before.compareTo(departs) <= 0);
             }
-            if (Integer.parseInt(departs.substring(0, 2)) == hour) current = i;
+            if (Integer.parseInt(departs.substring(0, 2)) == hourBefore) current[0] = i;
+            if (Integer.parseInt(departs.substring(0, 2)) == hourAfter) current[1] = i;
         }
-        assertEquals(current, shadowOf(list).getSmoothScrolledPosition());
+        int scrolled = shadowOf(list).getSmoothScrolledPosition();
+        assertTrue(String.valueOf(scrolled), scrolled == current[0] || scrolled == current[1]);
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ShadowLooper.idleMainLooper();

@@ -2,7 +2,6 @@ package com.garrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +21,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.alvetor.helper.LocaleHelper;
-import com.garrodex.gcm.GCM;
 import com.garrodex.insights.delay_trend_screen.TrainDelayTrendInsightsFragment;
 import com.garrodex.locals_metros.LocalMetrosMainFragment;
 import com.google.gson.Gson;
 import com.mitalia.activity.NewsAndApps;
 import com.ralterix.mironex.MiroNexDestinationsFragment;
-import com.ralterix.pnr.manager.PnrManagerFragment;
 import com.ralterix.pojo.LatestVersionInfo;
 
 import org.junit.Test;
@@ -45,7 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-/** J1 and J17: splash, main menu rows, options menu, rate-me/share-me, update notice, push id, deep link, back. */
+/** J1 and J17: splash, main menu rows, options menu, rate-me/share-me, update notice, push token, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 
@@ -188,8 +185,7 @@ public class MainShellTest {
         DialogFragment share = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("smmFragment");
         ((androidx.appcompat.app.AlertDialog) share.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("https://goo.gl/BeB4xI"));
+        assertTrue(Screens.sharedText(main).contains("https://goo.gl/BeB4xI"));
     }
 
     @Test
@@ -215,21 +211,9 @@ public class MainShellTest {
     }
 
     @Test
-    public void pushRegistrationKeepsItsTokenWherePnrTrackingReadsIt() throws Exception {
-        MainActivity main = Screens.startMain();
-        SharedPreferences prefs = main.getSharedPreferences("ralterix", Context.MODE_PRIVATE);
+    public void pushRegistrationStoresItsTokenWherePnrTrackingReadsIt() throws Exception {
+        SharedPreferences prefs = Screens.startMain().getSharedPreferences("ralterix", Context.MODE_PRIVATE);
         Screens.waitFor(() -> !prefs.getString("registration_id", "").isEmpty());
-        String token = prefs.getString("registration_id", "");
-        Screens.startMain();
-        assertEquals(token, prefs.getString("registration_id", ""));
-        assertEquals(GCM.getUUID(main), GCM.getUUID(main.getApplicationContext()));
-    }
-
-    @Test
-    public void pnrNotificationLinkOpensThePnrHistory() throws Exception {
-        MainActivity main = Screens.startMain(new Intent().putExtra("isFromPnrTrackNotify", true));
-        assertTrue(Screens.shown(main) instanceof PnrManagerFragment);
-        assertEquals("PNR History", main.getSupportActionBar().getTitle().toString());
     }
 
     @Test

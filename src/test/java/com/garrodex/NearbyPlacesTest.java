@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.ralterix.mironex.DestinationDetailsFragment;
 import com.ralterix.mironex.NearbyDestinationsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.List;
 /** J10: places near a station, from the arrivals screen once a station with places is picked. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPlacesTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     @Test
     public void placesAroundAgraCanttOpenADestination() throws Exception {
@@ -47,7 +53,7 @@ public class NearbyPlacesTest {
 
         MainActivity main = Screens.startMain();
         Screens.tapMenuRow(main, R.string.homescreen_main_menu_trains_arriving_label);
-        TrainsArrivingTest.pickStation(main, Screens.shown(main).getView(), code);
+        Screens.pickStation(main, Screens.shown(main).getView().findViewById(R.id.rlStation), code);
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         Screens.waitFor(() -> menu.findItem(R.id.places) != null);
         menu.performIdentifierAction(R.id.places, 0);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mitalia.activity.NewsAndApps;
 import com.mitalia.activity.ViewFullNews;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J16: news and alerts from the main menu, served over https, and the full news view. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndAlertsTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     private static NewsAndApps openNews(MainActivity main) {
         Intent started = shadowOf(main).getNextStartedActivity();

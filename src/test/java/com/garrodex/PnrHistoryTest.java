@@ -4,7 +4,7 @@ import static com.garrodex.PnrStatusTest.CONFIRMED_PNR;
 import static com.garrodex.PnrStatusTest.check;
 import static com.garrodex.PnrStatusTest.imageOf;
 import static com.garrodex.PnrStatusTest.stored;
-import static com.garrodex.PnrStatusTest.text;
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -147,8 +147,7 @@ public class PnrHistoryTest {
         assertEquals("RAC", text(card, R.id.tvStatus));
 
         card.findViewById(R.id.btnShare).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Screens.sharedText(main);
         assertTrue(shared, shared.contains("PNR: " + RAC_PNR + "\nTrain: 12301 / HOWRAH RAJDHANI"));
         assertTrue(shared, shared.contains("Pass-1: RAC 5\nPass-2: RAC 6"));
 

@@ -1,5 +1,6 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -71,16 +71,16 @@ public class PnrStatusTest {
 
     /** Checks a PNR from the PNR screen through the enquiry page and hands its result back to the screen. */
     static void check(MainActivity main, PnrFragment pnrScreen, String pnr) {
-        PnrWebviewBasedCheckerActivity page = search(main, pnrScreen, pnr);
+        answer(main, search(main, pnrScreen, pnr), pnr);
+    }
+
+    /** The enquiry page gets the PNR's status and hands it back to the PNR screen. */
+    static void answer(MainActivity main, PnrWebviewBasedCheckerActivity page, String pnr) {
         pageAnswers(page, PnrRoutes.enquiryPageReply(pnr, true));
         assertTrue(page.isFinishing());
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         ShadowLooper.idleMainLooper();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static int imageOf(View view, int id) {
@@ -105,11 +105,7 @@ public class PnrStatusTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("document.getElementById('inputPnrNo').value='" + CONFIRMED_PNR + "';",
                 shadowOf(webView).getLastEvaluatedJavascript());
-        pageAnswers(page, PnrRoutes.enquiryPageReply(CONFIRMED_PNR, true));
-        assertTrue(page.isFinishing());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        answer(main, page, CONFIRMED_PNR);
 
         View card = pnrScreen.getView();
         assertEquals(View.VISIBLE, card.findViewById(R.id.rlResult).getVisibility());
@@ -181,8 +177,7 @@ public class PnrStatusTest {
         check(main, pnrScreen, CONFIRMED_PNR);
 
         pnrScreen.getView().findViewById(R.id.imageViewShare).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Screens.sharedText(main);
         assertTrue(shared, shared.contains("PNR: " + CONFIRMED_PNR + "\nTrain: 12951 / MUMBAI RAJDHANI"));
         assertTrue(shared, shared.contains("Pass-1: CNF B2 34\nPass-2: CNF B2 35"));
 

@@ -1,19 +1,16 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.pickStation;
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrodex.search_history_screens.search_trains.SearchTrainsHistory;
 import com.ralterix.mironex.NearbyDestinationsFragment;
@@ -27,13 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
@@ -44,7 +38,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTrainsTest {
 
-    static final ZoneId IST = ZoneId.of("Asia/Kolkata");
     // NGP -> AGC: 12433 (leaves NGP on WED and FRI only), 12621 and 22691 (daily).
     static final String SRC = "NGP", DST = "AGC";
 
@@ -63,7 +56,7 @@ public class SearchTrainsTest {
         assertEquals(SRC, text(screen, R.id.tvSource));
         assertEquals(DST, text(screen, R.id.tvDestination));
 
-        LocalDate wednesday = LocalDate.now(IST).plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.WEDNESDAY));
+        LocalDate wednesday = LocalDate.now(Screens.IST).plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.WEDNESDAY));
         search(wednesday);
         List<Rail.Train> expected = between(wednesday);
         assertEquals(3, expected.size());
@@ -85,7 +78,7 @@ public class SearchTrainsTest {
 
         // share
         screen.findViewById(R.id.imageViewShare).performClick();
-        String shared = shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Screens.sharedText(main);
         assertTrue(shared.contains("Date : " + wednesday.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
         assertTrue(shared.contains("12433 / CHENNAI RAJDHANI\nDept at 22:25  Arr at 12:18\nRuns on: WED,FRI"));
 
@@ -113,9 +106,9 @@ public class SearchTrainsTest {
         open();
         pickStation(main, screen.findViewById(R.id.tvSource), SRC);
         pickStation(main, screen.findViewById(R.id.tvDestination), DST);
-        LocalDate thursday = LocalDate.now(IST).plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.THURSDAY));
+        LocalDate thursday = LocalDate.now(Screens.IST).plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.THURSDAY));
         search(thursday);
-        assertEquals(2, between(thursday).size());
+        assertEquals(2, shownNumbers().size());
         assertFalse(shownNumbers().contains("12433"));
 
         // all days: unchecking the box searches every train, with its run days
@@ -183,7 +176,7 @@ public class SearchTrainsTest {
     /** Checks "search on a date", sets the date in the picker it opens and searches. */
     void search(LocalDate date) {
         screen.findViewById(R.id.checkedTextView1).performClick();
-        pickDate(date);
+        Screens.pickDate(date);
         screen.findViewById(R.id.btnSearchTrains).performClick();
         Screens.waitFor(() -> screen.findViewById(R.id.llResultArea).getVisibility() == View.VISIBLE);
     }
@@ -213,38 +206,5 @@ public class SearchTrainsTest {
         RoboMenu menu = new RoboMenu(main);
         Screens.shown(main).onCreateOptionsMenu(menu, main.getMenuInflater());
         return menu.findItem(R.id.places).isVisible();
-    }
-
-    /** Picks a station in the app's station picker, opened by tapping the field. */
-    static void pickStation(MainActivity main, View field, String code) {
-        pick(main, field, SearchStationsActivity.class, " - " + code);
-    }
-
-    /** Picks the entry ending with this text in the picker activity that tapping the field opens. */
-    static void pick(MainActivity main, View field, Class<? extends Activity> pickerClass, String ending) {
-        field.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(pickerClass.getName(), request.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(pickerClass, request.intent).setup().get();
-        ListView list = picker.findViewById(R.id.lvSearchTrains);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((String) list.getAdapter().getItem(i)).endsWith(ending)) {
-                list.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Sets the date in the date picker just opened. */
-    static void pickDate(LocalDate date) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

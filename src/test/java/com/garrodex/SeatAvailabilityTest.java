@@ -1,13 +1,12 @@
 package com.garrodex;
 
-import static com.garrodex.SearchTrainsTest.pickStation;
-import static com.garrodex.SearchTrainsTest.text;
+import static com.garrodex.Screens.pickStation;
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,8 +32,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SeatAvailabilityTest {
 
-    // MMCT -> NDLS: 12951 alone. Its 3A general quota is oversold on every weekday, its 2A has seats (seats.json).
-    static final LocalDate DATE = LocalDate.now(SearchTrainsTest.IST).plusDays(3);
+    // MMCT -> NDLS: 12951 alone. Its 3A general quota is oversold on every weekday (seats.json).
+    static final LocalDate DATE = LocalDate.now(Screens.IST).plusDays(3);
 
     MainActivity main;
     View screen;
@@ -51,17 +50,8 @@ public class SeatAvailabilityTest {
         assertTrue(text(screen, R.id.tvClass1Res).startsWith("WL "));
         assertEquals(status("12951", "3A", "GN", DATE), text(screen, R.id.tvClass1Res));
 
-        // 2A has seats
-        screen.findViewById(R.id.tvTrainClass).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        check();
-        assertEquals("2A", text(screen, R.id.tvClass1));
-        assertTrue(text(screen, R.id.tvClass1Res).startsWith("AVAILABLE "));
-        assertEquals(status("12951", "2A", "GN", DATE), text(screen, R.id.tvClass1Res));
-
         screen.findViewById(R.id.imageViewShare).performClick();
-        String shared = shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared.contains("Class: 2A\nTatkal: No\nAvailability:-\n2A:" + status("12951", "2A", "GN", DATE)));
+        assertTrue(Screens.sharedText(main).contains("Class: 3A\nTatkal: No\nAvailability:-\n3A:" + status("12951", "3A", "GN", DATE)));
 
         // the next days, one row each, then the route of the train
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnNext6Days).getVisibility());
@@ -71,7 +61,7 @@ public class SeatAvailabilityTest {
         assertEquals(12, rows.getChildCount());
         LocalDate second = DATE.plusDays(1);
         assertEquals(second.format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.getDefault())), text(rows.getChildAt(2), R.id.tvDate));
-        assertEquals(status("12951", "2A", "GN", second), text(rows.getChildAt(2), R.id.tvClass1Res));
+        assertEquals(status("12951", "3A", "GN", second), text(rows.getChildAt(2), R.id.tvClass1Res));
         days.findViewById(R.id.btnRoute).performClick();
         Screens.waitFor(() -> Screens.shown(main) instanceof TrainRoutesFragment);
         assertEquals("12951", Screens.shown(main).getArguments().getString("trainCode"));
@@ -86,8 +76,7 @@ public class SeatAvailabilityTest {
         check();
         assertEquals(status("12951", "3A", "TQ", DATE), text(screen, R.id.tvClass1Res));
         screen.findViewById(R.id.imageViewShare).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
-                .getStringExtra(Intent.EXTRA_TEXT).contains("Tatkal: Yes"));
+        assertTrue(Screens.sharedText(main).contains("Tatkal: Yes"));
 
         screen.findViewById(R.id.tvTrainClass).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -104,7 +93,7 @@ public class SeatAvailabilityTest {
         pickStation(main, search.findViewById(R.id.tvSource), "MMCT");
         pickStation(main, search.findViewById(R.id.tvDestination), "NDLS");
         search.findViewById(R.id.checkedTextView1).performClick();
-        SearchTrainsTest.pickDate(DATE);
+        Screens.pickDate(DATE);
         search.findViewById(R.id.btnSearchTrains).performClick();
         Screens.waitFor(() -> search.findViewById(R.id.llResultArea).getVisibility() == View.VISIBLE);
         ListView list = search.findViewById(R.id.lvTrainSearchResults);

@@ -1,10 +1,10 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrodex.search_history_screens.routes.RoutesHistory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.network.utils.RoutesCacheManager;
 
 import fakeserver.Rail;
 
@@ -56,10 +56,6 @@ public class TrainRoutesTest {
         return list;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void routeOfAServedTrainShowsItsStopsInOrderWithTheirTimes() throws Exception {
         TrainRoutesFragment routes = openRoutes();
@@ -86,8 +82,7 @@ public class TrainRoutesTest {
                 .getString("routescache", "").contains("CHENNAI RAJDHANI"));
 
         view.findViewById(R.id.imageViewShare).performClick();
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Route for Train : 12433 / CHENNAI RAJDHANI\n\n"
+        assertTrue(Screens.sharedText(main).contains("Route for Train : 12433 / CHENNAI RAJDHANI\n\n"
                 + "Station: CHENNAI CENTRAL\nArrives at Source  --->  Dept at 06:10\n"));
 
         // A row's second action opens the arrivals screen for that station.
@@ -150,6 +145,8 @@ public class TrainRoutesTest {
 
     @Test
     public void historyReturnsAnEarlierSearchAndRunsIt() throws Exception {
+        // The app keeps the routes it fetched in a static map, which outlasts the tests before this one.
+        RoutesCacheManager.data.clear();
         TrainRoutesFragment routes = openRoutes();
         search(routes, "12010");
         ((EditText) routes.getView().findViewById(R.id.etTrainCode)).setText("");

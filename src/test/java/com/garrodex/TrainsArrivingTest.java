@@ -1,5 +1,6 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrodex.insights.RunningStatusTrendViewer;
 
@@ -16,15 +16,13 @@ import fakeserver.Rail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
@@ -35,7 +33,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class TrainsArrivingTest {
 
-    static final ZoneId IST = ZoneId.of("Asia/Kolkata");
     // New Delhi has a train within any eight hours of the week (trains.json).
     static final String STATION = "NDLS";
 
@@ -44,18 +41,17 @@ public class TrainsArrivingTest {
         MainActivity main = Screens.startMain();
         Screens.tapMenuRow(main, R.string.homescreen_main_menu_trains_arriving_label);
         View screen = Screens.shown(main).getView();
-        pickStation(main, screen, STATION);
+        Screens.pickStation(main, screen.findViewById(R.id.rlStation), STATION);
         ListView list = screen.findViewById(R.id.lvArrivingTrains);
 
         Set<String> rows = search(main, screen, 8);
         assertTrue(rows.size() > 0);
-        assertEquals(main.getString(R.string.train_arrivals_result_header_title) + name(STATION) + " - " + STATION,
-                ((TextView) screen.findViewById(R.id.tvHeadertitle)).getText().toString());
+        assertEquals(main.getString(R.string.train_arrivals_result_header_title) + Rail.station(STATION).name + " - " + STATION,
+                text(screen, R.id.tvHeadertitle));
 
         // share
         screen.findViewById(R.id.imageViewShare).performClick();
-        String shared = shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
-                .getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Screens.sharedText(main);
         assertTrue(shared.contains("Trains arriving in next 8 hours"));
         for (String row : rows) assertTrue(shared.contains("Train : " + row.split("\\|")[0]));
 
@@ -67,7 +63,7 @@ public class TrainsArrivingTest {
         main.getSupportFragmentManager().popBackStackImmediate();
         tapRow(((TrainsArrivingFragment) Screens.shown(main)).getView().findViewById(R.id.lvArrivingTrains), number, 1);
         assertTrue(Screens.shown(main) instanceof RunningStatusFragment);
-        assertEquals(number, ((TextView) Screens.shown(main).getView().findViewById(R.id.etTrainNumber)).getText().toString());
+        assertEquals(number, text(Screens.shown(main).getView(), R.id.etTrainNumber));
         main.getSupportFragmentManager().popBackStackImmediate();
         int backStack = main.getSupportFragmentManager().getBackStackEntryCount();
         tapRow(((TrainsArrivingFragment) Screens.shown(main)).getView().findViewById(R.id.lvArrivingTrains), number, 2);
@@ -85,35 +81,21 @@ public class TrainsArrivingTest {
         }
     }
 
-    /** Picks the station in the station picker the screen opens. */
-    static void pickStation(MainActivity main, View screen, String code) {
-        screen.findViewById(R.id.rlStation).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        SearchStationsActivity picker = Robolectric.buildActivity(SearchStationsActivity.class, asked.intent).setup().get();
-        ListView stations = picker.findViewById(R.id.lvSearchTrains);
-        for (int i = 0; i < stations.getCount(); i++) {
-            if (stations.getItemAtPosition(i).toString().endsWith(" - " + code)) stations.performItemClick(null, i, i);
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        Screens.waitFor(() -> true);
-    }
-
     /** Chooses the hours, searches, and checks the rows against the trains leaving in that window. */
     private static Set<String> search(MainActivity main, View screen, int hours) {
         screen.findViewById(R.id.rlHours).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(hours - 1);
-        ZonedDateTime before = ZonedDateTime.now(IST);
+        ZonedDateTime before = ZonedDateTime.now(Screens.IST);
         ShadowToast.reset();
         screen.findViewById(R.id.btnSearch).performClick();
         View result = screen.findViewById(R.id.rlResultArea);
         Screens.waitFor(() -> result.getVisibility() == View.VISIBLE || ShadowToast.getLatestToast() != null);
-        Set<String> low = expected(hours, before), high = expected(hours, ZonedDateTime.now(IST));
+        Set<String> low = expected(hours, before), high = expected(hours, ZonedDateTime.now(Screens.IST));
         Set<String> rows = new HashSet<>();
         ListView list = screen.findViewById(R.id.lvArrivingTrains);
         for (int i = 0; result.getVisibility() == View.VISIBLE && i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.text1)).getText() + "|" + ((TextView) row.findViewById(R.id.text2)).getText());
+            rows.add(text(row, R.id.text1) + "|" + text(row, R.id.text2));
         }
         for (String row : low) if (high.contains(row)) assertTrue(row, rows.contains(row));
         for (String row : rows) assertTrue(row, low.contains(row) || high.contains(row));
@@ -127,7 +109,7 @@ public class TrainsArrivingTest {
         for (Rail.Train t : Rail.through(STATION)) {
             for (int back = 3; back >= -1; back--) {
                 LocalDate day = now.toLocalDate().minusDays(back);
-                ZonedDateTime at = day.atStartOfDay(IST).plusMinutes(Rail.stop(t, STATION).depMinutes());
+                ZonedDateTime at = day.atStartOfDay(Screens.IST).plusMinutes(Rail.stop(t, STATION).depMinutes());
                 if (!Rail.runsOn(t, day) || at.isBefore(now) || !at.isBefore(now.plusHours(hours))) continue;
                 try {
                     String shown = new SimpleDateFormat("h:mm a dd-MMM").format(new SimpleDateFormat("HH:mm,ddMMM")
@@ -146,10 +128,6 @@ public class TrainsArrivingTest {
         while (!((com.ralterix.pojo.ArrivingTrain) list.getItemAtPosition(pos)).getTrainName().startsWith(number + " ")) pos++;
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
-        Screens.waitFor(() -> true);
-    }
-
-    static String name(String code) {
-        return Rail.station(code).name;
+        ShadowLooper.idleMainLooper();
     }
 }

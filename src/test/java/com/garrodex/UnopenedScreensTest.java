@@ -1,5 +1,6 @@
 package com.garrodex;
 
+import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import com.belnevan.utils.CheckNearByCabs;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralterix.mironex.AboutDestinationFragment;
-import com.ralterix.mironex.CalendarDateChooserActivityMiroNex;
 import com.ralterix.mironex.HotelsSearchFragment;
 import com.ralterix.mironex.MapViewForMiroNex;
 import com.ralterix.mironex.MapViewForMiroNexHotels;
@@ -39,7 +36,6 @@ import com.ralterix.mironex.MiroNexAttractionReviewsFragment;
 import com.ralterix.mironex.MiroNexBookHotelWebviewFragment;
 import com.ralterix.mironex.MiroNexDestinationHotelsFragment;
 import com.ralterix.mironex.MoreReviewsHiqWebviewFragment;
-import com.squareup.timessquare.CalendarPickerView;
 import com.zalsaro.booking.CollectPassengerData;
 import com.zalsaro.booking.IrctcExpressBookingFragment;
 import com.zalsaro.booking.IrctcPassengerDataStorageManager;
@@ -48,6 +44,7 @@ import com.zalsaro.booking.PassengerDetails;
 
 import fakeserver.Rail;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +57,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -74,6 +69,11 @@ import java.util.Locale;
 public class UnopenedScreensTest {
 
     private MainActivity main;
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     /** Shows the screen in the main screen's fragment area with these arguments, as the app's screens do. */
     private <T extends Fragment> T open(T fragment, Bundle args) {
@@ -88,10 +88,6 @@ public class UnopenedScreensTest {
         Bundle b = new Bundle();
         for (int i = 0; i < pairs.length; i += 2) b.putString(pairs[i], pairs[i + 1]);
         return b;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static List<String> rows(ListView list, int id) {
@@ -252,29 +248,11 @@ public class UnopenedScreensTest {
         main = Screens.startMain();
         HotelsSearchFragment search = open(new HotelsSearchFragment(), null);
         assertEquals("Hotels", main.getSupportActionBar().getTitle());
-        AutoCompleteTextView city = search.getView().findViewById(R.id.etCityName);
-        Screens.waitFor(() -> city.getAdapter() != null);
-        city.setText("Agr");
-        Screens.waitFor(() -> city.getAdapter().getCount() == 1);
-        city.showDropDown();
-        ShadowLooper.idleMainLooper();
-        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
-            city.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            city.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.chooseSuggestion(search.getView().findViewById(R.id.etCityName), "Agr");
 
         LocalDate in = LocalDate.now().plusDays(7);
         LocalDate out = in.plusDays(2);
-        search.getView().findViewById(R.id.rl111).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        CalendarDateChooserActivityMiroNex calendar =
-                Robolectric.buildActivity(CalendarDateChooserActivityMiroNex.class, request.intent).setup().get();
-        CalendarPickerView picker = calendar.findViewById(R.id.calendar_view);
-        picker.selectDate(Date.from(in.atStartOfDay(ZoneId.systemDefault()).toInstant()));
-        picker.selectDate(Date.from(out.atStartOfDay(ZoneId.systemDefault()).toInstant()));
-        calendar.findViewById(R.id.btnDone).performClick();
-        shadowOf(main).receiveResult(request.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        Screens.pickStay(main, search.getView().findViewById(R.id.rl111), in, out);
         DateTimeFormatter shown = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault());
         assertEquals(in.format(shown), text(search.getView(), R.id.textView2));
         assertEquals(out.format(shown), text(search.getView(), R.id.TextView02));
@@ -300,7 +278,7 @@ public class UnopenedScreensTest {
 
         ListView list = screen.getView().findViewById(R.id.lvTrainRouteStations);
         Screens.waitFor(() -> list.getAdapter().getCount() > 0);
-        String today = LocalDate.now(ZoneId.of("Asia/Kolkata")).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH));
+        String today = LocalDate.now(Screens.IST).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH));
         assertEquals("2 trains rescheduled on " + today, text(screen.getView(), R.id.tvResultReschedule));
         assertEquals(Arrays.asList("12953 AUGUST KRANTI RAJDHANI", "12627 KARNATAKA EXPRESS"), rows(list, R.id.text1));
         // Each leaves its source later by the minutes of the reschedule.
@@ -335,28 +313,13 @@ public class UnopenedScreensTest {
         MiroNexAttractionReviewsFragment reviews = open(new MiroNexAttractionReviewsFragment(), args("destID", "1101", "name", "Taj Mahal"));
         assertEquals("Taj Mahal Reviews", main.getSupportActionBar().getTitle());
         ListView list = reviews.getView().findViewById(R.id.listViewHiq2);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        scrollToEnd(list);
         // Six reviews, four a page: the second page follows the first.
+        Screens.scrollUntil(list, 6);
         assertEquals(Arrays.asList("Anita Sharma", "Rahul Verma", "Meera Iyer", "Tom Baker", "Lakshmi Rao", "Vikram Singh"),
                 rows(list, R.id.tvReviewerName));
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Worth every minute", text(first, R.id.tvReviewTitle));
         assertEquals("7/7", text(first, R.id.tvTotalOutOf));
-    }
-
-    /** Scrolls the list to its end, as the user does, until it stops growing. */
-    private static void scrollToEnd(AbsListView list) {
-        int count;
-        do {
-            count = list.getAdapter().getCount();
-            list.setSelection(count - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            long end = System.currentTimeMillis() + 1500;
-            while (list.getAdapter().getCount() == count && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();
-        } while (list.getAdapter().getCount() > count);
     }
 
     @Test

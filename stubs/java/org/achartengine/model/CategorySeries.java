@@ -1,4 +1,4 @@
-// Stand-in for AChartEngine's CategorySeries: keeps the title and the (category, value) pairs it is given.
+// Stand-in for AChartEngine's CategorySeries: keeps the values it is given (the chart draws no labels, so titles and categories are not kept).
 package org.achartengine.model;
 
 import java.util.ArrayList;
@@ -6,29 +6,17 @@ import java.util.List;
 
 public class CategorySeries {
 
-    private final String title;
-    private final List<String> categories = new ArrayList<String>();
     private final List<Double> values = new ArrayList<Double>();
 
     public CategorySeries(String title) {
-        this.title = title;
     }
 
     public void add(String category, double value) {
-        categories.add(category);
         values.add(value);
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public int getItemCount() {
         return values.size();
-    }
-
-    public String getCategory(int index) {
-        return categories.get(index);
     }
 
     public double getValue(int index) {

@@ -1,4 +1,4 @@
-// Stand-in for AChartEngine's SimpleSeriesRenderer: keeps a slice's colour and value format.
+// Stand-in for AChartEngine's SimpleSeriesRenderer: keeps a slice's colour (the chart draws no values, so their format is not kept).
 package org.achartengine.renderer;
 
 import java.text.NumberFormat;
@@ -6,7 +6,6 @@ import java.text.NumberFormat;
 public class SimpleSeriesRenderer {
 
     private int color;
-    private NumberFormat chartValuesFormat;
 
     public void setColor(int color) {
         this.color = color;
@@ -17,10 +16,5 @@ public class SimpleSeriesRenderer {
     }
 
     public void setChartValuesFormat(NumberFormat format) {
-        this.chartValuesFormat = format;
-    }
-
-    public NumberFormat getChartValuesFormat() {
-        return chartValuesFormat;
     }
 }

@@ -1,3 +1,6 @@
+// Stand-in for the geocoding service behind the platform Geocoder (on a device, Google's, through Play
+// services): a Robolectric shadow that asks the fake server's /geocode/reverse for the address of a
+// point. Tests that show an address use it with @Config(shadows = ServerGeocoder.class).
 package com.garrodex;
 
 import android.location.Address;
@@ -16,11 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the geocoding service behind the platform Geocoder (on a device, Google's, through
- * Play services): asks the fake server's /geocode/reverse for the address of a point. Tests that
- * show an address use it with @Config(shadows = ServerGeocoder.class).
- */
 @Implements(Geocoder.class)
 public class ServerGeocoder {
 
@@ -29,11 +27,6 @@ public class ServerGeocoder {
         String locality;
         String postalCode;
         String countryName;
-    }
-
-    @Implementation
-    protected static boolean isPresent() {
-        return true;
     }
 
     @Implementation

@@ -8,16 +8,8 @@ class DelhiStations {
 
 	private String name, id;
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public String getId() {

@@ -12,32 +12,16 @@ public class MumbaiLocalRoutePojo {
 	private String source;
 	private List<MumbaiRouteInfoDataPojo> routeInfoData;
 
-	public void setTrainName(String trainName) {
-		this.trainName = trainName;
-	}
-
 	public String getTrainName() {
 		return trainName;
-	}
-
-	public void setRunsOn(String runsOn) {
-		this.runsOn = runsOn;
 	}
 
 	public String getRunsOn() {
 		return runsOn;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
-	}
-
 	public String getSource() {
 		return source;
-	}
-
-	public void setRouteInfoData(List<MumbaiRouteInfoDataPojo> routeInfoData) {
-		this.routeInfoData = routeInfoData;
 	}
 
 	public List<MumbaiRouteInfoDataPojo> getRouteInfoData() {

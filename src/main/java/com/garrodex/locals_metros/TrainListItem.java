@@ -12,32 +12,16 @@ class TrainListItem {
 	private String srcTime;
 	private String destTime;
 
-	public void settNo(String tNo) {
-		this.tNo = tNo;
-	}
-
 	public String gettNo() {
 		return tNo;
-	}
-
-	public void settName(String tName) {
-		this.tName = tName;
 	}
 
 	public String gettName() {
 		return tName;
 	}
 
-	public void setSrcTime(String srcTime) {
-		this.srcTime = srcTime;
-	}
-
 	public String getSrcTime() {
 		return srcTime;
-	}
-
-	public void setDestTime(String destTime) {
-		this.destTime = destTime;
 	}
 
 	public String getDestTime() {

@@ -22,23 +22,11 @@ public class AvailableSeat {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getClass1() {
         return class1;
     }
 
-    public void setClass1(String class1) {
-        this.class1 = class1;
-    }
-
     public String getClass2() {
         return class2;
-    }
-
-    public void setClass2(String class2) {
-        this.class2 = class2;
     }
 }

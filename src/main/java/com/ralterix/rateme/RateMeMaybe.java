@@ -45,18 +45,6 @@ public class RateMeMaybe implements ShareMeMaybeFragment.SMMFragInterface {
         return "Rate " + getApplicationName();
     }
 
-    private String getDialogMessage() {
-        if (mDialogMessage == null) {
-            return "If you like using "
-                    + getApplicationName()
-                    + ", it would be great if you took a moment to rate it in the Play Store. Thank you!";
-        } else {
-            // Substitute %totalLaunchCount% with total launches if placeholder exists
-            return mDialogMessage.replace("%totalLaunchCount%",
-                    String.valueOf(mPreferences.getInt(PREF.TOTAL_LAUNCH_COUNT, 0)));
-        }
-    }
-
     /**
      * Days become milliseconds below via 86400000L. All four minimums default to 0, which prompts
      * on the first run.
@@ -88,7 +76,7 @@ public class RateMeMaybe implements ShareMeMaybeFragment.SMMFragInterface {
         }
 
         ShareMeMaybeFragment rmmDialog = new ShareMeMaybeFragment();
-        rmmDialog.setData(0, getDialogTitle(), getDialogMessage(),
+        rmmDialog.setData(0, getDialogTitle(), mDialogMessage,
                 "Rate it", "Not now", "Never",
                 this);
         rmmDialog.show(mActivity.getSupportFragmentManager(), "rmmFragment");

@@ -24,8 +24,4 @@ public class TrendPojo {
         return stations;
     }
 
-    public void setStations(List<Station> stations) {
-        this.stations = stations;
-    }
-
 }

@@ -87,8 +87,6 @@ public class RoutesHistory extends AppCompatActivity {
         RoutesCacheManager.data.clear();
         list.clear();
         adp.notifyDataSetChanged();
-        rlNoDataAvailable.setVisibility(View.VISIBLE);
-        listview.setVisibility(View.GONE);
     }
 
     /**

@@ -26,8 +26,7 @@ import com.garrodex.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -118,7 +117,7 @@ public class SearchAvailabilityHistory extends AppCompatActivity {
     }
 
     /**
-     * Never returns null. The newest search comes first and repeated searches are shown once.
+     * Never returns null. Repeated searches are shown once, in no set order.
      */
     private List<SearchAvailabilityHistoryItem> getAllItems() {
         List<SearchAvailabilityHistoryItem> arrList = new ArrayList<>();
@@ -129,7 +128,6 @@ public class SearchAvailabilityHistory extends AppCompatActivity {
             if (jsonCache.length() > 10) {
                 SearchAvailabilityHistoryItem[] cachedItems = gson.fromJson(jsonCache, SearchAvailabilityHistoryItem[].class);
                 arrList.addAll(Arrays.asList(cachedItems));
-                Collections.reverse(arrList);
                 arrList = removeDuplicates(arrList);
             }
         } catch (Exception e) {
@@ -139,10 +137,11 @@ public class SearchAvailabilityHistory extends AppCompatActivity {
     }
 
     /**
-     * Two items are duplicates when their Gson JSON strings match. The first of them is kept.
+     * Two items are duplicates when their Gson JSON strings match. Order follows HashSet
+     * iteration, not the input order.
      */
     private static List<SearchAvailabilityHistoryItem> removeDuplicates(List<SearchAvailabilityHistoryItem> list) {
-        Set<String> unique = new LinkedHashSet<String>();
+        Set<String> unique = new HashSet<String>();
         Gson gson = new Gson();
         for (SearchAvailabilityHistoryItem item : list) {
             unique.add(gson.toJson(item));

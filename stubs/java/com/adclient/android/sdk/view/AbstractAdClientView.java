@@ -3,16 +3,11 @@ package com.adclient.android.sdk.view;
 
 import com.adclient.android.sdk.type.ParamsType;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public abstract class AbstractAdClientView {
 
-    private final Map<ParamsType, Object> configuration = new HashMap<ParamsType, Object>();
-
     public void setConfiguration(Map<ParamsType, Object> configuration) {
-        this.configuration.clear();
-        this.configuration.putAll(configuration);
     }
 
     public boolean isAdLoaded() {

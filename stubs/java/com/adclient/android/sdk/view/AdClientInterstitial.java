@@ -7,16 +7,13 @@ import com.adclient.android.sdk.listeners.ClientAdListener;
 
 public class AdClientInterstitial extends AbstractAdClientView {
 
-    private ClientAdListener listener;
-
     public AdClientInterstitial(Activity activity) {
     }
 
+    /** Nothing is requested, so the listener is not kept: it would hear nothing. */
     public void addClientAdListener(ClientAdListener listener) {
-        this.listener = listener;
     }
 
-    /** Nothing is requested, so the listener hears nothing. */
     public void load() {
     }
 
@@ -30,6 +27,5 @@ public class AdClientInterstitial extends AbstractAdClientView {
     }
 
     public void destroy() {
-        listener = null;
     }
 }

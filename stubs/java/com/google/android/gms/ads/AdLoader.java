@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads native ad loader: a load always reports failure, no ad is ever handed out.
+// Stand-in for Google Mobile Ads native ad loader: loads nothing, so no ad is ever handed out.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,21 +8,10 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 public class AdLoader {
 
-    private final AdListener adListener;
-
-    private AdLoader(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     public void loadAd(AdRequest request) {
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        }
     }
 
     public static class Builder {
-        private AdListener adListener;
-
         public Builder(Context context, String adUnitId) {
         }
 
@@ -35,12 +24,11 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener adListener) {
-            this.adListener = adListener;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader();
         }
     }
 }

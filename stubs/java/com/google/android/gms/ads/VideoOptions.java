@@ -3,9 +3,6 @@ package com.google.android.gms.ads;
 
 public class VideoOptions {
 
-    private VideoOptions() {
-    }
-
     public static class Builder {
         public Builder setStartMuted(boolean startMuted) {
             return this;

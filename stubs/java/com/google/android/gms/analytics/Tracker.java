@@ -1,17 +1,14 @@
-// Stand-in for Google Analytics trackers: keeps the screen name, sends nothing.
+// Stand-in for Google Analytics trackers: sends nothing.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker {
 
-    private String screenName;
-
     Tracker() {
     }
 
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {

@@ -25,17 +25,15 @@ public class GoogleMap {
     public final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     /** The last camera update given to moveCamera or animateCamera, or null. */
     public CameraUpdate lastCameraUpdate;
-    public boolean myLocationEnabled;
 
     private final UiSettings uiSettings = new UiSettings();
-    private OnMyLocationChangeListener onMyLocationChangeListener;
     private OnCameraChangeListener onCameraChangeListener;
 
     GoogleMap() {
     }
 
+    /** There is no location layer here. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -44,7 +42,7 @@ public class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         markers.add(options);
-        return new Marker(options);
+        return new Marker();
     }
 
     public void addPolyline(PolylineOptions options) {
@@ -62,8 +60,8 @@ public class GoogleMap {
         moveCamera(update);
     }
 
+    /** There is no location layer here, so the location never changes. */
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        onMyLocationChangeListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -43,88 +43,44 @@ public class AttractionDetailsPojo {
         return latitude;
     }
 
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
-    }
-
     public Double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
     }
 
     public Double getRating() {
         return rating;
     }
 
-    public void setRating(Double rating) {
-        this.rating = rating;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getBestTime() {
         return bestTime;
     }
 
-    public void setBestTime(String bestTime) {
-        this.bestTime = bestTime;
-    }
-
     public String getLengthOfVisit() {
         return lengthOfVisit;
-    }
-
-    public void setLengthOfVisit(String lengthOfVisit) {
-        this.lengthOfVisit = lengthOfVisit;
     }
 
     public Integer getRatingsCount() {
         return ratingsCount;
     }
 
-    public void setRatingsCount(Integer ratingsCount) {
-        this.ratingsCount = ratingsCount;
-    }
-
     public Integer getReviewsCount() {
         return reviewsCount;
-    }
-
-    public void setReviewsCount(Integer reviewsCount) {
-        this.reviewsCount = reviewsCount;
     }
 
     public Integer getRank() {
         return rank;
     }
 
-    public void setRank(Integer rank) {
-        this.rank = rank;
-    }
-
     public Integer getTotalAttractionInDestination() {
         return totalAttractionInDestination;
     }
 
-    public void setTotalAttractionInDestination(Integer totalAttractionInDestination) {
-        this.totalAttractionInDestination = totalAttractionInDestination;
-    }
-
     public List<Timing> getTiming() {
         return timing;
-    }
-
-    public void setTiming(List<Timing> timing) {
-        this.timing = timing;
     }
 
     public List<LatestReview> getLatestReviews() {
@@ -139,16 +95,8 @@ public class AttractionDetailsPojo {
         return mobileUrl;
     }
 
-    public void setMobileUrl(String mobileUrl) {
-        this.mobileUrl = mobileUrl;
-    }
-
     public String getBestPhotoUrl() {
         return bestPhotoUrl;
-    }
-
-    public void setBestPhotoUrl(String bestPhotoUrl) {
-        this.bestPhotoUrl = bestPhotoUrl;
     }
 
 }

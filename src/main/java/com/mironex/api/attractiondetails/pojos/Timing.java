@@ -18,24 +18,12 @@ public class Timing {
         return days;
     }
 
-    public void setDays(String days) {
-        this.days = days;
-    }
-
     public String getOpenTime() {
         return openTime;
     }
 
-    public void setOpenTime(String openTime) {
-        this.openTime = openTime;
-    }
-
     public String getCloseTime() {
         return closeTime;
-    }
-
-    public void setCloseTime(String closeTime) {
-        this.closeTime = closeTime;
     }
 
 }

@@ -22,16 +22,8 @@ public class AttractionsReviews {
         return embedded;
     }
 
-    public void setEmbedded(Embedded embedded) {
-        this.embedded = embedded;
-    }
-
     public Integer getPageCount() {
         return pageCount;
-    }
-
-    public void setPageCount(Integer pageCount) {
-        this.pageCount = pageCount;
     }
 
 }

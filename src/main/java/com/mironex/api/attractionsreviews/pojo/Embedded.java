@@ -19,8 +19,4 @@ public class Embedded {
         return attractionReviews;
     }
 
-    public void setAttractionReviews(List<AttractionReview> attractionReviews) {
-        this.attractionReviews = attractionReviews;
-    }
-
 }

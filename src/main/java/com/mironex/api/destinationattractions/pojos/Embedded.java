@@ -17,8 +17,4 @@ public class Embedded {
         return attractions;
     }
 
-    public void setAttractions(List<Attraction> attractions) {
-        this.attractions = attractions;
-    }
-
 }

@@ -20,32 +20,16 @@ public class Destination {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public String getStateName() {
         return stateName;
     }
 
-    public void setStateName(String stateName) {
-        this.stateName = stateName;
-    }
-
     public String getCoverPhotoUrl() {
         return coverPhotoUrl;
-    }
-
-    public void setCoverPhotoUrl(String coverPhotoUrl) {
-        this.coverPhotoUrl = coverPhotoUrl;
     }
 
 }

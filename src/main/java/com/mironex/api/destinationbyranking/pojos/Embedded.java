@@ -17,8 +17,4 @@ public class Embedded {
         return destinations;
     }
 
-    public void setDestinations(List<Destination> destinations) {
-        this.destinations = destinations;
-    }
-
 }

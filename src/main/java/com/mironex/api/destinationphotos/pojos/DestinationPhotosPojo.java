@@ -22,16 +22,8 @@ public class DestinationPhotosPojo {
         return embedded;
     }
 
-    public void setEmbedded(Embedded embedded) {
-        this.embedded = embedded;
-    }
-
     public Integer getPageCount() {
         return pageCount;
-    }
-
-    public void setPageCount(Integer pageCount) {
-        this.pageCount = pageCount;
     }
 
 }

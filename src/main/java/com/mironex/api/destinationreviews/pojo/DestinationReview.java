@@ -20,32 +20,16 @@ public class DestinationReview {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getFullComment() {
         return fullComment;
-    }
-
-    public void setFullComment(String fullComment) {
-        this.fullComment = fullComment;
     }
 
     public String getOverAllRating() {
         return overAllRating;
     }
 
-    public void setOverAllRating(String overAllRating) {
-        this.overAllRating = overAllRating;
-    }
-
     public Reviewer getReviewer() {
         return reviewer;
-    }
-
-    public void setReviewer(Reviewer reviewer) {
-        this.reviewer = reviewer;
     }
 
 }

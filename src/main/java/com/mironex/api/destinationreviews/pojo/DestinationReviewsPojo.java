@@ -30,8 +30,4 @@ public class DestinationReviewsPojo {
         return pageCount;
     }
 
-    public void setPageCount(Integer pageCount) {
-        this.pageCount = pageCount;
-    }
-
 }

@@ -55,24 +55,10 @@ public class RailwaysResultPojo {
     }
 
     /**
-     * @param trainNumber The trainNumber
-     */
-    public void setTrainNumber(String trainNumber) {
-        this.trainNumber = trainNumber;
-    }
-
-    /**
      * @return The trainName
      */
     public String getTrainName() {
         return trainName;
-    }
-
-    /**
-     * @param trainName The trainName
-     */
-    public void setTrainName(String trainName) {
-        this.trainName = trainName;
     }
 
     /**
@@ -83,24 +69,10 @@ public class RailwaysResultPojo {
     }
 
     /**
-     * @param dateOfJourney The dateOfJourney
-     */
-    public void setDateOfJourney(String dateOfJourney) {
-        this.dateOfJourney = dateOfJourney;
-    }
-
-    /**
      * @return The sourceStation
      */
     public String getSourceStation() {
         return sourceStation;
-    }
-
-    /**
-     * @param sourceStation The sourceStation
-     */
-    public void setSourceStation(String sourceStation) {
-        this.sourceStation = sourceStation;
     }
 
     /**
@@ -111,24 +83,10 @@ public class RailwaysResultPojo {
     }
 
     /**
-     * @param destinationStation The destinationStation
-     */
-    public void setDestinationStation(String destinationStation) {
-        this.destinationStation = destinationStation;
-    }
-
-    /**
      * @return The reservationUpto
      */
     public String getReservationUpto() {
         return reservationUpto;
-    }
-
-    /**
-     * @param reservationUpto The reservationUpto
-     */
-    public void setReservationUpto(String reservationUpto) {
-        this.reservationUpto = reservationUpto;
     }
 
     /**
@@ -139,24 +97,10 @@ public class RailwaysResultPojo {
     }
 
     /**
-     * @param boardingPoint The boardingPoint
-     */
-    public void setBoardingPoint(String boardingPoint) {
-        this.boardingPoint = boardingPoint;
-    }
-
-    /**
      * @return The journeyClass
      */
     public String getJourneyClass() {
         return journeyClass;
-    }
-
-    /**
-     * @param journeyClass The journeyClass
-     */
-    public void setJourneyClass(String journeyClass) {
-        this.journeyClass = journeyClass;
     }
 
     /**
@@ -167,13 +111,6 @@ public class RailwaysResultPojo {
     }
 
     /**
-     * @param numberOfpassenger The numberOfpassenger
-     */
-    public void setNumberOfpassenger(Integer numberOfpassenger) {
-        this.numberOfpassenger = numberOfpassenger;
-    }
-
-    /**
      * @return The passengerList
      */
     public List<PassengerList> getPassengerList() {
@@ -181,24 +118,10 @@ public class RailwaysResultPojo {
     }
 
     /**
-     * @param passengerList The passengerList
-     */
-    public void setPassengerList(List<PassengerList> passengerList) {
-        this.passengerList = passengerList;
-    }
-
-    /**
      * @return The chartStatus
      */
     public String getChartStatus() {
         return chartStatus;
-    }
-
-    /**
-     * @param chartStatus The chartStatus
-     */
-    public void setChartStatus(String chartStatus) {
-        this.chartStatus = chartStatus;
     }
 
 }

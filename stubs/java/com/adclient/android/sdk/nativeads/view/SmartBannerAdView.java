@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import com.adclient.android.sdk.type.ParamsType;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class SmartBannerAdView extends FrameLayout {
@@ -23,28 +22,20 @@ public class SmartBannerAdView extends FrameLayout {
         void onBannerClicked(SmartBannerAdView view);
     }
 
-    private final Map<ParamsType, Object> configuration = new HashMap<ParamsType, Object>();
-    private AdSize adSize;
-    private SmartBannerAdViewListener listener;
-
     public SmartBannerAdView(Context context) {
         super(context);
     }
 
     public void setConfiguration(Map<ParamsType, Object> configuration) {
-        this.configuration.clear();
-        this.configuration.putAll(configuration);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
+    /** Nothing is requested, so the listener is not kept: it would hear nothing. */
     public void setListener(SmartBannerAdViewListener listener) {
-        this.listener = listener;
     }
 
-    /** Nothing is requested, so the listener hears nothing. */
     public void load() {
     }
 
@@ -55,6 +46,5 @@ public class SmartBannerAdView extends FrameLayout {
     }
 
     public void destroy() {
-        listener = null;
     }
 }

@@ -5,9 +5,6 @@ import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
 
-    private NativeAdOptions() {
-    }
-
     public static class Builder {
         public Builder setVideoOptions(VideoOptions videoOptions) {
             return this;

@@ -12,11 +12,6 @@ public class NativeContentAdView extends FrameLayout {
     private View imageView;
     private View bodyView;
     private View callToActionView;
-    private NativeAd nativeAd;
-
-    public NativeContentAdView(Context context) {
-        super(context);
-    }
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +50,5 @@ public class NativeContentAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

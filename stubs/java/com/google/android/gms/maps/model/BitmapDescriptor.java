@@ -1,11 +1,8 @@
-// Stand-in for Google Maps marker icons: the hue of a default marker.
+// Stand-in for Google Maps marker icons: the type only; nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    public final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
+    BitmapDescriptor() {
     }
 }

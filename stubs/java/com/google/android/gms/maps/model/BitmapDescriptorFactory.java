@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory: default markers by hue.
+// Stand-in for Google Maps' BitmapDescriptorFactory: default markers by hue (nothing is drawn).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
@@ -10,6 +10,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue);
+        return new BitmapDescriptor();
     }
 }

@@ -1,16 +1,8 @@
-// Stand-in for Google Maps markers: the options the marker was added with, and whether its info window was shown.
+// Stand-in for Google Maps markers: nothing is drawn, so there is no info window to show.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-    public final MarkerOptions options;
-    public boolean infoWindowShown;
-
-    public Marker(MarkerOptions options) {
-        this.options = options;
-    }
-
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 }

@@ -17,8 +17,4 @@ public class Embedded {
         return hotels;
     }
 
-    public void setHotels(List<Hotel> hotels) {
-        this.hotels = hotels;
-    }
-
 }

@@ -16,16 +16,8 @@ public class LatestReview {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getReviewDate() {
         return reviewDate;
-    }
-
-    public void setReviewDate(String reviewDate) {
-        this.reviewDate = reviewDate;
     }
 
 }

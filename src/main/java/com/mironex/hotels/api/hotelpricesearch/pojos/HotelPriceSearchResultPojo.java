@@ -17,8 +17,4 @@ public class HotelPriceSearchResultPojo {
         return provider;
     }
 
-    public void setProvider(List<Provider> provider) {
-        this.provider = provider;
-    }
-
 }
