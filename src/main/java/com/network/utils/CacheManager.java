@@ -25,7 +25,8 @@ public class CacheManager {
 	
 	static MaxSizeHashMap<String, String> data = new MaxSizeHashMap<String, String>(15);
 	
-	public static String getCachedResponseString(String url, Context context) {
+	// Synchronized: screens fetch in parallel tasks, and the cache map is not thread-safe.
+	public static synchronized String getCachedResponseString(String url, Context context) {
 		Gson gson = new Gson();
 		SharedPreferences settings = context.getSharedPreferences("mydata", 0);
 		String jsonCache = settings.getString("cache", "");
