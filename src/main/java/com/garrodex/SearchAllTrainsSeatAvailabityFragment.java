@@ -71,7 +71,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -546,10 +545,9 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 	            		selectedClass = saPojo.getTktClass();
 	            		String date = saPojo.getDate();
 	            		tvTravelDate.setText(date);	            		
-	            		// History dates are parsed as GMT midnight, and day and month are taken in
-	            		// the device's time zone, which matches the stored text east of GMT.
+	            		// History dates are parsed in the calendar's time zone, so the date fields
+	            		// match the stored text.
 	            		SimpleDateFormat  formatter = new SimpleDateFormat("dd/MM/yyyy");
-	            		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));  
 	            		Date finalDate = formatter.parse(date);   
 	            		cal.setTime(finalDate);
 	            		month = cal.get(Calendar.MONTH);

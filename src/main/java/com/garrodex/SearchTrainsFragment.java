@@ -63,7 +63,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 
@@ -918,10 +917,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                         tvDestination.setText(jhrt.getDestination());
                         String date = jhrt.getDate();
                         tvTravelDate.setText(date);
-                        // Parses the same dd/MM/yyyy text that was saved, in GMT; any parse error
-                        // is caught and logged.
+                        // Parses the same dd/MM/yyyy text that was saved, in the calendar's time
+                        // zone; any parse error is caught and logged.
                         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-                        df.setTimeZone(TimeZone.getTimeZone("GMT"));
                         // Entries saved as "All days" turn off date-specific search; any other
                         // text is taken as a date.
                         if (date.toLowerCase().contains("all")) {
