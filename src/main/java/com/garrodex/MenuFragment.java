@@ -409,7 +409,7 @@ public class MenuFragment extends Fragment{
 								intent.setData(Uri
 										.parse("https://www.irctc.co.in/"));
 								startActivity(intent);
-								break;
+								return;
 							case R.drawable.running_status_icon_nui:
 								((MainActivity) getActivity())
 								.getSupportActionBar()
@@ -442,7 +442,7 @@ public class MenuFragment extends Fragment{
 								break;
 							case R.drawable.cancelled_icon_nui:
 								openInExternalBrowser("http://enquiry.indianrail.gov.in/mntes/");
-								break;
+								return;
 							case R.drawable.resched_icon_nui:
 								((MainActivity) getActivity())
 								.getSupportActionBar()
@@ -489,13 +489,13 @@ public class MenuFragment extends Fragment{
 										"\nGive it a Try!! \n\nDownload here:\nhttp://app-download.example/ ");
 								startActivity(Intent.createChooser(
 										sharingIntent, "Share Via"));
-								break;
+								return;
 							case R.drawable.facebook_icon_nui:
 								Intent facebookIntent=new Intent(Intent.ACTION_VIEW);
 								facebookIntent.setData(
 										Uri.parse("https://www.facebook.com/TrainInfoPage"));
 								startActivity(facebookIntent);
-								break;
+								return;
 							case R.drawable.locals_icon_nui:
 								f = new LocalMetrosMainFragment();
 								ft.replace(R.id.llFragmentReplace, f);
@@ -516,15 +516,15 @@ public class MenuFragment extends Fragment{
 							case R.drawable.rate_us_icon_nui:
 								showRateNowDialog();
 								
-								break;
+								return;
 							case R.drawable.recommended_icon_nui:
 								Intent recommendIntent=new Intent(getActivity(),NewsAndApps.class);
 								startActivityForResult(recommendIntent,789);
 								
-								break;
+								return;
 							case R.drawable.privacy_policy_icon_nui:
 								openInExternalBrowser("http://privacy.app-maker.example/appprivacypolicy.html");
-								break;
+								return;
 							case R.drawable.hiq_places:
 								((MainActivity) getActivity()).getSupportActionBar()
 								.setTitle(R.string.nearby_cabs_screen_title);
@@ -532,20 +532,19 @@ public class MenuFragment extends Fragment{
 								break;
 							case R.drawable.flights_menu_icon_nui:
 								openInExternalBrowser("http://flights.travel-partner.example/");
-								break;
+								return;
 							case R.drawable.games_icon_nui:
 								openInExternalBrowser("https://games.gamezop.com/?id=YOUR_GAMEZOP_ID");
-								break;
+								return;
 							case R.drawable.hotels_nui:
 								openInExternalBrowser("http://hotels.travel-partner.example/");
-								break;
+								return;
 							default:
 								break;
 							}
 
-							// Runs for every case, including those that only start an intent, open
-							// a browser or show a dialog, so those commit a transaction that has
-							// animations but no replace.
+							// Rows that only start an intent, open a browser or show a dialog return
+							// above, so no empty transaction is committed.
 							ft.addToBackStack(null);
 							ft.commit();
 						}

@@ -300,10 +300,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                                 stl.execute();
                             } catch (Exception e) {
                             }
-                            break;
+                            // The delay lookup starts a loader, not a fragment, so no transaction is committed.
+                            return;
                     }
-                    // Every choice, including the delay lookup, adds the transaction to the back
-                    // stack.
                     ft.addToBackStack(null);
                     ft.commit();
                 }

@@ -107,7 +107,8 @@ public class MainShellTest {
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
                 assertEquals(row[1], started.getDataString());
             }
-            // Every row, intents included, commits a back-stack entry, so one pop returns to the menu.
+            // Only rows that open a screen add a back-stack entry, so one Back press never does nothing.
+            assertEquals(row[1] instanceof Class && row[1] != NewsAndApps.class ? 1 : 0, main.getSupportFragmentManager().getBackStackEntryCount());
             main.getSupportFragmentManager().popBackStackImmediate();
             ShadowLooper.idleMainLooper();
             assertTrue(Screens.shown(main) instanceof MenuFragment);

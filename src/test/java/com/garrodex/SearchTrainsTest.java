@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
+import com.garrodex.insights.RunningStatusTrendViewer;
 import com.garrodex.search_history_screens.search_trains.SearchTrainsHistory;
 import com.ralterix.mironex.NearbyDestinationsFragment;
 
@@ -96,7 +97,13 @@ public class SearchTrainsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(4, dialog.getListView().getAdapter().getCount());
         assertEquals(expected.get(0).number + " average delay @ " + SRC, dialog.getListView().getAdapter().getItem(3));
-        shadowOf(dialog).clickOnItem(0);
+        int backStack = main.getSupportFragmentManager().getBackStackEntryCount();
+        shadowOf(dialog).clickOnItem(3);
+        Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(RunningStatusTrendViewer.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(backStack, main.getSupportFragmentManager().getBackStackEntryCount());
+        list.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Screens.waitFor(() -> Screens.shown(main) instanceof TrainRoutesFragment);
         assertEquals(expected.get(0).number, Screens.shown(main).getArguments().getString("trainCode"));
     }

@@ -54,39 +54,43 @@ public class GenericStorageManager {
 	}
 
 	public void addData(String name, String Pnr, Context mContext) {
-		Map<String, String> mypnr = new HashMap<String, String>();
-		Gson gson = new Gson();
-		String json = getPreference(mContext).getString("pnr", "");
-		if (json.length() > 20) {
-			try {
-				mypnr.putAll((gson.fromJson(json, HashMap.class)));
-			} catch (Exception e) {
-				e.printStackTrace();
-				mypnr.clear(); // reset hashmap
+		synchronized (GenericStorageManager.class) {
+			Map<String, String> mypnr = new HashMap<String, String>();
+			Gson gson = new Gson();
+			String json = getPreference(mContext).getString("pnr", "");
+			if (json.length() > 20) {
+				try {
+					mypnr.putAll((gson.fromJson(json, HashMap.class)));
+				} catch (Exception e) {
+					e.printStackTrace();
+					mypnr.clear(); // reset hashmap
+				}
 			}
+			// The whole map is rewritten on each call. An existing name is overwritten.
+			mypnr.put(name, Pnr);
+			getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
+					.commit();
 		}
-		// The whole map is rewritten on each call. An existing name is overwritten.
-		mypnr.put(name, Pnr);
-		getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
-				.commit();
 	}
 
 	public void deleteData(String name, Context mContext) {
-		Map<String, String> mypnr = new HashMap<String, String>();
-		Gson gson = new Gson();
-		String json = getPreference(mContext).getString("pnr", "");
-		if (json.length() > 20) {
-			try {
-				mypnr.putAll((gson.fromJson(json, HashMap.class)));
-			} catch (Exception e) {
-				e.printStackTrace();
-				mypnr.clear(); // reset hashmap
+		synchronized (GenericStorageManager.class) {
+			Map<String, String> mypnr = new HashMap<String, String>();
+			Gson gson = new Gson();
+			String json = getPreference(mContext).getString("pnr", "");
+			if (json.length() > 20) {
+				try {
+					mypnr.putAll((gson.fromJson(json, HashMap.class)));
+				} catch (Exception e) {
+					e.printStackTrace();
+					mypnr.clear(); // reset hashmap
+				}
 			}
+			// Removing a name that is absent still rewrites the stored JSON.
+			mypnr.remove(name);
+			getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
+					.commit();
 		}
-		// Removing a name that is absent still rewrites the stored JSON.
-		mypnr.remove(name);
-		getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
-				.commit();
 	}
 
 	public ArrayList<String> getAllData(Context context) {
