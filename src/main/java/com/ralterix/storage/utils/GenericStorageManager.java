@@ -53,6 +53,8 @@ public class GenericStorageManager {
 		}
 	}
 
+	// addData() and deleteData() lock the class: each caller makes its own instance, and the PNR
+	// trackers write in parallel.
 	public void addData(String name, String Pnr, Context mContext) {
 		synchronized (GenericStorageManager.class) {
 			Map<String, String> mypnr = new HashMap<String, String>();
