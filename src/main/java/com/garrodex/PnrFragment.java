@@ -656,6 +656,8 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 			return array;
 		} catch (Exception ex) {
 			return placeHolders;
+		} finally {
+			db.close();
 		}
 	}
 

@@ -113,6 +113,24 @@ public class PnrHistoryTest {
     }
 
     @Test
+    public void aStoredPnrThatCannotBeShownLeavesTheLaterOnesListed() throws Exception {
+        String[] pnrs = {CONFIRMED_PNR, RAC_PNR};
+        Arrays.sort(pnrs, Comparator.comparing(PnrRoutes::journeyDate));
+        main = Screens.startMain();
+        PnrFragment pnrScreen = PnrStatusTest.openPnrScreen(main);
+        for (String pnr : pnrs) check(main, pnrScreen, pnr);
+        PnrResultStoragePojo noPassengers = stored(pnrs[0]);
+        noPassengers.getPnrData().pnrPassengerData = null;
+        new GenericStorageManager().addData(pnrs[0], new Gson().toJson(noPassengers), RuntimeEnvironment.getApplication());
+        pnrScreen.getView().findViewById(R.id.btnSavedPnr).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<View> cards = cards((PnrManagerFragment) Screens.shown(main));
+        assertEquals(1, cards.size());
+        assertEquals(pnrs[1], text(cards.get(0), R.id.tvPnrNumber));
+    }
+
+    @Test
     public void aPnrCheckedAgainUpdatesItsHistoryCopy() throws Exception {
         main = Screens.startMain();
         PnrFragment pnrScreen = PnrStatusTest.openPnrScreen(main);

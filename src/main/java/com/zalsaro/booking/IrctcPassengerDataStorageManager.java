@@ -67,6 +67,7 @@ public class IrctcPassengerDataStorageManager {
 			} catch (Exception e) {
 				ArrayList<PassengerDetails> newList=new ArrayList<PassengerDetails>();
 				newList.add(new Gson().fromJson(passData, PassengerDetails.class));
+				newObj=new IrctcDataPojo();
 				newObj.setPassDetails(newList);
 			}
 		} else {

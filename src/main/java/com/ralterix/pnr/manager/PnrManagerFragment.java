@@ -125,7 +125,7 @@ public class PnrManagerFragment extends Fragment{
 			}catch(Exception ex){
 				ex.printStackTrace();
 				try{Toast.makeText(getActivity(), R.string.pnr_history_screen_no_pnr_toast_msg, Toast.LENGTH_SHORT).show();}catch(Exception ex1){}
-				return;
+				continue;
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en");
+                        webView.loadUrl("https://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en");
                     }
                 }, 500);
             } else if (data.toLowerCase().contains("dateofjourney")) {
@@ -136,10 +136,10 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        webView.loadUrl("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en");
+        webView.loadUrl("https://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

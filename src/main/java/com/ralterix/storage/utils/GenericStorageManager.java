@@ -28,9 +28,8 @@ public class GenericStorageManager {
 		Map<String, String> mypnr = new HashMap<String, String>();
 		Gson gson = new Gson();
 		String json = getPreference(mContext).getString("pnr", "");
-		// JSON of 20 characters or fewer is not parsed and reads as an empty map. For example,
-		// {"1234567890":"x"} is 18 characters.
-		if (json.length() > 20) {
+		// No stored JSON reads as an empty map.
+		if (json.length() > 0) {
 			try {
 				// A parse failure leaves an empty map. In addData() and deleteData(), that empty
 				// map is then written back over the stored string.
@@ -60,7 +59,7 @@ public class GenericStorageManager {
 			Map<String, String> mypnr = new HashMap<String, String>();
 			Gson gson = new Gson();
 			String json = getPreference(mContext).getString("pnr", "");
-			if (json.length() > 20) {
+			if (json.length() > 0) {
 				try {
 					mypnr.putAll((gson.fromJson(json, HashMap.class)));
 				} catch (Exception e) {
@@ -80,7 +79,7 @@ public class GenericStorageManager {
 			Map<String, String> mypnr = new HashMap<String, String>();
 			Gson gson = new Gson();
 			String json = getPreference(mContext).getString("pnr", "");
-			if (json.length() > 20) {
+			if (json.length() > 0) {
 				try {
 					mypnr.putAll((gson.fromJson(json, HashMap.class)));
 				} catch (Exception e) {
@@ -99,7 +98,7 @@ public class GenericStorageManager {
 		Map<String, String> mypnr = new HashMap<String, String>();
 		Gson gson = new Gson();
 		String json = getPreference(context).getString("pnr", "");
-		if (json.length() > 20) {
+		if (json.length() > 0) {
 			try {
 				mypnr.putAll((gson.fromJson(json, HashMap.class)));
 			} catch (Exception e) {
