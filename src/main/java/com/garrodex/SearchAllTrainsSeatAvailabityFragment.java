@@ -354,8 +354,15 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				source = tvSource.getText().toString();
 				dest = tvDestination.getText().toString();	
 				
-				// The existing list is cleared in place and a new adapter is made, so rows from
-				// the previous search vanish before the new workers start.
+				// The previous search's workers are cancelled, the existing list is cleared in
+				// place and a new adapter is made, so rows from the previous search vanish before
+				// the new workers start.
+				if(workerQue1!=null){
+					workerQue1.cancel(true);
+					workerQue2.cancel(true);
+					workerQue3.cancel(true);
+					workerQue4.cancel(true);
+				}
 				allTrainsResults.clear();
 				srAdpt = new SearchResultsAdapter(getActivity(), R.layout.two_line_list_item_seat_avail, allTrainsResults);
 				lvSearchResults.setAdapter(srAdpt);
@@ -1293,8 +1300,8 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				serviceCode = params[1].get(0);
 				for (String trainCd : arrTaskQue) {
 					
-					// Checked before each network call, so cancel(true) from a parse failure in
-					// onProgressUpdate stops the remaining trains in this queue.
+					// Checked before each network call, so cancel(true) from a new search stops
+					// the remaining trains in this queue.
 					if(isCancelled()){
 						System.out.println("Cancelled !!!");
 						return null;
@@ -1313,7 +1320,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 					return;
 				}
 
-				if (values[0] == null) {
+				if (values[0] == null || isCancelled()) {
 					return;
 				}
 				// getSeatAvailabilityData returns "Error" on failure. Such trains are dropped from
@@ -1392,7 +1399,6 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 					}										
 				} catch (Exception e) {			
 					e.printStackTrace();
-					cancel(true);
 				}
 				
 			}  
@@ -1400,8 +1406,8 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 			@Override
 			protected void onPostExecute(ArrayList<AllTrainsSeatAvailResults> result) { 			 
 				// Each queue's worker calls this once when it ends. Only the fourth call closes
-				// the progress dialog and turns on sharing. A worker that ends by cancellation
-				// calls onCancelled instead, so count never reaches 4 and the dialog stays open.
+				// the progress dialog and turns on sharing. A worker cancelled by a new search
+				// calls onCancelled instead, so it is not counted in the new search's four.
 				count++;
 				try {
 					if(count==4)

@@ -59,7 +59,6 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 
@@ -72,7 +71,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 public class SearchAllTrainsSeatAvailabityFragment_backup extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530"));
+	Calendar cal = Calendar.getInstance();
 	int month = cal.get(Calendar.MONTH);
 	int day = cal.get(Calendar.DATE);
 	TextView tvSource, tvDestination, tvTravelDate;
@@ -299,8 +298,14 @@ public class SearchAllTrainsSeatAvailabityFragment_backup extends Fragment imple
 					|| tvDestination.getText().toString()
 							.equalsIgnoreCase("click here"))
 				return;
-			// Old results are cleared before the new search so rows from the two searches don't
-			// mix.
+			// The previous search's workers are cancelled and old results cleared before the new
+			// search so rows from the two searches don't mix.
+			if (workerQue1 != null) {
+				workerQue1.cancel(true);
+				workerQue2.cancel(true);
+				workerQue3.cancel(true);
+				workerQue4.cancel(true);
+			}
 			allTrainsResults.clear();
 			srAdpt = new SearchResultsAdapter(getActivity(),
 					R.layout.two_line_list_item_seat_avail, allTrainsResults);
@@ -756,13 +761,13 @@ public class SearchAllTrainsSeatAvailabityFragment_backup extends Fragment imple
 		protected void onProgressUpdate(String... progress) {
 			// UI Thread
 
-			if (progress[0] == null)
+			if (progress[0] == null || isCancelled())
 				return;
 			AllTrainsSeatAvailResults currResults = new AllTrainsSeatAvailResults();
 			try {
 				System.out.println(progress[0]);
-				// A result without '@' or '#' throws here. The catch then cancels this worker, so
-				// the rest of its queue is not fetched.
+				// A result without '@' or '#' throws here. The catch then drops this train's row
+				// and the rest of its queue is still fetched.
 				String result = progress[0].split("@")[0];
 				String extraInfo = progress[0].split("@")[1];
 				String trainCode = result.split("#")[0];
@@ -798,7 +803,6 @@ public class SearchAllTrainsSeatAvailabityFragment_backup extends Fragment imple
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				this.cancel(true);
 			}
 
 		}

@@ -65,7 +65,6 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,7 +94,7 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 	 * Month and day are kept apart from cal because requests send them directly; month is
 	 * zero-based like Calendar.MONTH, so every request sends month + 1.
 	 */
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530"));
+	Calendar cal = Calendar.getInstance();
 	int month = cal.get(Calendar.MONTH);
 	int day = cal.get(Calendar.DAY_OF_MONTH);
 
@@ -387,6 +386,14 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 					&& !tvDestination.getText().toString().equalsIgnoreCase("")) {
 				source = tvSource.getText().toString();
 				dest = tvDestination.getText().toString();
+				// The previous search's workers are cancelled so their rows and completions stay
+				// out of this search.
+				if (workerQue1 != null) {
+					workerQue1.cancel(true);
+					workerQue2.cancel(true);
+					workerQue3.cancel(true);
+					workerQue4.cancel(true);
+				}
 				alST.clear();
 				srAdpt = new SearchResultsAdapter(getActivity(),
 						R.layout.two_line_list_item_seat_avail, alST);
@@ -486,7 +493,7 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 		protected void onProgressUpdate(String... progress) {
 			if (progress == null)
 				return;
-			if (progress[0] == null)
+			if (progress[0] == null || isCancelled())
 				return;
 			// The first record shows the result area and starts the arrow animation in place of
 			// the static arrow.
@@ -537,7 +544,6 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				this.cancel(true);
 			}
 		}
 

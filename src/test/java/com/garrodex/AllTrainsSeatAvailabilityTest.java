@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** J9: seat availability of every train between two stations, from the menu: streamed rows, total, share, per-train dialog with fare and route, places, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,22 @@ public class AllTrainsSeatAvailabilityTest {
         assertEquals(DST, text(screen, R.id.tvDestination));
         assertEquals("3A", text(screen, R.id.tvTrainClass));
         assertEquals(DATE_TEXT, text(screen, R.id.tvTravelDate));
+    }
+
+    @Test
+    public void aSearchStartedAgainShowsEachTrainOnce() throws Exception {
+        open();
+        search();
+        SearchAllTrainsSeatAvailabityFragment fragment = (SearchAllTrainsSeatAvailabityFragment) Screens.shown(main);
+        AsyncTask<?, ?, ?> before = fragment.workerQue1;
+        screen.findViewById(R.id.btnSearchTrains).performClick();
+        Screens.waitFor(() -> fragment.workerQue1 != before);
+        // the user hides the dialog and searches again while this search's workers still run
+        AsyncTask<?, ?, ?>[] old = {fragment.workerQue1, fragment.workerQue2, fragment.workerQue3, fragment.workerQue4};
+        screen.findViewById(R.id.btnSearchTrains).performClick();
+        Screens.waitFor(() -> fragment.workerQue1 != old[0] && Stream.of(old[0], old[1], old[2], old[3], fragment.workerQue1,
+                fragment.workerQue2, fragment.workerQue3, fragment.workerQue4).allMatch(w -> w.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(SearchTrainsTest.between(WEDNESDAY).size(), ((ListView) screen.findViewById(R.id.lvTrainSearchResults)).getAdapter().getCount());
     }
 
     @Test
