@@ -39,7 +39,6 @@ import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.client.HttpClient;
@@ -71,7 +70,7 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
 					 * Shared between the date picker and the request; month is 0-based as in
 					 * Calendar, so the request later sends month + 1 (January is sent as "1").
 					 */
-					Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530"));
+					Calendar cal = Calendar.getInstance();
 					int month=cal.get(Calendar.MONTH);
 					int day=cal.get(Calendar.DAY_OF_MONTH);
 
@@ -190,8 +189,8 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
 
             GetDataWorker workerTask =new GetDataWorker(getActivity());
 
-            // Code may be null when no arguments were given, and getData would then fail on the
-            // null code.
+            // Code may be null when no arguments were given; getData then answers with the error
+            // pair.
             String trainCode = Code;
             int dd=day;
             int mm=month;
@@ -310,14 +309,14 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(SeatAvailabilityFragment_backup.this.getActivity());
 
-                        final ArrayList<String> extraData=data;
+                        final ArrayList<String> extraData=new ArrayList<String>(data);
                         if (extraData==null)
                             return;
 
 
-                        // Each entry is rewritten in place, so opening the dialog a second time
-                        // formats the already-formatted strings again and adds another "Train
-                        // Route info" row. Every entry is expected to hold "date#first#second";
+                        // Each entry of a copy of the reply's list is rewritten, so opening the
+                        // dialog a second time starts again from the reply's entries and shows one
+                        // "Train Route info" row. Every entry is expected to hold "date#first#second";
                         // e.g. "12-5#AVL 4#WL 3" with class 3A becomes "Date: 12-5\n3A: AVL 4\nSL:
                         // WL 3".
                         for (int i=0;i>=0 && i< extraData.size();i++) {
@@ -398,6 +397,8 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
         // The service is asked by the pair's upper class: 2S is sent as CC and SL as 3A; each
         // reply carries two statuses.
         tktClass= tktClass.replace("2S","CC").replace("SL","3A");
+        if (trainCode == null)
+            return new Object[] {"Error!", null};
 		String requesturl= (tatkal.equalsIgnoreCase("true") ?"http://seatservice.example:8080/RailwayUtilsPNR/RailSeatAvailabilityAdvanced1?traincode="+URLEncoder.encode(trainCode)+"&&isTatkal=true&&day="+day+"&&month="+month+"&&tktclass="+tktClass+"&&v=0" :"http://seatservice.example:8080/RailwayUtilsPNR/RailSeatAvailabilityAdvanced1?traincode="+URLEncoder.encode(trainCode)+"&&isTatkal=false&&day="+day+"&&month="+month+"&&tktclass="+tktClass+"&&v=0");
 
 		// a code of the form "train#src#dst" asks for a given route
