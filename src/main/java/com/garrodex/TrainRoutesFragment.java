@@ -95,6 +95,8 @@ public class TrainRoutesFragment extends Fragment implements
     RelativeLayout rlMapView1;
 
     String trainDelayInsightData;
+    /** The train whose trend trainDelayInsightData holds. */
+    String trainDelayInsightTrainNo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -409,8 +411,8 @@ public class TrainRoutesFragment extends Fragment implements
                 }
             });
 
-            // Any failure while filling the header or list is swallowed. In that case the result
-            // area may already be visible with stale content.
+            // Any failure while filling the header or list is swallowed after closing the progress
+            // dialog. In that case the result area may already be visible with stale content.
             try {
 
                 trainName.setText(getString(R.string.train_route_result_label_name)
@@ -466,6 +468,7 @@ public class TrainRoutesFragment extends Fragment implements
 
             } catch (Exception ex) {
 
+                progressDialog.dismiss();
                 System.out.println("Saved the App from Crashing!");
 
             }
@@ -1170,11 +1173,13 @@ public class TrainRoutesFragment extends Fragment implements
             Station stationData = null;
 
             // A trend of under 50 characters counts as missing and is fetched again. A longer one
-            // is reused for every station of the same route search.
-            if (trainDelayInsightData == null || trainDelayInsightData.trim().length() < 50) {
+            // is reused for every station of the same train.
+            if (trainDelayInsightData == null || trainDelayInsightData.trim().length() < 50
+                    || !trainNo.equals(trainDelayInsightTrainNo)) {
 
 
                 trainDelayInsightData = new TrendFetcher().fetchTrend(trainNo);
+                trainDelayInsightTrainNo = trainNo;
             }
 
             try {
