@@ -596,39 +596,42 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // Keeps one row per train number, taking the row with the longer special code; on a tie
-        // the later row wins. For example "12345#NDLS#BCT" beats "12345".
-        try {
-            Map<String, ArrivingTrain> tm = new TreeMap<String, ArrivingTrain>();
-            for (ArrivingTrain art : results) {
-                String k = art.getTrainName().split("/")[0].trim();
-                if (tm.containsKey(k)) {
-                    // The key is the part of the name before the slash, which matches across all
-                    // five result sets.
-                    if (art.getSpecialTrainCode().length() >= tm.get(k).getSpecialTrainCode().length()) {
+        // The merge holds the list's lock, as the workers do, so a late worker waits for it.
+        synchronized (results) {
+            // Keeps one row per train number, taking the row with the longer special code; on a tie
+            // the later row wins. For example "12345#NDLS#BCT" beats "12345".
+            try {
+                Map<String, ArrivingTrain> tm = new TreeMap<String, ArrivingTrain>();
+                for (ArrivingTrain art : results) {
+                    String k = art.getTrainName().split("/")[0].trim();
+                    if (tm.containsKey(k)) {
+                        // The key is the part of the name before the slash, which matches across all
+                        // five result sets.
+                        if (art.getSpecialTrainCode().length() >= tm.get(k).getSpecialTrainCode().length()) {
+                            tm.put(k, art);
+                        }
+                    } else {
                         tm.put(k, art);
                     }
-                } else {
+                }
+                results.clear();
+                results.addAll(tm.values());
+            } catch (Exception e) {
+            }
+            // Sorts by time text followed by name, e.g. "06:15" plus "12345 / X" sorts before "07:00"
+            // plus "11111 / Y". The TreeMap sorts by string, so times sort correctly only when they
+            // have the same width.
+            try {
+                Map<String, ArrivingTrain> tm = new TreeMap<String, ArrivingTrain>();
+                for (ArrivingTrain art : results) {
+                    // Rows with the same time and name collapse into one.
+                    String k = art.getDeptTimeExtra() + art.getTrainName();
                     tm.put(k, art);
                 }
+                results.clear();
+                results.addAll(tm.values());
+            } catch (Exception e) {
             }
-            results.clear();
-            results.addAll(tm.values());
-        } catch (Exception e) {
-        }
-        // Sorts by time text followed by name, e.g. "06:15" plus "12345 / X" sorts before "07:00"
-        // plus "11111 / Y". The TreeMap sorts by string, so times sort correctly only when they
-        // have the same width.
-        try {
-            Map<String, ArrivingTrain> tm = new TreeMap<String, ArrivingTrain>();
-            for (ArrivingTrain art : results) {
-                // Rows with the same time and name collapse into one.
-                String k = art.getDeptTimeExtra() + art.getTrainName();
-                tm.put(k, art);
-            }
-            results.clear();
-            results.addAll(tm.values());
-        } catch (Exception e) {
         }
         return results;
 
