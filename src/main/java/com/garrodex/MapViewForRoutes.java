@@ -90,6 +90,10 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
         {
             finish();
         }
+        finally
+        {
+            stationsdb.close();
+        }
 
     }
 

@@ -41,8 +41,12 @@ public class SeatAvailabilityClient {
                 HttpConnectionParams.setSoTimeout(httpParameters, 20000);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 HttpGet httpget = new HttpGet(remoteUrl);
-                InputStream is = httpclient.execute(httpget).getEntity().getContent();
-                result = readGzipResponse(is);
+                try {
+                    InputStream is = httpclient.execute(httpget).getEntity().getContent();
+                    result = readGzipResponse(is);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
 
             } catch (Exception e1) {
@@ -67,6 +71,7 @@ public class SeatAvailabilityClient {
             while ((decodedString = in.readLine()) != null) {
                 sb.append(decodedString + "\n");
             }
+            in.close();
 
         } catch (Exception e1) {
             return "";
