@@ -922,8 +922,11 @@ public class MenuFragment extends Fragment{
 			
 			@Override
 			public void run() {
-				// getActivity() is called again inside the delayed runnable, so the fragment must
-				// still be attached when it fires.
+				// getActivity() is called again inside the delayed runnable; once the fragment is
+				// detached it is null and nothing is shown.
+				if(getActivity()==null){
+					return;
+				}
 				if(((MainActivity) getActivity()).interstitialMain!=null){
 					if(((MainActivity) getActivity()).interstitialMain.isAdLoaded()){
 						if(isInterstitialsAdsCanBeShown()){

@@ -116,6 +116,16 @@ public class MainShellTest {
     }
 
     @Test
+    public void leavingWithinASecondOfAMenuTapDoesNotCrash() throws Exception {
+        fakeserver.FakeServer.start();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Screens.tapMenuRow(screen.get(), R.string.homescreen_main_menu_pnr_label);
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
     public void optionsMenuRatesGivesFeedbackAndOpensRecommendedApps() throws Exception {
         MainActivity main = Screens.startMain();
         shadowOf(main).clickMenuItem(R.id.rateus);
