@@ -2,6 +2,7 @@ package com.garrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,10 +87,19 @@ public class NewsAndAlertsTest {
 
         assertEquals("Tatkal booking hours", ((TextView) full.findViewById(R.id.tvAppName)).getText().toString());
         WebView web = full.findViewById(R.id.webviewContent);
-        String shown = shadowOf(web).getLastLoadData().data;
+        String shown = new String(android.util.Base64.decode(shadowOf(web).getLastLoadData().data, 0), "UTF-8");
         assertNotNull(shown);
         assertEquals("New Tatkal booking windows for AC and sleeper classes. <p>Tatkal booking opens at <b>10:00</b> for AC"
                 + " classes and at <b>11:00</b> for sleeper class, one day before the journey.</p><p>Read the full circular on"
                 + " <a href=\"https://news-feed.example/circulars/tatkal\">the circulars page</a>.</p>", shown);
+    }
+
+    @Test
+    public void aLinkNoInstalledAppOpensLeavesTheNewsShown() throws Exception {
+        Intent item = new Intent().putExtra("title", "Chat").putExtra("content", "<a href=\"whatsapp://send?text=hi\">Share</a>");
+        ViewFullNews full = Robolectric.buildActivity(ViewFullNews.class, item).setup().get();
+        WebView web = full.findViewById(R.id.webviewContent);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "whatsapp://send?text=hi"));
     }
 }

@@ -1,6 +1,7 @@
 package com.mitalia.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -112,6 +113,15 @@ public class NewsAndApps extends AppCompatActivity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A fetch still running outlives this window, so its spinner goes with the activity.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	private View getRecommendedAppItemRowView(){
 		View vRowItem = getLayoutInflater().inflate(R.layout.activity_recomendedapps_item, null);
@@ -167,10 +177,14 @@ public class NewsAndApps extends AppCompatActivity {
 						}
 						
 						// The download URL comes straight from the feed. The system picks the
-						// handler, such as a browser or store app, for whatever scheme it has.
+						// handler, such as a browser or store app, for whatever scheme it has;
+						// with none installed the tap does nothing.
 						Intent i = new Intent(Intent.ACTION_VIEW);
 		                i.setData(Uri.parse(recommendedAppItem.getAppDownloadURL()));
-		                startActivity(i);
+						try {
+							startActivity(i);
+						} catch (ActivityNotFoundException e) {
+						}
 					} 
 				});
 
@@ -263,10 +277,9 @@ public class NewsAndApps extends AppCompatActivity {
 				HttpClient httpclient = new DefaultHttpClient(httparams);
 				HttpGet httpget = new HttpGet("https://news-feed.example/AndroidAppAlert/RecommendedApps/apps.txt");
 
-				// The body is read as gzip regardless of the response's Content-Encoding. A plain
-				// or deflate body makes readGzipData return "", and the screen shows the failure
-				// toast.
-				httpget.setHeader("Accept-Encoding", "gzip, deflate, sdch");
+				// The body is read as gzip regardless of the response's Content-Encoding, so gzip
+				// is the only encoding asked for.
+				httpget.setHeader("Accept-Encoding", "gzip");
 
 				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity =  response.getEntity();

@@ -1,9 +1,11 @@
 package com.mitalia.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
@@ -52,13 +54,16 @@ public class ViewFullNews extends AppCompatActivity {
 			WebView myWebView = (WebView) findViewById(R.id.webviewContent);
 
 			// Returning true stops the WebView from navigating. Every tapped link opens in an
-			// external app instead.
+			// external app instead, or does nothing when no installed app handles it.
 			myWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					//Open links outside of the web view
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	                startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 
 					return true;
 				}
@@ -73,8 +78,9 @@ public class ViewFullNews extends AppCompatActivity {
 				ws.setMixedContentMode(0);
 			}
 
-			// loadData needs the charset in the MIME type so non-ASCII text displays correctly.
-			myWebView.loadData(content, "text/html; charset=utf-8", "UTF-8");
+			// loadData needs the charset in the MIME type so non-ASCII text displays correctly, and
+			// the HTML base64-encoded so "#" and "%" in it are not read as URL syntax.
+			myWebView.loadData(Base64.encodeToString(content.getBytes("UTF-8"), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 			
 			//Handle share result here
 			ivShareResult.setOnClickListener(new View.OnClickListener() {
