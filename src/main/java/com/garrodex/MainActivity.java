@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     final Handler bannerAdsLoaderHandler = new Handler();
 
     /**
-     * Set only after the exit path that shows an interstitial, and never read in this class.
+     * Set only after the exit path that shows an interstitial, which is then destroyed on close.
      */
     boolean backToExitPressedOnce = false;
     ConsentForm consentForm;
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("epom","onFailedToReceiveAd");
                 try {
                     // MainActivity.this is never null here. The isFinishing check stops retries
-                    // from being queued once the activity is closing, although retries already
-                    // posted still run.
+                    // from being queued once the activity is closing, and onDestroy removes those
+                    // already posted.
                     if (interstitialAdsLoaderHandler != null && MainActivity.this != null && !MainActivity.this.isFinishing()) {
                         interstitialAdsLoaderHandler.postDelayed(new Runnable() {
                             @Override
@@ -247,8 +247,13 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Log.d("epom","onClosedAd");
                     // The closed ad cannot be shown again, so a new instance is loaded before the
-                    // event is logged.
-                    createInterstitialsEpom();
+                    // event is logged. After the exit ad the activity has finished, so that ad is
+                    // destroyed instead.
+                    if (backToExitPressedOnce) {
+                        interstitialMain.destroy();
+                    } else {
+                        createInterstitialsEpom();
+                    }
                     Tracker tracker = ((GlobalClass) getApplicationContext()).getTracker();
                     // The closed event is reported under the action name Displayed.
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Epom Interstitials Ad tracker").setAction("Displayed").setLabel("Epom Interstitials ad").setValue(1).build());
@@ -266,12 +271,16 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Creates a new banner on every call and adds it to llAdFragment. After a failure, the retry
-     * adds another view alongside the earlier ones, and the field only keeps the latest banner.
+     * removes and destroys the earlier banner first, so only the latest one is shown.
      */
     private void loadEpomBannerAd() {
 
         checkConsentEU();
 
+        if (smartBannerAdView != null) {
+            ((LinearLayout)findViewById(R.id.llAdFragment)).removeView(smartBannerAdView);
+            smartBannerAdView.destroy();
+        }
         smartBannerAdView = new SmartBannerAdView(this);
 
         HashMap config = new HashMap();
@@ -459,8 +468,8 @@ public class MainActivity extends AppCompatActivity {
                 Intent i = new Intent(this, ThankYouActivity.class);
                 startActivity(i);
                 interstitialMain.show();
-                // finish() runs right after show(). onDestroy then destroys interstitialMain while
-                // the ad may still be on screen.
+                // finish() runs right after show(). onDestroy therefore leaves interstitialMain to
+                // be destroyed when the ad is closed.
                 finish();
                 isExited = true;
 
@@ -504,9 +513,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        interstitialAdsLoaderHandler.removeCallbacksAndMessages(null);
+        bannerAdsLoaderHandler.removeCallbacksAndMessages(null);
         if (smartBannerAdView!=null)
             smartBannerAdView.destroy();
-        if (interstitialMain!=null)
+        if (interstitialMain!=null && !backToExitPressedOnce)
             interstitialMain.destroy();
         super.onDestroy();
     }
