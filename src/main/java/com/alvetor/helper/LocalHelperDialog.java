@@ -86,7 +86,7 @@ public class LocalHelperDialog {
                 try {
                     t.send(new HitBuilders.EventBuilder()
                             .setCategory("Language selection events")  // category
-                            .setAction("Language dialog shown") // action
+                            .setAction("Language selected") // action
                             .setLabel(newLanguage)   // label
                             .setValue(1)
                             .build());
