@@ -340,9 +340,9 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 			break;
 		case R.id.btnGetStatus:
 			closeKeyboard();
-			// Blank input is rejected, but the untrimmed text is what gets sent as the train code.
+			// Blank input is rejected; the train code is sent without surrounding spaces.
 			if (etTrainNumber.getText().toString().trim().length() != 0) {
-				trainCode = etTrainNumber.getText().toString();
+				trainCode = etTrainNumber.getText().toString().trim();
 
 				// Track the status request
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Live RUnning Status").setAction("Hit Get Status")

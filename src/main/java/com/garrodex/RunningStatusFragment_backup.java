@@ -35,6 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.garrodex.services.RailwayApiClient;
 import com.ralterix.db.StationsDb;
 import com.ralterix.pojo.TrainStatus;
 import com.ralterix.security.StringCodec;
@@ -61,7 +62,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class RunningStatusFragment_backup extends Fragment implements View.OnClickListener{	
 	
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530")); 
+	Calendar cal = Calendar.getInstance(); 
 	TextView tvDatePick;
 	String trainCode;
 	EditText etTrainNumber;
@@ -166,9 +167,8 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 		// The same timestamp, train code and date go into both the hash input and the query, so
 		// they must stay identical for the signature to match.
 		String data = "http://trainservice.example:8088/RailTrainStatusAndArrivals/RailTrainInfoRunningStatus2?trainCode="+tcode+"&&date="+date+"&&t="+timeStamp+"&&h="+StringCodec.hmacSha1Digest(inputToHash,"YOUR_HMAC_KEY");
-		// The signed URL is passed inside the proxy's url parameter without encoding, so its own
-		// query separators become part of the proxy query.
-		data = "http://trainservice.example/proxy/default.aspx?url="+data;
+		// The signed URL is passed encoded as the proxy's url parameter.
+		data = "http://trainservice.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(data);
 		HttpGet request = new HttpGet(data);
 		
 		try {
@@ -240,10 +240,9 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 		switch (arg0.getId()) {
 
 		case R.id.btnGetStatus:
-			// Only a blank check is done here; the untrimmed text is what gets sent as the train
-			// code.
+			// Blank input is rejected; the train code is sent without surrounding spaces.
 			if(etTrainNumber.getText().toString().trim().length()!=0){
-				trainCode = etTrainNumber.getText().toString();
+				trainCode = etTrainNumber.getText().toString().trim();
 	        	tracker.send(new HitBuilders.EventBuilder()
         		.setCategory("Live RUnning Status")
         		.setAction("Hit Get Status")
