@@ -200,7 +200,7 @@ public class TrainsArrivingFragment extends Fragment implements
 			break;
 		case R.id.btnSearch:
 			if (etArrivingHours.getText().toString().trim().length() != 0
-					&& tvStationName.getText().toString().length() != 0) {
+					&& tvStationName.getText().toString().split("-\\s").length > 1) {
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog
@@ -227,7 +227,7 @@ public class TrainsArrivingFragment extends Fragment implements
 				if (Build.VERSION.SDK_INT <= 12) {
 					// The station label is expected as "<name>- <code>"; index 1 after splitting
 					// on "-" plus whitespace is the code sent to the server. A label without that
-					// separator throws ArrayIndexOutOfBoundsException here, outside any try.
+					// separator was turned away above with the error toast.
 					worker.execute(tvStationName.getText().toString()
 							.split("-\\s")[1], etArrivingHours.getText()
 							.toString());

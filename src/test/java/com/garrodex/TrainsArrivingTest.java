@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -79,6 +80,20 @@ public class TrainsArrivingTest {
         if (hour.isEmpty()) {
             assertEquals(main.getString(R.string.train_arrivals_no_train_found_error), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aStationGivenByItsCodeAloneAsksForAStation() throws Exception {
+        MainActivity main = Screens.startMain();
+        TrainsArrivingFragment screen = new TrainsArrivingFragment();
+        Bundle args = new Bundle();
+        args.putString("stnCode", STATION);
+        screen.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.llFragmentReplace, screen).commitNow();
+        screen.getView().findViewById(R.id.rlHours).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        screen.getView().findViewById(R.id.btnSearch).performClick();
+        assertEquals(main.getString(R.string.train_arriving_error_toast), ShadowToast.getTextOfLatestToast());
     }
 
     /** Chooses the hours, searches, and checks the rows against the trains leaving in that window. */
