@@ -2,11 +2,17 @@ package com.garrodex;
 
 import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.garrodex.locals_metros.DelhiMetroTrainRouteFragment;
 import com.garrodex.locals_metros.LocalMetrosMainFragment;
@@ -15,14 +21,17 @@ import com.garrodex.locals_metros.SearchLocalMetroStationsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J14: Mumbai local and metro trains, Delhi metro routes, the station picker and the route screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +111,29 @@ public class LocalMetroTrainsTest {
         String none = main.getString(R.string.local_metro_toast_error_no_trains);
         Screens.waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, screen.getView().findViewById(R.id.llResultArea).getVisibility());
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheTypeChangesShowsNothing() throws Exception {
+        LocalMetrosMainFragment screen = open();
+        ListView list = search(screen, "CSMT", "KYN");
+        ShadowDialog.getLatestDialog().dismiss(); // "Hide"
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) Thread.sleep(20);
+        screen.getView().findViewById(R.id.tvTrainType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, screen.getView().findViewById(R.id.llResultArea).getVisibility());
+    }
+
+    @Test
+    public void typingInThePickerOfAnUnknownTypeListsNothing() {
+        Intent type = new Intent().putExtra("type", "Kolkata metro");
+        SearchLocalMetroStationsActivity picker = Robolectric.buildActivity(SearchLocalMetroStationsActivity.class, type).setup().get();
+        Toolbar toolbar = picker.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("Dadar", false);
+        assertNull(((ListView) picker.findViewById(R.id.lvSearchTrains)).getAdapter());
     }
 
     @Test

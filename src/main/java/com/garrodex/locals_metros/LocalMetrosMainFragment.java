@@ -99,6 +99,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 	private AlertDialog alert;
 	TextView tvTravelDate;
 	LinearLayout llNonResultArea;
+	GetDataWorker gdw;
 	
 	@SuppressLint("NewApi") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -250,8 +251,10 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 						
 						// selectedClass decides the request type, the result headers and which
-						// route screen opens. Changing it clears the stations and results so a
-						// search for one type is never shown under another.
+						// route screen opens. Changing it cancels a search still running and
+						// clears the stations and results, so a search for one type is never
+						// shown under another.
+						if (gdw != null) gdw.cancel(true);
 						selectedClass = items[which];
 						tvTrainClass.setText(selectedClass);
 						tvSource.setText("");
@@ -349,7 +352,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 			// from after it. Any other input shows the error toast instead of searching.
 			if(src.length() != 0 && dest.length() != 0 && src.contains("-") && dest.contains("-"))
 			{
-				GetDataWorker gdw = new GetDataWorker(getActivity());
+				gdw = new GetDataWorker(getActivity());
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage(getString(R.string.progress_dialog_please_wait_label));

@@ -72,9 +72,10 @@ public class SearchLocalMetroStationsActivity extends AppCompatActivity implemen
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			public boolean onQueryTextChange(String newText) {
-				// The adapter is created only after the asset has loaded, so typing before that
-				// point reaches a null adapter.
-				adapter.getFilter().filter(newText);
+				// The adapter is created only after the asset has loaded; until then there is
+				// nothing to filter.
+				if (adapter != null)
+					adapter.getFilter().filter(newText);
 				return false;
 			}
 
