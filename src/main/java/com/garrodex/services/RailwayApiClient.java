@@ -32,6 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -207,7 +208,7 @@ public class RailwayApiClient {
 
         final HttpResponse response = client.execute(post);
 
-        final HttpEntity responseEntity = response.getEntity();
+        final HttpEntity responseEntity = new BufferedHttpEntity(response.getEntity());
         String html = readGzipResponse(responseEntity.getContent());
         if (html.length() == 0) {
             html = EntityUtils.toString(responseEntity);
@@ -295,7 +296,7 @@ public class RailwayApiClient {
 
             final HttpResponse httpresponse = client.execute(new HttpGet(url));
 
-            final HttpEntity responseEntity = httpresponse.getEntity();
+            final HttpEntity responseEntity = new BufferedHttpEntity(httpresponse.getEntity());
             String html = readGzipResponse(responseEntity.getContent());
             if (html.length() == 0) {
                 html = EntityUtils.toString(responseEntity);
@@ -401,7 +402,7 @@ public class RailwayApiClient {
 
             final HttpResponse response = client.execute(post);
 
-            final HttpEntity responseEntity = response.getEntity();
+            final HttpEntity responseEntity = new BufferedHttpEntity(response.getEntity());
             String html = readGzipResponse(responseEntity.getContent());
             if (html.length() == 0) {
                 html = EntityUtils.toString(responseEntity);
@@ -644,7 +645,7 @@ public class RailwayApiClient {
 
         final HttpResponse response = client.execute(post);
 
-        final HttpEntity responseEntity = response.getEntity();
+        final HttpEntity responseEntity = new BufferedHttpEntity(response.getEntity());
         String html = readGzipResponse(responseEntity.getContent());
         if (html.length() == 0) {
             html = EntityUtils.toString(responseEntity);
@@ -862,7 +863,7 @@ public class RailwayApiClient {
 
             final HttpResponse response = client.execute(post);
 
-            final HttpEntity responseEntity = response.getEntity();
+            final HttpEntity responseEntity = new BufferedHttpEntity(response.getEntity());
             String html = readGzipResponse(responseEntity.getContent());
             if (html.length() == 0) {
                 html = EntityUtils.toString(responseEntity);
