@@ -187,7 +187,7 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 
 	/**
 	 * Holds the fragment through the inner class. The result is applied to the fragment's views
-	 * whether or not it is still attached.
+	 * only while it is still attached.
 	 */
 	private class GetDataWorker extends AsyncTask<String, Void, RescheduledDivertedCancelledTrainsPojo> {
 		Context context;
@@ -210,15 +210,16 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 
 		@Override
 		protected void onPostExecute(RescheduledDivertedCancelledTrainsPojo result) {
-			// A failed fetch only hides the dialog. The previous list and message are left on
-			// screen.
-			if (result == null){
+			// A detached fragment has no screen to update. A failed fetch, or a reply without a
+			// train list, only hides the dialog; the previous list and message are left on screen.
+			if (getActivity() == null)
+				return;
+			if (result == null || result.getExcpTrains() == null){
 				progressDialog.dismiss();
 				return;
 			}
 			try {
-				// Any error from here on, such as a null train list or a detached fragment, is
-				// caught and printed, leaving the UI partly updated.
+				// Any error from here on is caught and printed, leaving the UI partly updated.
 				alRoute.clear();
 				progressDialog.dismiss();
 				alRoute.addAll(result.getExcpTrains());
