@@ -147,6 +147,9 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(String s) {
+			// Once the fragment is detached, its dialog's window may be gone and nothing is shown.
+			if (getActivity() == null)
+				return;
 			progressDialog.dismiss();
 			// Empty text marks any fetch failure, since getRacksData returns "" on error or a
 			// short reply.
@@ -246,6 +249,8 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 				}
 			} catch (Exception e) {
 				ret = "";
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		return ret;
 	}
@@ -269,8 +274,9 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 	 */
 	private String readGzipData(InputStream in){
 		StringBuilder sb = new StringBuilder();
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(in), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(in), "UTF-8"));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				// Every line, including the last, gets a trailing newline.
@@ -278,6 +284,10 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 			}
 		}catch (Exception e){
 			return "";
+		}finally {
+			try {
+				if (reader != null) reader.close(); else in.close();
+			} catch (Exception e) {}
 		}
 		return sb.toString();
 	}
