@@ -25,8 +25,8 @@ public class TrendFetcher {
         // unencoded.
         String url = "http://insights.example/proxy/default.aspx?url=" + TrendUrls.getTrendUrl() + trainNo;
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpresponse = httpClient.execute(httpGet);
             HttpEntity httpentity = httpresponse.getEntity();
@@ -46,24 +46,32 @@ public class TrendFetcher {
             return TrendUrls.decodeBase64(data);
         } catch (Exception e) {
             return "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
 
     /**
      * Reads the gzip stream as UTF-8 lines, and every line, including the last, ends with "\n".
-     * Any read error discards partial text and returns "". The reader is never closed.
+     * Any read error discards partial text and returns "". The reader, or else the stream, is
+     * closed at the end.
      */
     private String readGzipText(InputStream stream){
         StringBuilder sb = new StringBuilder();
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(stream), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(stream), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
         }catch (Exception e){
             return "";
+        }finally {
+            try {
+                if (reader != null) reader.close(); else stream.close();
+            } catch (Exception e) {}
         }
         return sb.toString();
     }

@@ -81,12 +81,16 @@ public class TrainDelayTrendInsightsFragment extends Fragment implements View.On
             database.openDataBase();
             stationsDb.createDataBase();
             stationsDb.openDataBase();
+            // The list outlives the view, so a recreated view fills it afresh.
+            trainNumbers.clear();
             trainNumbers.addAll(database.selectAll());
             ArrayAdapter<String> trainNumsAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_dropdown_item_1line, trainNumbers);
             trainNumberInput.setAdapter(trainNumsAdapter);
             trainNumberInput.setThreshold(1);
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            database.close();
         }
         trainNumberInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
