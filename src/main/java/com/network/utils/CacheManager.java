@@ -53,6 +53,10 @@ public class CacheManager {
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(new HttpGet(url));
 			String readGzipData = readGzipData(response.getEntity().getContent());
+			// An error reply's body is no data: it is neither cached nor returned.
+			if (response.getStatusLine().getStatusCode() != 200) {
+				return "";
+			}
 			data.put(url, readGzipData);
 			// The whole map is saved after every download, so the stored JSON holds at most the
 			// fifteen newest entries.
@@ -67,17 +71,22 @@ public class CacheManager {
 
 	private static String readGzipData(InputStream content) {
 		StringBuilder stringBuilder = new StringBuilder();
+		BufferedReader reader = null;
 		try {
 			// Assumes a gzip body; a plain response makes this constructor throw and the method
 			// returns an empty string.
 			GZIPInputStream gzip = new GZIPInputStream(content);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(gzip, "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(gzip, "UTF-8"));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				stringBuilder.append(line + "\n");
 			}
 		} catch (Exception e) {
 			return "";
+		} finally {
+			try {
+				if (reader != null) reader.close(); else content.close();
+			} catch (Exception e) {}
 		}
 		return stringBuilder.toString();
 	}
