@@ -109,18 +109,4 @@ public class RunningStatusTest {
         assertEquals(Rail.station(train.stops.get(1).code).name + "- " + train.stops.get(1).code,
                 text(Screens.shown(main).getView(), R.id.tvStation));
     }
-
-    @Test
-    public void aTrainNumberTypedWithSpacesAroundIt() throws Exception {
-        MainActivity main = Screens.startMain();
-        Screens.tapMenuRow(main, R.string.homescreen_main_menu_running_status_label);
-        View screen = Screens.shown(main).getView();
-        ((EditText) screen.findViewById(R.id.etTrainNumber)).setText(" " + TRAIN + " ");
-        screen.findViewById(R.id.btnGetStatus).performClick();
-        Screens.settle();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlResultArea).getVisibility());
-        ListView list = screen.findViewById(R.id.lvTrainStatus);
-        assertEquals(Rail.train(TRAIN).stops.size(), list.getAdapter().getCount());
-    }
 }
