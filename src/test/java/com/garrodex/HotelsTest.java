@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -204,5 +205,19 @@ public class HotelsTest {
         checkPrice(openHotel(list, 5), from, from.plusDays(2));
         Screens.waitFor(() -> ("Sorry no rooms are available for the selected dates. Change your dates & try again")
                 .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void priceCheckTheServerFailsEndsWithTheError() throws Exception {
+        main = Screens.startMain();
+        Bundle args = new Bundle();
+        args.putString("hotelid", "9999"); // no such hotel: the server answers "not found"
+        MiroNexHotelCheckPriceForDateFragment check = new MiroNexHotelCheckPriceForDateFragment();
+        check.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.llFragmentReplace, check).addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        LocalDate from = LocalDate.now().plusDays(7);
+        Screens.pickStay(main, check.getView().findViewById(R.id.rl111), from, from.plusDays(2));
+        Screens.waitFor(() -> "Oops something went wrong. Try again!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

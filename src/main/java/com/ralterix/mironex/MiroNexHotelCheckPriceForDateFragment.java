@@ -241,8 +241,9 @@ public class MiroNexHotelCheckPriceForDateFragment extends Fragment {
 			HttpClient httpclient = new DefaultHttpClient(basicHttpParams);
 
 			Gson gson = new Gson();
-			// Retry until the response carries a usable body
-			while(jsonString.length() < 10){
+			// Retry, up to three tries, until the response carries a usable body
+			int tries = 0;
+			while(jsonString.length() < 10 && tries++ < 3){
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = httpclient.execute(get);
 				jsonString = readGzipData(response.getEntity().getContent());
