@@ -2,9 +2,11 @@ package com.garrodex;
 
 import static com.garrodex.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.garrodex.services.RailwayApiClient;
+import com.google.gson.Gson;
 import com.ralterix.mironex.AttractionDetailsFragment;
 import com.ralterix.mironex.DestinationDetailsFragment;
 import com.ralterix.mironex.FullScreenPhotoGalleryFragment;
@@ -26,7 +30,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
 
 /** J11: destinations from the main menu and the deep link: top list, search, details, photos, attractions, reviews. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +177,34 @@ public class DestinationsTest {
         assertEquals("City of the Taj", text(first, R.id.tvReviewTitle));
         assertEquals("6/7", text(first, R.id.tvTotalOutOf));
         assertEquals("Anil Kumar", text(first, R.id.tvReviewerName));
+    }
+
+    @Test
+    public void detailsWithoutARatingShowTheRest() throws Exception {
+        // The server's reply for a destination nobody has rated yet, as the app's cache holds it.
+        String url = "http://travelproxy.example/proxy/default.aspx?url="
+                + RailwayApiClient.encodeUrl("http://travelproxy.example:8080/HIQApi/GetDestinationDetails?id=199");
+        String reply = "{\"id\":199,\"displayName\":\"Bundi\",\"stateName\":\"Rajasthan\",\"ratingsCount\":0,\"reviewsCount\":0}";
+        RuntimeEnvironment.getApplication().getSharedPreferences("mydata", 0).edit()
+                .putString("cache", new Gson().toJson(Map.of(url, reply))).commit();
+        main = Screens.startMain(new Intent().putExtra("isForDestinationPage", true)
+                .putExtra("destID", "199").putExtra("destName", "Bundi"));
+        View view = waitForDetails(main).getView();
+        assertEquals("Rajasthan", text(view, R.id.tvStateD));
+        assertEquals("0 Ratings & 0 Reviews", text(view, R.id.tvReviewData));
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.ratingBar1).getVisibility());
+    }
+
+    @Test
+    public void photosWithoutADestinationLeaveAgain() throws Exception {
+        main = Screens.startMain();
+        Bundle args = new Bundle();
+        args.putString("destID", "");
+        MiroNexDestinationPhotoGallery gallery = new MiroNexDestinationPhotoGallery();
+        gallery.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.llFragmentReplace, gallery)
+                .addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Screens.shown(main) instanceof MiroNexDestinationPhotoGallery);
     }
 }

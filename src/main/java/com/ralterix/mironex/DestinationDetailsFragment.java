@@ -193,12 +193,14 @@ public class DestinationDetailsFragment extends Fragment {
 					result.getBestPhotoUrl(), imageview);
 			tvState.setText(result.getStateName());
 			tvCity.setText(result.getDisplayName()); //Name				
-			ratingBar.setVisibility(View.VISIBLE);
-			// getRating() is boxed; a response without a rating throws here and leaves the rest of
-			// the fields unset.
-			ratingBar.setRating(result.getRating().floatValue());
-			// Ratings are on a 7-point scale, e.g. a rating of 5.5 shows "5.5/7".
-			tvRatingsOutOfTotal.setText(result.getRating() + "/7"); //Total Rating out of 7				
+			// getRating() is boxed; a response without a rating leaves the bar hidden and the text
+			// empty.
+			if (result.getRating() != null) {
+				ratingBar.setVisibility(View.VISIBLE);
+				ratingBar.setRating(result.getRating().floatValue());
+				// Ratings are on a 7-point scale, e.g. a rating of 5.5 shows "5.5/7".
+				tvRatingsOutOfTotal.setText(result.getRating() + "/7"); //Total Rating out of 7				
+			}
 			tvRatingsCount.setText(result.getRatingsCount() + " Ratings & " + result.getReviewsCount() + " Reviews"); //Reviews Count
 			((MainActivity)getActivity()).getSupportActionBar().setTitle(result.getDisplayName());
 			// Hotel and review listeners are set only after a successful load because they read

@@ -106,8 +106,9 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
                 }
             }
             else {
+                // Popped once the transaction that shows this screen has run, as it is running now.
                 if(getFragmentManager().getBackStackEntryCount() > 0) {
-                    getFragmentManager().popBackStackImmediate();
+                    getFragmentManager().popBackStack();
                 }
             }
         }
