@@ -14,8 +14,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -357,5 +360,34 @@ public class UnopenedScreensTest {
             assertEquals(27.1751, marker.getPosition().latitude, 1e-9);
             assertEquals(78.0421, fragment.getMap().lastCameraUpdate.position.target.longitude, 1e-9);
         }
+    }
+
+    @Test
+    public void hotelSearchRefusesANameEditedAfterThePick() throws Exception {
+        main = Screens.startMain();
+        HotelsSearchFragment search = open(new HotelsSearchFragment(), null);
+        AutoCompleteTextView city = search.getView().findViewById(R.id.etCityName);
+        Screens.chooseSuggestion(city, "Agr");
+        city.setText("Varanasi");
+        LocalDate in = LocalDate.now().plusDays(7);
+        Screens.pickStay(main, search.getView().findViewById(R.id.rl111), in, in.plusDays(2));
+        search.getView().findViewById(R.id.btnStartSearch).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Check the values", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.shown(main) instanceof HotelsSearchFragment);
+    }
+
+    @Test
+    public void hotelBookingBackKeyGoesBackOnePage() throws Exception {
+        main = Screens.startMain();
+        MiroNexBookHotelWebviewFragment book = open(new MiroNexBookHotelWebviewFragment(), args("url", "http://mironex.example/hotel/2101/book"));
+        WebView web = web(book);
+        shadowOf(web).setCanGoBack(true);
+        // The key listener as View.dispatchKeyEvent calls it (here the WebView has no engine to pass keys on).
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(web, "getListenerInfo"), "mOnKeyListener");
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 }

@@ -32,6 +32,7 @@ import com.garrodex.MainActivity;
 import com.garrodex.R;
 import com.network.utils.CacheManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,7 +69,7 @@ public class HotelsSearchFragment extends Fragment {
 
 	/**
 	 * Set only when a dropdown entry is clicked. Typing a name by hand leaves the previous ID in
-	 * place, or an empty one.
+	 * place, or an empty one, which the search then refuses as not the name's.
 	 */
 	protected String destID = "";
 
@@ -107,9 +108,9 @@ public class HotelsSearchFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				// All four values must be non-empty; otherwise a toast is shown and nothing is
-				// opened.
-				if (!destID.isEmpty() && !checkin.isEmpty()
+				// The ID must be the one of the name in the field, and the dates and name
+				// non-empty; otherwise a toast is shown and nothing is opened.
+				if (destID.equals(results.get(autocompleteEditText.getText().toString())) && !checkin.isEmpty()
 						&& !checkout.isEmpty()
 						&& !autocompleteEditText.getText().toString().isEmpty()) {
 
@@ -354,21 +355,20 @@ public class HotelsSearchFragment extends Fragment {
 			try {
 				AssetManager am = getActivity().getAssets();
 				InputStream is = am.open("destinations_mappings");
-				// Reads the gzip-compressed JSON asset in 32-byte chunks. Each chunk is decoded on
-				// its own with the default charset, so a multi-byte character split across chunks
-				// may decode wrongly.
+				// Reads the gzip-compressed JSON asset in 32-byte chunks, kept as bytes and decoded
+				// once at the end, so a multi-byte character split across chunks stays whole.
 				GZIPInputStream gZIPInputStream = new GZIPInputStream(is, 32);
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				byte[] buffer = new byte[32];
 				int length = 0;
 				while ((length = gZIPInputStream.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, length));
+					sb.write(buffer, 0, length);
 				}
 				gZIPInputStream.close();
 				is.close();
 
 				Gson gson = new Gson();
-				return gson.fromJson(sb.toString(), DestinationsNewPojo[].class);
+				return gson.fromJson(sb.toString("UTF-8"), DestinationsNewPojo[].class);
 			} catch (Exception e) {
 				// Any read or parse failure returns null, which onPostExecute reports as an error.
 				return null;

@@ -50,8 +50,8 @@ public class MiroNexBookHotelWebviewFragment extends Fragment {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (webview.canGoBack()) {
 						// Reuses the toolbar back button so the key and the button share one code
-						// path.
-						back.performClick();
+						// path. Only the key's down goes back, so one press goes back one page.
+						if (event.getAction() == KeyEvent.ACTION_DOWN) back.performClick();
 						return true;
 					}
 				}
