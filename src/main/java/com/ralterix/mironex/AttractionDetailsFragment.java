@@ -153,6 +153,8 @@ public class AttractionDetailsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(final AttractionDetailsPojo data) {
+			// Detached (rotated or left) before the reply: there is no screen to fill in.
+			if (getActivity() == null) return;
 			progressDialog.dismiss();
 
 			if (data == null) {

@@ -203,9 +203,8 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 				ImageLoader.getInstance().displayImage(reviews.getReviewer().getProfilePhotoUrl(),
 						holder.imageView);
 			} else {
-				// Falls back to a drawable referenced by a fixed resource id, which stays valid
-				// only while the generated R values do not change.
-				ImageLoader.getInstance().displayImage("drawable://2131231089",
+				// Falls back to the bundled profile drawable.
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile,
 						holder.imageView);
 			}
 			return convertView;
@@ -227,6 +226,8 @@ protected AttractionsReviews doInBackground(String... params) {
 
 @Override
 protected void onPostExecute(final AttractionsReviews result) {
+	// Detached (left) before the reply: there is no screen to fill in.
+	if (getActivity() == null) return;
 	progressDialog.dismiss();
 	if (result == null) {
 		Toast.makeText(getActivity().getApplicationContext(),

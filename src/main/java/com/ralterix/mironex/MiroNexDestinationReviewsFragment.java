@@ -65,6 +65,7 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
     private Integer totalpages;
 
     private String url;
+    private FetchAllReviewsForDestination fdData;
 
     @SuppressLint("NewApi")
     @Override
@@ -143,7 +144,7 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
                 }
                 if (destID != null) {
 
-                    FetchAllReviewsForDestination fdData = new FetchAllReviewsForDestination();
+                    fdData = new FetchAllReviewsForDestination();
 
                     if (Build.VERSION.SDK_INT < 11) {
                         fdData.execute(destID, "1");
@@ -154,6 +155,15 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
             }
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The load and its dialog belong to this view; a view made again loads again if it has no
+        // reviews.
+        if (fdData != null) fdData.cancel(true);
+        progressDialog.dismiss();
     }
 
 
@@ -295,11 +305,10 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
             // throws NumberFormatException here.
             viewHolder.tvReviewTotalsInfo.setText(menPojo.getOverAllRating() + "/7");
             viewHolder.ratingBar.setRating(Float.parseFloat(menPojo.getOverAllRating()));
-            // Reviewers without a photo get a bundled drawable by raw resource id, which changes
-            // whenever resources are regenerated.
+            // Reviewers without a photo get the bundled profile drawable.
             if (menPojo.getReviewer().getProfilePhotoUrl() != null)
                 ImageLoader.getInstance().displayImage(menPojo.getReviewer().getProfilePhotoUrl(), viewHolder.imageView);
-            else ImageLoader.getInstance().displayImage("drawable://2131231089", viewHolder.imageView);
+            else ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile, viewHolder.imageView);
 
             return v;
 
@@ -345,8 +354,9 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
                             .show();
                 } catch (Exception exc) {
                 }
-                // On failure the screen is left by popping the back stack when there is an entry.
-                if (getFragmentManager().getBackStackEntryCount() > 0) {
+                // On failure the screen is left by popping the back stack when there is an entry,
+                // while it is still shown and its state not yet saved.
+                if (isAdded() && !isStateSaved() && getFragmentManager().getBackStackEntryCount() > 0) {
                     getFragmentManager().popBackStackImmediate();
                 }
             } else {

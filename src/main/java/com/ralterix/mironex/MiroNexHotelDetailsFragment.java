@@ -176,6 +176,13 @@ public class MiroNexHotelDetailsFragment extends
 			ImageLoader.getInstance().init(config);
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog is shown on this view's window, which it would outlive.
+		progressDialog.dismiss();
+	}
 	/**
 	 * Fetches the hotel's photo counts in the background and, if there are any photos, shows a
 	 * link to the photo screen.
@@ -249,6 +256,8 @@ public class MiroNexHotelDetailsFragment extends
 
 		@Override
 		protected void onPostExecute(final HotelDetailsPojo result) {
+			// Detached (rotated or left) before the reply: there is no screen to fill in.
+			if (getActivity() == null) return;
 			// The dialog is dismissed before branching, so it closes on both success and failure.
 			progressDialog.dismiss();
 			if (result == null) {
@@ -338,7 +347,7 @@ public class MiroNexHotelDetailsFragment extends
 						ImageLoader.getInstance().displayImage(iq.getReviewer().getProfilePhotoUrl(), ivProfilePic);
 					}
 					else{
-						ImageLoader.getInstance().displayImage("drawable://2131231089", ivProfilePic);
+						ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile, ivProfilePic);
 					}
 					
 					// Each review is followed by its own border view, so rows and separators
