@@ -314,6 +314,8 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 	    thread.start();
 	}
 	
+	/** The handler of the latest camera move; an older one's address comes too late to show. */
+	private AddressFetchHandler addressHandler;
 	/**
 	 * Created on the UI thread in onCameraChange, so messages are handled there and may touch the
 	 * text view.
@@ -321,6 +323,7 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 	private class AddressFetchHandler extends Handler{
 		@Override
 		public void handleMessage(Message message) {
+			if (this != addressHandler) return;
 			String fetchedAddress = null;
 			switch (message.what) {
 				case 1:
@@ -347,8 +350,10 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 	FetchNearbyCabs task = null;
 	@Override
 	public void onCameraChange(CameraPosition cameraPosition) {
-		// Every camera move starts a new geocoding thread; these are never cancelled.
-		getAddressFromLocation(cameraPosition.target.latitude, cameraPosition.target.longitude, getActivity(), new AddressFetchHandler());
+		// Every camera move starts a new geocoding thread; these are never cancelled, but only the
+		// newest handler shows what its thread finds.
+		addressHandler = new AddressFetchHandler();
+		getAddressFromLocation(cameraPosition.target.latitude, cameraPosition.target.longitude, getActivity(), addressHandler);
 		if (task != null) {
 			// Cancelling keeps an older result from overwriting newer ones, since onPostExecute is
 			// not called for a cancelled task.

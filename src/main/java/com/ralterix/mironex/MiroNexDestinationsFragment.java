@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
@@ -392,23 +393,23 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
 			try {
 
         		final InputStream assetsInputStream  = getActivity().getAssets().open("destinations_mappings");
-        		// Both the stream buffer and the read chunk are 32 bytes. The chunks are decoded
-        		// with the platform charset, one at a time, so a multi-byte character split across
-        		// two chunks can be garbled.
+        		// Both the stream buffer and the read chunk are 32 bytes. The chunks are kept as
+        		// bytes and decoded once at the end, so a multi-byte character split across two
+        		// chunks stays whole.
         		GZIPInputStream gzipStream = new GZIPInputStream(assetsInputStream, 32);
         		
         		int length;
-        		StringBuilder jsonString = new StringBuilder();
+        		ByteArrayOutputStream jsonString = new ByteArrayOutputStream();
         		byte[] data = new byte[32];
 
         		while ((length = gzipStream.read(data)) != -1) {
-        			jsonString.append(new String(data, 0, length));
+        			jsonString.write(data, 0, length);
         		}
         		
         		gzipStream.close();
         		assetsInputStream.close();
         		Gson gson = new Gson();
-        		DestinationsNewPojo destinations [] = gson.fromJson(jsonString.toString(), DestinationsNewPojo[].class);
+        		DestinationsNewPojo destinations [] = gson.fromJson(jsonString.toString("UTF-8"), DestinationsNewPojo[].class);
         		return destinations;
         	} catch (Exception e) {
 				return null;

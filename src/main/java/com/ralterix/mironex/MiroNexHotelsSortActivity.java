@@ -57,9 +57,8 @@ public class MiroNexHotelsSortActivity extends AppCompatActivity implements Comp
 		tvReset.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reset only sets the static and ranking. The onCheckedChanged handler unchecks
-				// the other boxes.
-				selectedSortType = "rank";
+				// Reset only ticks ranking; the static is set on Apply. The onCheckedChanged
+				// handler unchecks the other boxes.
 				chkranking.setChecked(true);
 			}
 		});
