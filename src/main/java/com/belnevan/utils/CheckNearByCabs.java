@@ -1,5 +1,6 @@
 package com.belnevan.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.location.Address;
@@ -110,8 +111,10 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 						Thread.sleep(1000);
 						googleMap = myMapFragment.getMap();
 					}
-					// getActivity() is null once the fragment is detached, which would throw here.
-					getActivity().runOnUiThread(new Runnable() {
+					// getActivity() is null once the fragment is detached; then there is no map to wire.
+					Activity activity = getActivity();
+					if (activity == null) return;
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {

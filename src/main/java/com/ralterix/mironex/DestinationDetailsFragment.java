@@ -174,6 +174,8 @@ public class DestinationDetailsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(final DestinationDetailsPojo result) {
+			// Detached (rotated or left) before the reply: there is no screen to fill in.
+			if (getActivity() == null) return;
 			progressDialog.dismiss();
 			// A null result covers network failure, a too-short response and unparsable JSON
 			// alike; the screen pops itself off the back stack when an entry exists.

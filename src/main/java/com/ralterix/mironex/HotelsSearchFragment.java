@@ -277,6 +277,8 @@ public class HotelsSearchFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(MiroNexDestinationsFragment.DestinationsPojo[] data) {
+			// Detached (rotated or left) before the reply: there is no screen to fill in.
+			if (getActivity() == null) return;
 			progressDialog.dismiss();
 
 			if (data == null) {
@@ -377,6 +379,8 @@ public class HotelsSearchFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(DestinationsNewPojo[] data) {
+			// Detached (rotated or left) before the reply: there is no screen to fill in.
+			if (getActivity() == null) return;
 			progressDialog.dismiss();
 
 			if (data == null) {

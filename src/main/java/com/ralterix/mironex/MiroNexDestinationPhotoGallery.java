@@ -243,6 +243,8 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
 
         @Override
         protected void onPostExecute(DestinationPhotosPojo result) {
+            // Detached (rotated or left) before the reply: there is no screen to fill in.
+            if (getActivity() == null) return;
 
             progressDialog.dismiss();
 

@@ -455,6 +455,8 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
 
 
 	        protected void onPostExecute(GetDestinationsByRankingPojo result) {
+	        	// Detached (rotated or left) before the reply: there is no screen to fill in.
+	        	if (getActivity() == null) return;
 	        	if(progressDialog != null) {
 	    	         progressDialog.dismiss();
 	    	     }
