@@ -28,11 +28,14 @@ import com.mitalia.activity.NewsAndApps;
 import com.ralterix.mironex.MiroNexDestinationsFragment;
 import com.ralterix.pojo.LatestVersionInfo;
 
+import fakeserver.FakeServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,8 +120,8 @@ public class MainShellTest {
 
     @Test
     public void leavingWithinASecondOfAMenuTapDoesNotCrash() throws Exception {
-        fakeserver.FakeServer.start();
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        FakeServer.start();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         Screens.tapMenuRow(screen.get(), R.string.homescreen_main_menu_pnr_label);
         screen.pause().stop().destroy();

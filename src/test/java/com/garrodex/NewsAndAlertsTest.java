@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J16: news and alerts from the main menu, served over https, and the full news view. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +89,7 @@ public class NewsAndAlertsTest {
 
         assertEquals("Tatkal booking hours", ((TextView) full.findViewById(R.id.tvAppName)).getText().toString());
         WebView web = full.findViewById(R.id.webviewContent);
-        String shown = new String(android.util.Base64.decode(shadowOf(web).getLastLoadData().data, 0), "UTF-8");
+        String shown = new String(Base64.decode(shadowOf(web).getLastLoadData().data, 0), "UTF-8");
         assertNotNull(shown);
         assertEquals("New Tatkal booking windows for AC and sleeper classes. <p>Tatkal booking opens at <b>10:00</b> for AC"
                 + " classes and at <b>11:00</b> for sleeper class, one day before the journey.</p><p>Read the full circular on"
@@ -99,7 +101,7 @@ public class NewsAndAlertsTest {
         Intent item = new Intent().putExtra("title", "Chat").putExtra("content", "<a href=\"whatsapp://send?text=hi\">Share</a>");
         ViewFullNews full = Robolectric.buildActivity(ViewFullNews.class, item).setup().get();
         WebView web = full.findViewById(R.id.webviewContent);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "whatsapp://send?text=hi"));
     }
 }
