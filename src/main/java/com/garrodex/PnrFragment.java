@@ -187,10 +187,10 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 					fragmentTransaction.setCustomAnimations(
 							R.anim.slide_in_from_right,
 							R.anim.slide_out_to_left);
-					CoachMapFragment teiFragment = new CoachMapFragment();
+					CoachMapFragment coachMapFragment = new CoachMapFragment();
 					
 					fragmentTransaction.replace(R.id.llFragmentReplace,
-							teiFragment);
+							coachMapFragment);
 					fragmentTransaction.addToBackStack(null);
 
 					fragmentTransaction.commit();
@@ -216,7 +216,7 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 		return view;
 	}
 
-	private void registerInterstitialsListners(String string) {
+	private void registerInterstitialsListners(String screenName) {
 		if(((MainActivity)getActivity()).interstitialMain!=null)
 		{
 			((MainActivity)getActivity()).requestNewInterstitialEpom();
@@ -285,10 +285,10 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 				Bundle bundle = new Bundle();
 				bundle.putString("trainCode", trainNo);
 
-				RunningStatusFragment tsFragment=new RunningStatusFragment();
-				tsFragment.setArguments(bundle);
+				RunningStatusFragment runningStatusFragment=new RunningStatusFragment();
+				runningStatusFragment.setArguments(bundle);
 				fragmentTransaction.replace(R.id.llFragmentReplace,
-						tsFragment);
+						runningStatusFragment);
 				fragmentTransaction.addToBackStack(null);
 
 				fragmentTransaction.commit();
@@ -308,10 +308,10 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 				Bundle bundle = new Bundle();
 				bundle.putString("trainCode", trainNo);
 
-				TrainRoutesFragment tsFragment=new TrainRoutesFragment();
-				tsFragment.setArguments(bundle);
+				TrainRoutesFragment trainRoutesFragment=new TrainRoutesFragment();
+				trainRoutesFragment.setArguments(bundle);
 				fragmentTransaction.replace(R.id.llFragmentReplace,
-						tsFragment);
+						trainRoutesFragment);
 				fragmentTransaction.addToBackStack(null);
 
 				fragmentTransaction.commit();
@@ -374,8 +374,8 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 
 	}
 
-	String[] removeBlanks(String[] a) {
-		List<String> list = new ArrayList<String>(Arrays.asList(a));
+	String[] removeBlanks(String[] values) {
+		List<String> list = new ArrayList<String>(Arrays.asList(values));
 		list.removeAll(Collections.singleton(null));
 		list.removeAll(Collections.singleton(""));
 		Set<String> set = new LinkedHashSet<String>(list);
@@ -435,8 +435,8 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 		}
 
 		@Override
-		protected PnrResult doInBackground(String... locations) {
-			return getData(locations[0]);
+		protected PnrResult doInBackground(String... pnrNumbers) {
+			return getData(pnrNumbers[0]);
 		}
 
 		@SuppressLint("NewApi")
@@ -595,7 +595,7 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 						}
 					});
 
-					if (Build.VERSION.SDK_INT <= 12) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 						new GetDestinations(destStation, pnrNo, pnrData)
 								.execute("");
 					} else {
@@ -649,11 +649,9 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 		try {
 
 			db.openDataBase();
-			String a = db.selectByCode(boardingStationCode);
-			String b = db.selectByCode(reservedStationCode);
-			String[] array = { a, b };
-
-			return array;
+			String boardingStationName = db.selectByCode(boardingStationCode);
+			String reservedStationName = db.selectByCode(reservedStationCode);
+			return new String[] { boardingStationName, reservedStationName };
 		} catch (Exception ex) {
 			return placeHolders;
 		} finally {
@@ -753,10 +751,10 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 				bundle.putString("dataJson", getNearbyDestinationJson());
 				bundle.putString("code", destStation);
 
-				NearbyDestinationsFragment nrlFragment = new NearbyDestinationsFragment();
-				nrlFragment.setArguments(bundle);
+				NearbyDestinationsFragment nearbyDestinationsFragment = new NearbyDestinationsFragment();
+				nearbyDestinationsFragment.setArguments(bundle);
 				fragmentTransaction.replace(R.id.llFragmentReplace,
-						nrlFragment);
+						nearbyDestinationsFragment);
 				fragmentTransaction.addToBackStack(null);
 
 				fragmentTransaction.commit();
@@ -792,7 +790,7 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 		}
 
 		@Override
-		protected ArrayList<NearbyDestination> doInBackground(String... locations) {
+		protected ArrayList<NearbyDestination> doInBackground(String... params) {
 
 			return getDestinations(stationCode, pnrNo, pnrData);
 		}
@@ -805,8 +803,8 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 
 			}
 
-			Gson gson2 = new Gson();
-			setNearbyDestinationJson(gson2.toJson(result));
+			Gson gson = new Gson();
+			setNearbyDestinationJson(gson.toJson(result));
 			setHasOptionsMenu(true);
 		}
 
@@ -1029,7 +1027,7 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 
 	private String getGCMToken(Context context) {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("ralterix", 0);
+				.getSharedPreferences("ralterix", Context.MODE_PRIVATE);
 		String registrationId = sharedPreferences.getString("registration_id",
 				"");
 		if (registrationId.isEmpty()) {
@@ -1117,7 +1115,7 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 		}
 
 		@Override
-		protected String doInBackground(String... locations) {
+		protected String doInBackground(String... params) {
 
 			PNRTracker pnrTracker = new PNRTracker();
 			return pnrTracker.ManageAutoPNRServerRegistration(action, token,
@@ -1198,14 +1196,14 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 		if (requestCode == 5999 && resultCode == Activity.RESULT_OK) {
 			try {
 				
-				String pnrRes = data.getStringExtra("data");
-				String pno = data.getStringExtra("pnrNo");
+				String pnrJson = data.getStringExtra("data");
+				String pnrNumber = data.getStringExtra("pnrNo");
 				
 
 				Gson gson = new Gson();
-				final PnrResult result = gson.fromJson(pnrRes, PnrResult.class);
+				final PnrResult result = gson.fromJson(pnrJson, PnrResult.class);
 				
-				if (pnrRes == null || pnrRes.length() < 50 || result==null || result.toStationCode==null) {
+				if (pnrJson == null || pnrJson.length() < 50 || result==null || result.toStationCode==null) {
 
 					Toast.makeText(getActivity(),
 							R.string.pnr_status_error_dialog_title, Toast.LENGTH_SHORT)
@@ -1216,8 +1214,8 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 
 					
 					destStation=result.toStationCode;
-					pnrData=pnrRes;
-					pnrNo=pno;
+					pnrData=pnrJson;
+					pnrNo=pnrNumber;
 					trainNo=result.trainNo.replace("*", "");
 					
 					final PnrResultStoragePojo pnrdata = saveToLocalAndUpdateTrackerButton(result,etPnrNumber.getText().toString());
@@ -1353,7 +1351,7 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 						}
 					});
 					
-					if (Build.VERSION.SDK_INT <= 12) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 						new GetDestinations(destStation, pnrNo, pnrData)
 								.execute("");
 					} else {
@@ -1380,12 +1378,12 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 			if (null == activity)
 				return;
 
-			View view1 = activity.getCurrentFocus();
-			if (view1 != null) {
+			View focusedView = activity.getCurrentFocus();
+			if (focusedView != null) {
 				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
-				imm.hideSoftInputFromWindow(view1.getWindowToken(),
+				imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(focusedView.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
