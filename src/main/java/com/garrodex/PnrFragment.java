@@ -1118,7 +1118,7 @@ public class PnrFragment extends Fragment implements OnClickListener,OnBackPress
 		protected String doInBackground(String... params) {
 
 			PNRTracker pnrTracker = new PNRTracker();
-			return pnrTracker.ManageAutoPNRServerRegistration(action, token,
+			return pnrTracker.manageAutoPNRServerRegistration(action, token,
 					pnr, dateOfJourney);
 
 		}

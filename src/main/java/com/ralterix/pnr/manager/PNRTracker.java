@@ -57,8 +57,7 @@ public class PNRTracker {
 	}
 
 	private SharedPreferences getPreference(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("pnrTracker", 0);
-		return pref;
+		return context.getSharedPreferences("pnrTracker", Context.MODE_PRIVATE);
 	}
 
 	@SuppressLint("NewApi")
@@ -69,13 +68,13 @@ public class PNRTracker {
 			return;
 		}
 		Gson gson = new Gson();
-		for (String s : allData) {
+		for (String json : allData) {
 			try {
-				PnrResultStoragePojo rawStoredData = gson.fromJson(s,
+				PnrResultStoragePojo rawStoredData = gson.fromJson(json,
 						PnrResultStoragePojo.class);
 				if (rawStoredData != null) {
 					if (rawStoredData.getTrackerOn().equalsIgnoreCase("true")) {
-						if (Build.VERSION.SDK_INT <= 12) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 							GetDataWorker dataWorker = new GetDataWorker("true",
 									rawStoredData);
 							dataWorker.execute("");
@@ -104,7 +103,7 @@ public class PNRTracker {
 		}
 
 		private Boolean getDestinations(String code, String pnrNo, String data) {
-			String cmd = "http://api.example/proxy/default.aspx?url=http://api.example:8080/HIQApi/GetMappingByCode?code="
+			String url = "http://api.example/proxy/default.aspx?url=http://api.example:8080/HIQApi/GetMappingByCode?code="
 					+ code;
 			try {
 				BasicHttpParams httpParams = new BasicHttpParams();
@@ -125,9 +124,9 @@ public class PNRTracker {
 						HTTP.UTF_8));
 				HttpResponse result = client.execute(request);
 
-				String returndata = EntityUtils.toString(result.getEntity());
+				String responseText = EntityUtils.toString(result.getEntity());
 				Gson gson = new Gson();
-				PnrFragment.NearbyDestination[] destinations = gson.fromJson(returndata,
+				PnrFragment.NearbyDestination[] destinations = gson.fromJson(responseText,
 						PnrFragment.NearbyDestination[].class);
 				if (destinations == null) {
 					return false;
@@ -146,7 +145,7 @@ public class PNRTracker {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
 			return getDestinations(this.stationCode, this.pnrNo, this.pnrData);
 		}
@@ -185,37 +184,37 @@ public class PNRTracker {
 				return;
 			}
 			try {
-				String mOldStatus = pnrInfoOldResult
+				String oldStatus = pnrInfoOldResult
 						.getPnrData().pnrPassengerData[0]
 						.getCurrentStatus().replaceAll("\\s+", " ").trim();
 
-				String mCurrentStatus = result.getPnrData().pnrPassengerData[0]
+				String currentStatus = result.getPnrData().pnrPassengerData[0]
 						.getCurrentStatus().replaceAll("\\s+", " ").trim();
 				
-				boolean mChanged=false;
-				if (mCurrentStatus.equalsIgnoreCase(mOldStatus)) {
+				boolean changed=false;
+				if (currentStatus.equalsIgnoreCase(oldStatus)) {
 					System.out.println("Pnr number " + pnrNo + " not changed : "
-							+ mCurrentStatus);
-					mChanged=false;
+							+ currentStatus);
+					changed=false;
 				} else {
-					mChanged=true;
+					changed=true;
 					showNotification("Pnr number " + pnrNo + " changed: "
-							+ mCurrentStatus, "");
+							+ currentStatus, "");
 				}
 				getPreference(context).edit()
 						.putLong("pnrTrackerLastRun", System.nanoTime())
 						.commit();
-				if (mChanged){
-					if (Build.VERSION.SDK_INT <= 12) {
-						DumpToAnalytics dataWorker = new DumpToAnalytics(result
+				if (changed){
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
+						DumpToAnalytics dumpToAnalytics = new DumpToAnalytics(result
 								.getPnrData().reservedUptoStationCode, pnrNo,
 								new Gson().toJson(result.getPnrData()));
-						dataWorker.execute("");
+						dumpToAnalytics.execute("");
 					} else {
-						DumpToAnalytics dataWorker = new DumpToAnalytics(result
+						DumpToAnalytics dumpToAnalytics = new DumpToAnalytics(result
 								.getPnrData().reservedUptoStationCode, pnrNo,
 								new Gson().toJson(result.getPnrData()));
-						dataWorker
+						dumpToAnalytics
 								.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR, "");
 					}
@@ -300,13 +299,13 @@ public class PNRTracker {
 		builder.setDefaults(Notification.DEFAULT_SOUND
 				| Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
-		NotificationManager mNotificationManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(uniquePendingIntentID + 1, builder.build());
+		notificationManager.notify(uniquePendingIntentID + 1, builder.build());
 
 	}
 
-	public String ManageAutoPNRServerRegistration(String mode, String gcmId,
+	public String manageAutoPNRServerRegistration(String mode, String gcmId,
 			String pnr, String date) {
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();

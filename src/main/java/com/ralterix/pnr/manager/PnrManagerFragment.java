@@ -76,9 +76,9 @@ public class PnrManagerFragment extends Fragment{
 		rlNoDataAvailable = (RelativeLayout)view.findViewById(R.id.rlNoDataAvailable);
 		loadPNRDataFromStorage();
 		// Get tracker.
-        Tracker t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-        t.setScreenName("PNR Manager Fragment");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+        tracker.setScreenName("PNR Manager Fragment");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 		return view;
 	}
 	
@@ -115,7 +115,7 @@ public class PnrManagerFragment extends Fragment{
 			try{
 				data  = gson.fromJson(json, PnrResultStoragePojo.class);
 				if(data==null) continue;
-			View pnrCheckViewScroll = getMenuItem();
+			View pnrCheckViewScroll = getPnrItem();
 			RelativeLayout rlTitle = (RelativeLayout)pnrCheckViewScroll.findViewById(R.id.relativeLayout1);
 			RelativeLayout rlScrollable = (RelativeLayout)pnrCheckViewScroll.findViewById(R.id.rlScrollable);
 			populateData(pnrCheckViewScroll,data);
@@ -180,7 +180,7 @@ public class PnrManagerFragment extends Fragment{
 		boolean status = false;
 		if(trackerOn!=null && trackerOn.length()>0)
 			status = Boolean.parseBoolean(trackerOn);
-		PnrResult restultData = pnrdata.getPnrData();
+		PnrResult resultData = pnrdata.getPnrData();
 		TextView tvJourneyDate = (TextView)pnrCheckResultLayout.findViewById(R.id.tvJourneyDate);
 		TextView tvTrainName = (TextView)pnrCheckResultLayout.findViewById(R.id.tvTrainName);
 		TextView tvPnrNumber = (TextView)pnrCheckResultLayout.findViewById(R.id.tvPnrNumber);
@@ -245,7 +245,7 @@ public class PnrManagerFragment extends Fragment{
 				  dialog.dismiss();
 				 } 
 				});
-				if(Build.VERSION.SDK_INT<=12){
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1){
 					new GetDataWorker(status.toString(), pnrdata.getPnrNo(), pnrCheckResultLayout).execute("");
 				}else{
 				new GetDataWorker(status.toString(), pnrdata.getPnrNo(), pnrCheckResultLayout)
@@ -283,21 +283,21 @@ public class PnrManagerFragment extends Fragment{
 			}
 		});
 		
-		tvDateOfJourney.setText(convertDate(restultData.boardingDate.toUpperCase()));
-		tvJourneyDate.setText(convertDateHeader(restultData.boardingDate.toUpperCase()));
-		tvFromStation.setText(restultData.boardingPoint);
-		tvToStation.setText(restultData.reservedUptoStationCode);
+		tvDateOfJourney.setText(convertDate(resultData.boardingDate.toUpperCase()));
+		tvJourneyDate.setText(convertDateHeader(resultData.boardingDate.toUpperCase()));
+		tvFromStation.setText(resultData.boardingPoint);
+		tvToStation.setText(resultData.reservedUptoStationCode);
 		tvPnrNumber.setText(pnrdata.getPnrNo());
-		tvTicketClass.setText(restultData.ticketClass);
-		tvTrainNameNo.setText(restultData.trainNo.replace("*","")+" / "+restultData.trainName);
-		tvTrainName.setText(restultData.trainName);
-		if(restultData.chartingStatus.toLowerCase().contains("not"))
+		tvTicketClass.setText(resultData.ticketClass);
+		tvTrainNameNo.setText(resultData.trainNo.replace("*","")+" / "+resultData.trainName);
+		tvTrainName.setText(resultData.trainName);
+		if(resultData.chartingStatus.toLowerCase().contains("not"))
 			tvChartingStatus.setText("CHARTING NOT DONE");
 		else
 			tvChartingStatus.setText("CHARTING DONE");
 		String currentstatus = "";
-		if(restultData.pnrPassengerData.length>0){
-			currentstatus = restultData.pnrPassengerData[0].getCurrentStatus().toLowerCase();
+		if(resultData.pnrPassengerData.length>0){
+			currentstatus = resultData.pnrPassengerData[0].getCurrentStatus().toLowerCase();
 			if(currentstatus.contains("cnf") || currentstatus.contains("confirmed")){
 				tvStatus.setText("CONFIRMED");
 				imageView.setImageResource(R.drawable.pnr_confirm_nui);
@@ -318,7 +318,7 @@ public class PnrManagerFragment extends Fragment{
 			}
 		}
 		llPassengerstatus.removeAllViews();
-		LayoutInflater inflater = (LayoutInflater) this.inflater;
+		LayoutInflater inflater = this.inflater;
 		View childview = inflater.inflate(R.layout.pnr_fragment_passsenger_header3, null);
 		TextView tvLabel1 = (TextView)childview.findViewById(R.id.textView8);
 		tvLabel1.setTextColor(Color.parseColor("#ffffff"));
@@ -329,7 +329,7 @@ public class PnrManagerFragment extends Fragment{
 		llPassengerstatus.addView(childview);
 		childview = inflater.inflate(R.layout.pnr_fragment_passsenger_header2, null);
 		llPassengerstatus.addView(childview);
-		for(PnrStatus passengerData : restultData.pnrPassengerData){
+		for(PnrStatus passengerData : resultData.pnrPassengerData){
 			childview = inflater.inflate(R.layout.pnr_fragment_passsenger_item, null,false);
 			TextView tvNo = (TextView)childview.findViewById(R.id.tvNo1);
 			TextView tvBookingStatus = (TextView)childview.findViewById(R.id.tvBookingStatus1);
@@ -391,7 +391,7 @@ public class PnrManagerFragment extends Fragment{
 		}
 		return ret.toUpperCase();
 	}
-	private View getMenuItem(){
+	private View getPnrItem(){
 		 return inflater.inflate(R.layout.pnr_manager_fragment_item, null);
 	}
 	
@@ -442,13 +442,13 @@ public class PnrManagerFragment extends Fragment{
 		}
 	 
 	 private String getGCMToken(Context context){
-			SharedPreferences preference = context.getSharedPreferences("ralterix", 0);
+			SharedPreferences preference = context.getSharedPreferences("ralterix", Context.MODE_PRIVATE);
 			String regId = preference.getString("registration_id", "");
 			if(regId.isEmpty()){
 				try{
-					String UUID = GCM.getUUID(context);
-					if(UUID!=null && UUID.length()>0)
-						return UUID;
+					String uuid = GCM.getUUID(context);
+					if(uuid!=null && uuid.length()>0)
+						return uuid;
 					else
 						return "notoken";
 				}catch(Exception ex){
@@ -490,7 +490,7 @@ public class PnrManagerFragment extends Fragment{
 				try{Toast.makeText(getActivity(), R.string.pnr_history_failed_to_update_message, Toast.LENGTH_SHORT).show();}catch(Exception ex){}
 				return;
 			} else {
-				if(Build.VERSION.SDK_INT<=12)
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1)
 					new GetDestinations(pnrSuccessData.getPnrData().reservedUptoStationCode,
 							pnrNo, new Gson().toJson(pnrSuccessData.getPnrData())).execute("");
 				else{
@@ -506,7 +506,7 @@ public class PnrManagerFragment extends Fragment{
 	
 	private class GetDestinations extends AsyncTask<String, Void, Boolean> {
 		String stationCode,pnrNo,pnrData;
-		private Boolean getDestinations(String stationCode, String pnrNo,String PnrData) {
+		private Boolean getDestinations(String stationCode, String pnrNo,String pnrData) {
 			String url = "http://apps.example/proxy/default.aspx?url=http://apps.example:8080/HIQApi/GetMappingByCode?code="
 					+ stationCode;
 			try {
@@ -522,7 +522,7 @@ public class PnrManagerFragment extends Fragment{
 				param.add(new BasicNameValuePair("code",stationCode));
 				param.add(new BasicNameValuePair("s","pnr"));
 				param.add(new BasicNameValuePair("num",pnrNo));
-				param.add(new BasicNameValuePair("data",PnrData));
+				param.add(new BasicNameValuePair("data",pnrData));
 				try{				
 				param.add(new BasicNameValuePair("tk",getGCMToken(getContext()))); //gcm token
 				param.add(new BasicNameValuePair("uid",GCM.getUUID(getContext())));
@@ -533,11 +533,11 @@ public class PnrManagerFragment extends Fragment{
 				}
 				post.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 				HttpResponse response = client.execute(post);
-				String repsponseText = EntityUtils.toString(response
+				String responseText = EntityUtils.toString(response
 						.getEntity());
 				Gson gson = new Gson();
-				PnrFragment.NearbyDestination[] obj = gson.fromJson(repsponseText, PnrFragment.NearbyDestination[].class);
-				if(obj==null)
+				PnrFragment.NearbyDestination[] destinations = gson.fromJson(responseText, PnrFragment.NearbyDestination[].class);
+				if(destinations==null)
 					return false;
 				else
 					return true;
@@ -617,8 +617,8 @@ public class PnrManagerFragment extends Fragment{
 			progressDialog.show();
 		}
 		@Override
-		protected String doInBackground(String... dates) {
-			return new PNRTracker().ManageAutoPNRServerRegistration(action, token, pnr, doj);
+		protected String doInBackground(String... params) {
+			return new PNRTracker().manageAutoPNRServerRegistration(action, token, pnr, doj);
 		}
 
 		@Override

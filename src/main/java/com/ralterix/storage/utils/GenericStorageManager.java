@@ -20,14 +20,14 @@ public class GenericStorageManager {
 	/**
 	 * Every entry lives in one JSON string under the key "pnr".
 	 */
-	private SharedPreferences getPreference(Context mContext) {
-		return mContext.getSharedPreferences("mypnrdata", Context.MODE_PRIVATE);
+	private SharedPreferences getPreference(Context context) {
+		return context.getSharedPreferences("mypnrdata", Context.MODE_PRIVATE);
 	}
 
-	public String getData(String name, Context mContext) {
+	public String getData(String name, Context context) {
 		Map<String, String> mypnr = new HashMap<String, String>();
 		Gson gson = new Gson();
-		String json = getPreference(mContext).getString("pnr", "");
+		String json = getPreference(context).getString("pnr", "");
 		// No stored JSON reads as an empty map.
 		if (json.length() > 0) {
 			try {
@@ -39,11 +39,11 @@ public class GenericStorageManager {
 				mypnr.clear(); // reset hashmap
 			}
 		}
-		String Pnr = mypnr.get(name);
-		if (Pnr != null) {
+		String value = mypnr.get(name);
+		if (value != null) {
 			// An empty value returns "", the same as a missing name.
-			if (Pnr.length() >= 1) {
-				return Pnr;
+			if (value.length() >= 1) {
+				return value;
 			} else {
 				return "";
 			}
@@ -54,11 +54,11 @@ public class GenericStorageManager {
 
 	// addData() and deleteData() lock the class: each caller makes its own instance, and the PNR
 	// trackers write in parallel.
-	public void addData(String name, String Pnr, Context mContext) {
+	public void addData(String name, String value, Context context) {
 		synchronized (GenericStorageManager.class) {
 			Map<String, String> mypnr = new HashMap<String, String>();
 			Gson gson = new Gson();
-			String json = getPreference(mContext).getString("pnr", "");
+			String json = getPreference(context).getString("pnr", "");
 			if (json.length() > 0) {
 				try {
 					mypnr.putAll((gson.fromJson(json, HashMap.class)));
@@ -68,17 +68,17 @@ public class GenericStorageManager {
 				}
 			}
 			// The whole map is rewritten on each call. An existing name is overwritten.
-			mypnr.put(name, Pnr);
-			getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
+			mypnr.put(name, value);
+			getPreference(context).edit().putString("pnr", gson.toJson(mypnr))
 					.commit();
 		}
 	}
 
-	public void deleteData(String name, Context mContext) {
+	public void deleteData(String name, Context context) {
 		synchronized (GenericStorageManager.class) {
 			Map<String, String> mypnr = new HashMap<String, String>();
 			Gson gson = new Gson();
-			String json = getPreference(mContext).getString("pnr", "");
+			String json = getPreference(context).getString("pnr", "");
 			if (json.length() > 0) {
 				try {
 					mypnr.putAll((gson.fromJson(json, HashMap.class)));
@@ -89,7 +89,7 @@ public class GenericStorageManager {
 			}
 			// Removing a name that is absent still rewrites the stored JSON.
 			mypnr.remove(name);
-			getPreference(mContext).edit().putString("pnr", gson.toJson(mypnr))
+			getPreference(context).edit().putString("pnr", gson.toJson(mypnr))
 					.commit();
 		}
 	}
@@ -107,8 +107,7 @@ public class GenericStorageManager {
 			}
 		}
 		// Order follows HashMap iteration, not insertion order.
-		ArrayList<String> aArrayList = new ArrayList<String>(mypnr.values());
-		return aArrayList;
+		return new ArrayList<String>(mypnr.values());
 	}
 
 	public static String getCurrentTime() {
