@@ -31,7 +31,7 @@ public class GCM {
      */
     public GCM(Context context) {
         this.context = context.getApplicationContext();
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.getString(PROPERTY_REG_ID, "").isEmpty()) {
             new RegisterTask().execute();
         }
@@ -42,7 +42,7 @@ public class GCM {
      * this install.
      */
     public static String getUUID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String uuid = prefs.getString(PROPERTY_UUID, "");
         if (uuid.isEmpty()) {
             uuid = UUID.randomUUID().toString();
@@ -67,7 +67,7 @@ public class GCM {
         protected void onPostExecute(String registrationId) {
             // A failed registration stores nothing, so the next GCM instance tries again.
             if (registrationId != null && registrationId.length() > 0) {
-                context.getSharedPreferences(PREFS_NAME, 0).edit()
+                context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                         .putString(PROPERTY_REG_ID, registrationId).commit();
             }
         }

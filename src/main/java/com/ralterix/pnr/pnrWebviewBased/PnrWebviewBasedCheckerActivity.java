@@ -43,7 +43,7 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
     private boolean detailsEntered = false;
 
     private IrctcDataPojo bookingData;
-    private ProgressDialog pd;
+    private ProgressDialog progressDialog;
 
     @JavascriptInterface
     public void xhrResponse(String data) {
@@ -77,8 +77,8 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pnr_webview);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setVisibility(View.GONE);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.GONE);
 
         webView = (WebView) findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -124,8 +124,8 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (pd != null && pd.isShowing()) {
-                                    pd.dismiss();
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
                                 }
                             }
                         }, 10000);
@@ -143,8 +143,8 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                return super.shouldInterceptRequest(webView, s);
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                return super.shouldInterceptRequest(webView, url);
             }
 
 
@@ -153,12 +153,12 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
 
                 try {
 
-                    if (pd == null) {
-                        pd = ProgressDialog.show(PnrWebviewBasedCheckerActivity.this, "Please Wait", "Loading Data..", true, true);
+                    if (progressDialog == null) {
+                        progressDialog = ProgressDialog.show(PnrWebviewBasedCheckerActivity.this, "Please Wait", "Loading Data..", true, true);
                     } else {
-                        pd.show();
+                        progressDialog.show();
                     }
-                } catch (Exception Ex) {
+                } catch (Exception ex) {
 
                 }
             }
@@ -184,7 +184,7 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
     }
 
     private void callJS(WebView webView, String js) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             webView.evaluateJavascript(js, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -220,12 +220,12 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
 
             int passengerCount = 0;
 
-            for (PassengerList p : resultPojo.getPassengerList()) {
+            for (PassengerList passenger : resultPojo.getPassengerList()) {
 
                 pnrInfo.pnrPassengerData[passengerCount] = new PnrResult.PnrStatus();
 
-                pnrInfo.pnrPassengerData[passengerCount].setBookingStatus(p.getBookingStatus() + showIfnotEmpty(p.getBookingCoachId()) + " " + p.getBookingBerthNo());
-                pnrInfo.pnrPassengerData[passengerCount].setCurrentStatus(p.getCurrentStatus() + showIfnotEmpty(p.getCurrentCoachId()) + " " + p.getCurrentBerthNo());
+                pnrInfo.pnrPassengerData[passengerCount].setBookingStatus(passenger.getBookingStatus() + showIfnotEmpty(passenger.getBookingCoachId()) + " " + passenger.getBookingBerthNo());
+                pnrInfo.pnrPassengerData[passengerCount].setCurrentStatus(passenger.getCurrentStatus() + showIfnotEmpty(passenger.getCurrentCoachId()) + " " + passenger.getCurrentBerthNo());
                 pnrInfo.pnrPassengerData[passengerCount].setPassengerNo(++passengerCount);
 
             }
@@ -244,9 +244,9 @@ public class PnrWebviewBasedCheckerActivity extends FragmentActivity {
         return new Gson().toJson(pnrInfo);
     }
 
-    private String showIfnotEmpty(String currentCoachId) {
-        if (currentCoachId != null && currentCoachId.length() > 0) {
-            return " " + currentCoachId;
+    private String showIfnotEmpty(String coachId) {
+        if (coachId != null && coachId.length() > 0) {
+            return " " + coachId;
         } else {
             return "";
         }
