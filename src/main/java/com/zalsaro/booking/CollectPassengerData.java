@@ -25,7 +25,7 @@ public class CollectPassengerData extends FragmentActivity {
 	private EditText etName, etAge;
 	private TextView tvGender, tvBerthPref;
 	private Button btnSave;
-	AlertDialog alert, alert2;
+	AlertDialog genderDialog, berthPrefDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,14 +43,14 @@ public class CollectPassengerData extends FragmentActivity {
 
 			@Override
 			public void onClick(View view) {
-				ShowSwitchGender(tvGender);
+				showSwitchGender(tvGender);
 			}
 		});
 		tvBerthPref.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				ShowSwitchBerthPref(tvBerthPref);
+				showSwitchBerthPref(tvBerthPref);
 			}
 		});
 		btnSave.setOnClickListener(new View.OnClickListener() {
@@ -94,14 +94,13 @@ public class CollectPassengerData extends FragmentActivity {
 				details.setGender(gender);
 				details.setName(name);
 				Gson gson = new Gson();
-				String dataString = gson.toJson(details);
-				return dataString;
+				return gson.toJson(details);
 			}
 		});
 		closeKeyboard();
 	}
 
-	private void ShowSwitchGender(final TextView tvGender) {
+	private void showSwitchGender(final TextView tvGender) {
 		List<String> strings = Arrays.asList("Male", "Female");
 		final CharSequence[] items = strings.toArray(new CharSequence[strings.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -110,14 +109,14 @@ public class CollectPassengerData extends FragmentActivity {
 			public void onClick(DialogInterface dialog, int item) {
 				CharSequence selectedName = items[item];
 				tvGender.setText(selectedName);
-				alert.dismiss();
+				genderDialog.dismiss();
 			}
 		});
-		alert = builder.create();
-		alert.show();
+		genderDialog = builder.create();
+		genderDialog.show();
 	}
 
-	private void ShowSwitchBerthPref(final TextView tvBerthPref) {
+	private void showSwitchBerthPref(final TextView tvBerthPref) {
 		List<String> strings = Arrays.asList("No preference", "Lower", "Middle", "Upper", "Side lower", "Side upper");
 		final CharSequence[] items = strings.toArray(new CharSequence[strings.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -126,11 +125,11 @@ public class CollectPassengerData extends FragmentActivity {
 			public void onClick(DialogInterface dialog, int item) {
 				CharSequence selected = items[item];
 				tvBerthPref.setText(selected);
-				alert2.dismiss();
+				berthPrefDialog.dismiss();
 			}
 		});
-		alert2 = builder.create();
-		alert2.show();
+		berthPrefDialog = builder.create();
+		berthPrefDialog.show();
 	}
 	private void closeKeyboard(){
 		try{

@@ -38,11 +38,11 @@ public class IrctcExpressBookingFragment extends Fragment {
 	private Button btnProceed, btnAddPassenger;
 	private LinearLayout llPassengerList;
 	private EditText etUsername, etPassword;
-	private ScrollView ScrollViewPassengers;
+	private ScrollView scrollViewPassengers;
 	private ProgressDialog pd;
 	private String bookingData ="";
    int itemID= 0;
-   private Tracker t;
+   private Tracker tracker;
    ArrayList<PassengerDetails> selectedList = new ArrayList<PassengerDetails>();
    private LayoutInflater inflater;
 	@Override
@@ -54,12 +54,12 @@ public class IrctcExpressBookingFragment extends Fragment {
 		llPassengerList=(LinearLayout) view.findViewById(R.id.llPassengerList);
 		etPassword=(EditText)view.findViewById(R.id.etPassword);
 		etUsername=(EditText)view.findViewById(R.id.etUsername);
-		ScrollViewPassengers=(ScrollView) view.findViewById(R.id.ScrollViewPassengers);
+		scrollViewPassengers=(ScrollView) view.findViewById(R.id.ScrollViewPassengers);
 		etPassword.setTransformationMethod(new PasswordTransformationMethod());
 		btnAddPassenger.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CollectPassengerData.class);
 				startActivityForResult(intent, 103);
 			}
@@ -67,7 +67,7 @@ public class IrctcExpressBookingFragment extends Fragment {
 		btnProceed.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (etUsername.getText().toString().trim().length()==0){
 					showOptionDialogToIgnoreAndOpenWebsite(getActivity(),getString(R.string.irctc_booking_error_toast_fill_user));
 					return;
@@ -84,12 +84,12 @@ public class IrctcExpressBookingFragment extends Fragment {
 					showOptionDialogToIgnoreAndOpenWebsite(getActivity(), getString(R.string.irctc_booking_error_toast_max_six_pass));
 					return;
 				}
-				StartBooking();
+				startBooking();
 			}
 		});
-		 t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-			t.setScreenName("Irctc express booking Fragment");
-			t.send(new HitBuilders.AppViewBuilder().build());
+		 tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+			tracker.setScreenName("Irctc express booking Fragment");
+			tracker.send(new HitBuilders.AppViewBuilder().build());
 		refreshPassengerListing();	
 		refreshUserCredentials();
 		closeKeyboard();
@@ -105,7 +105,7 @@ public class IrctcExpressBookingFragment extends Fragment {
 		}
 		
 	}
-	protected void StartBooking() {
+	protected void startBooking() {
 		IrctcDataPojo pojoToPutInStorage = new IrctcDataPojo();
 		pojoToPutInStorage.setUsername(etUsername.getText().toString());
 		pojoToPutInStorage.setPassword(etPassword.getText().toString());
@@ -122,18 +122,18 @@ public class IrctcExpressBookingFragment extends Fragment {
 		FragmentManager fragmentManager = getFragmentManager();
 		if(fragmentManager!=null){
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		Bundle bnb = new Bundle();
-		bnb.putString("data", new Gson().toJson(pojo));
-		webView.setArguments(bnb);
+		Bundle arguments = new Bundle();
+		arguments.putString("data", new Gson().toJson(pojo));
+		webView.setArguments(arguments);
 		fragmentTransaction.replace(R.id.llFragmentReplace, webView);
 		fragmentTransaction.commit();}
-		t.send(new HitBuilders.EventBuilder().setCategory("Irctc express booking").setAction("Hit start booking").setLabel("Irctc booking").setValue(1).build());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Irctc express booking").setAction("Hit start booking").setLabel("Irctc booking").setValue(1).build());
 	}
 	private ArrayList<PassengerDetails> formatGenderBerthPref(ArrayList<PassengerDetails> selectedList) {
 		ArrayList<PassengerDetails> listAltered=new ArrayList<PassengerDetails>();
 		for(PassengerDetails pojo:selectedList){
 			String berthPref = pojo.getBerthPref();
-			String Gender= pojo.getGender();
+			String gender= pojo.getGender();
 			if(berthPref.equalsIgnoreCase("no preference")){
 				berthPref="0";
 			}else if(berthPref.equalsIgnoreCase("lower")){
@@ -147,13 +147,13 @@ public class IrctcExpressBookingFragment extends Fragment {
 			}else if(berthPref.equalsIgnoreCase("side upper")){
 				berthPref="5";
 			}
-			if(Gender.equalsIgnoreCase("male")){
-				Gender="2";
-			}else if(Gender.equalsIgnoreCase("female")){
-				Gender="1";
+			if(gender.equalsIgnoreCase("male")){
+				gender="2";
+			}else if(gender.equalsIgnoreCase("female")){
+				gender="1";
 			}
 			pojo.setBerthPref(berthPref);
-			pojo.setGender(Gender);
+			pojo.setGender(gender);
 			listAltered.add(pojo);
 		}
 		return listAltered;
@@ -164,7 +164,7 @@ public class IrctcExpressBookingFragment extends Fragment {
 		if (resultCode == Activity.RESULT_OK && requestCode == 103) {
 			String passData = data.getStringExtra("passData");
 			if (passData != null) {
-				putPassenderDataToLocalJsonDb(passData);
+				putPassengerDataToLocalJsonDb(passData);
 				refreshPassengerListing();
 			}
 		}
@@ -172,21 +172,21 @@ public class IrctcExpressBookingFragment extends Fragment {
 	private void refreshPassengerListing() {
 		selectedList.clear();
 		llPassengerList.removeAllViews();
-		ScrollViewPassengers.setVisibility(View.INVISIBLE);
-		ArrayList<PassengerDetails> getList =new IrctcPassengerDataStorageManager().getPassengerData(getActivity());
+		scrollViewPassengers.setVisibility(View.INVISIBLE);
+		ArrayList<PassengerDetails> storedPassengers =new IrctcPassengerDataStorageManager().getPassengerData(getActivity());
 		itemID=0;
-		for(final PassengerDetails passengerDetails:getList){
+		for(final PassengerDetails passengerDetails:storedPassengers){
 		
-			View menuItem=getMenuItem();
+			View passengerItem=getPassengerItem();
 			final int position = itemID++;
-			final Button delBtn = (Button)menuItem.findViewById(R.id.btnDelete);
-			final TextView text1=(TextView) menuItem.findViewById(R.id.text1);
-			final TextView text2=(TextView) menuItem.findViewById(R.id.text2);
-			final CheckBox ckSelected = (CheckBox) menuItem.findViewById(R.id.ckSelected);
+			final Button delBtn = (Button)passengerItem.findViewById(R.id.btnDelete);
+			final TextView text1=(TextView) passengerItem.findViewById(R.id.text1);
+			final TextView text2=(TextView) passengerItem.findViewById(R.id.text2);
+			final CheckBox ckSelected = (CheckBox) passengerItem.findViewById(R.id.ckSelected);
 			ckSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 					if(checked){
 						selectedList.add(passengerDetails);
 					}else{
@@ -212,29 +212,27 @@ public class IrctcExpressBookingFragment extends Fragment {
 			delBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					new IrctcPassengerDataStorageManager().deletePassengerData(position,getActivity());
 					refreshPassengerListing();
 				}
 			});
 			text1.setText(passengerDetails.getName()+"  ("+passengerDetails.getAge()+"," + passengerDetails.getGender()+")");
 			text2.setText("Berth preference: "+passengerDetails.getBerthPref());
-			llPassengerList.addView(menuItem);
+			llPassengerList.addView(passengerItem);
 			llPassengerList.addView(getDivider());
-			ScrollViewPassengers.setVisibility(View.VISIBLE);
+			scrollViewPassengers.setVisibility(View.VISIBLE);
 		}
 	}
-	private View getMenuItem() {
+	private View getPassengerItem() {
 		
-		View menuItem=inflater.inflate(R.layout.irctc_passenger_list_item, null);
-		return menuItem;
+		return inflater.inflate(R.layout.irctc_passenger_list_item, null);
 	}
-	private void putPassenderDataToLocalJsonDb(String passData) {
+	private void putPassengerDataToLocalJsonDb(String passData) {
 		new IrctcPassengerDataStorageManager().addNewPassenger(passData,getActivity());
 	}
 	private View getDivider() {
-			View view = inflater.inflate(R.layout.pnr_manager_item_divider,null);
-			return view;
+			return inflater.inflate(R.layout.pnr_manager_item_divider,null);
 	}
 	private void closeKeyboard(){
 		try{

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class IrctcWebviewFragment extends Fragment {
 
     private WebView webView;
-    private ProgressDialog pd;
+    private ProgressDialog progressDialog;
     private IrctcDataPojo bookingData;
     private boolean loginDone=false;
     private boolean detailsEntered = false;
@@ -55,9 +55,9 @@ public class IrctcWebviewFragment extends Fragment {
             public void onProgressChanged(WebView view, int progress) {
                 if (progress > 85) {
 
-                    if ((pd != null)) {
-                        if( pd.isShowing())
-                         pd.dismiss();
+                    if ((progressDialog != null)) {
+                        if( progressDialog.isShowing())
+                         progressDialog.dismiss();
                     }
 
                     if (view.getUrl().toLowerCase().contains("eticketing/home")) {
@@ -79,7 +79,7 @@ public class IrctcWebviewFragment extends Fragment {
                     if (view.getUrl().toLowerCase().contains("trainbetweenstns") && ! detailsEntered) {
                         int count = 0;
                         ArrayList<PassengerDetails>  passDetails = bookingData.getPassDetails() ;
-                        for (PassengerDetails pd : passDetails ) {
+                        for (PassengerDetails passenger : passDetails ) {
 
 
                             String passScript = "javascript:document.getElementById('addPassengerForm:psdetail:#c#:psgnGender').selectedIndex = #gen#; "
@@ -90,8 +90,8 @@ public class IrctcWebviewFragment extends Fragment {
 
 
 
-                            passScript = passScript.replace("#gen#",pd.getGender()).replace("#age#",pd.getAge()).replace("#berth#",pd.getBerthPref());
-                            passScript = passScript.replace("#name#",escapeJs(pd.getName()));
+                            passScript = passScript.replace("#gen#",passenger.getGender()).replace("#age#",passenger.getAge()).replace("#berth#",passenger.getBerthPref());
+                            passScript = passScript.replace("#name#",escapeJs(passenger.getName()));
                             passScript = passScript.replaceAll("#c#",count+"");
                             webView.loadUrl(passScript);
                             count ++;
@@ -123,13 +123,13 @@ public class IrctcWebviewFragment extends Fragment {
 
                 try {
 
-                    if (pd == null) {
+                    if (progressDialog == null) {
 
-                        pd = ProgressDialog.show(getActivity(), "Please Wait",
+                        progressDialog = ProgressDialog.show(getActivity(), "Please Wait",
                                 "Loading Data..", true, true);
 
                     }else {
-                        pd.show();
+                        progressDialog.show();
                     }
 
                    }catch (Exception e) {
@@ -140,7 +140,7 @@ public class IrctcWebviewFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 try {
-                    pd.dismiss();
+                    progressDialog.dismiss();
                 }
                 catch (Exception e){
 
@@ -150,7 +150,7 @@ public class IrctcWebviewFragment extends Fragment {
 
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                     webView.goBack();
 
