@@ -51,33 +51,32 @@ public class IrctcPassengerDataStorageManager {
 	public void addNewPassenger(String passData, Context context) {
 		Gson gson = new Gson();
 		String jsonString = getPreference(context).getString("irctc", "");
-		IrctcDataPojo newObj = null;
+		IrctcDataPojo irctcData = null;
 		if (jsonString.length() > 20) {
 			try {
-				newObj = gson.fromJson(jsonString, IrctcDataPojo.class);
-				ArrayList<PassengerDetails> list=newObj.getPassDetails();
+				irctcData = gson.fromJson(jsonString, IrctcDataPojo.class);
+				ArrayList<PassengerDetails> list=irctcData.getPassDetails();
 				if(list!=null){
 					list.add(new Gson().fromJson(passData, PassengerDetails.class));
-					newObj.setPassDetails(list);
+					irctcData.setPassDetails(list);
 				}else{
 					ArrayList<PassengerDetails> newList=new ArrayList<PassengerDetails>();
 					newList.add(new Gson().fromJson(passData, PassengerDetails.class));
-					newObj.setPassDetails(newList);
+					irctcData.setPassDetails(newList);
 				}
 			} catch (Exception e) {
 				ArrayList<PassengerDetails> newList=new ArrayList<PassengerDetails>();
 				newList.add(new Gson().fromJson(passData, PassengerDetails.class));
-				newObj=new IrctcDataPojo();
-				newObj.setPassDetails(newList);
+				irctcData=new IrctcDataPojo();
+				irctcData.setPassDetails(newList);
 			}
 		} else {
 			ArrayList<PassengerDetails> newList=new ArrayList<PassengerDetails>();
 			newList.add(new Gson().fromJson(passData, PassengerDetails.class));
-			newObj=new IrctcDataPojo();
-			newObj.setPassDetails(newList);
+			irctcData=new IrctcDataPojo();
+			irctcData.setPassDetails(newList);
 		}
-		String finalString = new Gson().toJson(newObj);
-		getPreference(context).edit().putString("irctc", finalString).commit();
+		getPreference(context).edit().putString("irctc", new Gson().toJson(irctcData)).commit();
 	}
 
 	public void addNewData(String data, Context context) {
