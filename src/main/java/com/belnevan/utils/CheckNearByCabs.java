@@ -156,11 +156,11 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 			.cacheOnDisk(true)
 			.displayer(new FadeInBitmapDisplayer(200, true, true, true))
 			.build();
-		ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration
+		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration
 		.Builder(getActivity())
 		.defaultDisplayImageOptions(options)
 		.build();
-		ImageLoader.getInstance().init(localImageLoaderConfiguration);
+		ImageLoader.getInstance().init(imageLoaderConfiguration);
 		// The client must exist before onStart, which calls connect on it.
 		buildGoogleApiClient();
 		return view;
@@ -186,11 +186,11 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 			InputStream inputStream = response.getEntity().getContent();
 			// The body is always read as gzip; a plain body makes readGzipData return an empty
 			// string, giving null.
-			link = readGzipData(inputStream);
+			String body = readGzipData(inputStream);
 			Gson gson = new Gson();
 			// Short bodies are taken as having no cab data instead of being parsed.
-			if(link.length()>64){
-				GetNearbyCabsPojo[] fetchNearbyCabsResponse =  gson.fromJson(link, GetNearbyCabsPojo[].class);
+			if(body.length()>64){
+				GetNearbyCabsPojo[] fetchNearbyCabsResponse =  gson.fromJson(body, GetNearbyCabsPojo[].class);
 				nearbyCabs.addAll(Arrays.asList(fetchNearbyCabsResponse));
 				return nearbyCabs;
 			}else{
@@ -207,19 +207,19 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 	 */
 	private String readGzipData(InputStream inputStream)
     {
-    	StringBuilder x = new StringBuilder();
+    	StringBuilder builder = new StringBuilder();
     	try{
     		BufferedReader bufferedReader = new BufferedReader(
     				new InputStreamReader(new GZIPInputStream(inputStream), "UTF-8"));
     		String line = null;
 			while ((line = bufferedReader.readLine()) != null)
 			{
-				x.append(line + "\n");
+				builder.append(line + "\n");
 			}
     	}catch(Exception e){
     		return "";
     	}
-     	return x.toString();
+     	return builder.toString();
     }
 	/**
 	 * Builds the client only; connecting is left to onStart.
@@ -246,23 +246,23 @@ public class CheckNearByCabs extends Fragment implements GoogleApiClient.Connect
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Can be null when no location is known yet; lat and lng then keep their previous values.
 		Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 		if (mLastLocation != null) {
-			lat = (double) mLastLocation.getLatitude();
-			lng = (double) mLastLocation.getLongitude();
+			lat = mLastLocation.getLatitude();
+			lng = mLastLocation.getLongitude();
 			System.out.println(lat+":"+lng);
 		}
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 	private void centerMapToCurrentUserLocation() {

@@ -40,11 +40,11 @@ public class CacheManager {
 				data.clear();
 			}
 		}
-		String string = data.get(url);
+		String cached = data.get(url);
 		// Cached values shorter than ten characters, including the empty string from a failed
 		// read, count as a miss and trigger a fresh download.
-		if (string != null && string.length() >= 10) {
-			return string;
+		if (cached != null && cached.length() >= 10) {
+			return cached;
 		}
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -52,16 +52,16 @@ public class CacheManager {
 			HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(new HttpGet(url));
-			String readGzipData = readGzipData(response.getEntity().getContent());
+			String body = readGzipData(response.getEntity().getContent());
 			// An error reply's body is no data: it is neither cached nor returned.
 			if (response.getStatusLine().getStatusCode() != 200) {
 				return "";
 			}
-			data.put(url, readGzipData);
+			data.put(url, body);
 			// The whole map is saved after every download, so the stored JSON holds at most the
 			// fifteen newest entries.
 			settings.edit().putString("cache", gson.toJson(data)).commit();
-			return readGzipData; 
+			return body; 
 		} catch (Exception ex) {
 			// Any network or read failure yields an empty string rather than null, so callers need
 			// only check length.

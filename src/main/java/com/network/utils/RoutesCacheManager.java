@@ -46,10 +46,10 @@ public class RoutesCacheManager {
 				data.clear();
 			}
 		}
-		String string = data.get(url);
+		String cached = data.get(url);
 		// A cached value needs at least thirty characters to be used; shorter ones are refetched.
-		if (string != null && string.length() >= 30) {
-			return string;
+		if (cached != null && cached.length() >= 30) {
+			return cached;
 		}
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -58,20 +58,20 @@ public class RoutesCacheManager {
 			HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(new HttpGet(url));
-			String readGzipData = readGzipData(response.getEntity()
+			String body = readGzipData(response.getEntity()
 					.getContent());
-			TrainScheduleResult result = gson.fromJson(readGzipData,
+			TrainScheduleResult result = gson.fromJson(body,
 					TrainScheduleResult.class);
 			// only cache responses that actually contain route data
 			if (result != null && result.routeInfoData.length > 0) {
-				data.put(url, readGzipData);
+				data.put(url, body);
 				// Saving rewrites the full map, so stored routes always mirror the capped
 				// in-memory set.
 				settings.edit()
 						.putString("routescache", gson.toJson(data))
 						.commit();
 			}
-			return readGzipData;
+			return body;
 		} catch (Exception ex) {
 			// Returns an empty string on any failure, including a JSON parse error on the
 			// response.

@@ -34,7 +34,7 @@ public class AttractionReview {
      */
     @SerializedName("_links")
     @Expose
-    private Links_ Links;
+    private Links_ links;
 
     public String getId() {
         return id;
@@ -101,16 +101,16 @@ public class AttractionReview {
     }
 
     public Links_ getLinks() {
-        return Links;
+        return links;
     }
 
     /**
      * 
-     * @param Links
+     * @param links
      *     The _links
      */
-    public void setLinks(Links_ Links) {
-        this.Links = Links;
+    public void setLinks(Links_ links) {
+        this.links = links;
     }
 
 }
