@@ -59,7 +59,7 @@ public class MiroNexHotelDetailsFragment extends
 	RelativeLayout rlPhotos;
 	RatingBar ratingbar;
 	private RelativeLayout rlCheckPrice;
-	private String attractionID;
+	private String hotelID;
 	TextView tvViewMore;
 	TextView tvPrice;
 	TextView tvCheckPrice;
@@ -122,7 +122,7 @@ public class MiroNexHotelDetailsFragment extends
 			// hidden.
 			final Bundle bundle = getArguments();
 			if (bundle != null) {
-				attractionID = bundle.getString("hotelID");
+				hotelID = bundle.getString("hotelID");
 				name = bundle.getString("name");
 				cin=bundle.getString("cin");
 				cout=bundle.getString("cout");
@@ -136,20 +136,20 @@ public class MiroNexHotelDetailsFragment extends
 				if(name != null && name!=null){
 					((MainActivity) getActivity()).getSupportActionBar().setTitle(name);
 				}
-				if (attractionID != null) {
+				if (hotelID != null) {
 
-					FetchAttractionDetails runner = new FetchAttractionDetails();
-					FetchHotelPhotosCount runner2 = new FetchHotelPhotosCount();
+					FetchHotelDetails detailsTask = new FetchHotelDetails();
+					FetchHotelPhotosCount photosCountTask = new FetchHotelPhotosCount();
 					// From API 11 on, plain execute runs tasks one after another. Using the thread
 					// pool lets the details and photo-count requests run at the same time.
 					if (Build.VERSION.SDK_INT < 11) {
-						runner.execute(attractionID);
-						runner2.execute(attractionID);
+						detailsTask.execute(hotelID);
+						photosCountTask.execute(hotelID);
 					} else {
-						runner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-								attractionID);
-						runner2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-								attractionID);
+						detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+								hotelID);
+						photosCountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+								hotelID);
 					}
 				}
 			}
@@ -218,7 +218,7 @@ public class MiroNexHotelDetailsFragment extends
 							fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 							final MiroNexHotelPhotoSelectFragment fragment = new MiroNexHotelPhotoSelectFragment();
 							bundle.putString("name", ((MainActivity) getActivity()).getSupportActionBar().getTitle().toString());
-							bundle.putString("destID", attractionID);
+							bundle.putString("destID", hotelID);
 							// The two counts are passed separately so the photo screen can tell
 							// the two groups apart.
 							bundle.putInt("a", result[0]);
@@ -237,7 +237,7 @@ public class MiroNexHotelDetailsFragment extends
 	 * Fetches the hotel details behind a blocking progress dialog, then fills in the screen or
 	 * backs out on failure.
 	 */
-	private class FetchAttractionDetails extends
+	private class FetchHotelDetails extends
 			AsyncTask<String, Void, HotelDetailsPojo> {
 
 		@Override
@@ -251,7 +251,7 @@ public class MiroNexHotelDetailsFragment extends
 
 		@Override
 		protected HotelDetailsPojo doInBackground(final String... params) {
-			return getAttractionDetails(params[0]);
+			return getHotelDetails(params[0]);
 		}
 
 		@Override
@@ -324,9 +324,9 @@ public class MiroNexHotelDetailsFragment extends
 					
 				tvPrice.setText("\u20b9 "+result.getPrice());
 				
-				for(final LatestReview iq: result.getLatestReviews()){
+				for(final LatestReview review: result.getLatestReviews()){
 					final View view = inflater.inflate(R.layout.mironex_destination_reviews_list_item, null, false);
-					final View view2 = inflater.inflate(R.layout.mironex_hotel_price_list_item_border, null, false);
+					final View border = inflater.inflate(R.layout.mironex_hotel_price_list_item_border, null, false);
 					final TextView tvReviewerName = (TextView)view.findViewById(R.id.tvReviewerName);
 					final TextView tvReviewTitle = (TextView)view.findViewById(R.id.tvReviewTitle);
 					final TextView tvReviewData = (TextView)view.findViewById(R.id.tvReviewData);
@@ -336,15 +336,15 @@ public class MiroNexHotelDetailsFragment extends
 					
 					// Review text uses "<br />" as its line break, and these are turned into
 					// newlines for the TextView.
-					tvReviewData.setText(iq.getFullComment().replace("<br />", "\n"));
-					tvReviewerName.setText(iq.getReviewer().getDisplayName());
-					tvReviewTitle.setText(iq.getTitle());
+					tvReviewData.setText(review.getFullComment().replace("<br />", "\n"));
+					tvReviewerName.setText(review.getReviewer().getDisplayName());
+					tvReviewTitle.setText(review.getTitle());
 					// Review ratings are shown on a scale of 7, and the same string drives the
 					// rating bar.
-					tvTotalOutOf.setText(iq.getOverAllRating()+"/7");
-					rbRatings.setRating(Float.parseFloat(iq.getOverAllRating()));
-					if(iq.getReviewer().getProfilePhotoUrl()!=null){
-						ImageLoader.getInstance().displayImage(iq.getReviewer().getProfilePhotoUrl(), ivProfilePic);
+					tvTotalOutOf.setText(review.getOverAllRating()+"/7");
+					rbRatings.setRating(Float.parseFloat(review.getOverAllRating()));
+					if(review.getReviewer().getProfilePhotoUrl()!=null){
+						ImageLoader.getInstance().displayImage(review.getReviewer().getProfilePhotoUrl(), ivProfilePic);
 					}
 					else{
 						ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile, ivProfilePic);
@@ -353,7 +353,7 @@ public class MiroNexHotelDetailsFragment extends
 					// Each review is followed by its own border view, so rows and separators
 					// alternate.
 					lvReviews.addView(view);
-					lvReviews.addView(view2);
+					lvReviews.addView(border);
 				}
 				
 				// The "more reviews" row is added after the loop, so it always comes last, even
@@ -420,7 +420,7 @@ public class MiroNexHotelDetailsFragment extends
 	private Integer[] getPhotosCount(String id) {
 		String url = "http://service.example/proxy/default.aspx?url="
 				+ RailwayApiClient
-						.encodeUrl("http://service.example:8080/HIQApi/GetHotelPhotosCount?id="+attractionID);
+						.encodeUrl("http://service.example:8080/HIQApi/GetHotelPhotosCount?id="+hotelID);
 		try {
 			final BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
@@ -433,17 +433,17 @@ public class MiroNexHotelDetailsFragment extends
 			final String responseStr = CacheManager.getCachedResponseString(url,
 					getActivity().getApplicationContext());
 			
-			Integer[] a=new Integer[]{0,0};
-			final Pattern p = Pattern.compile("(\\d+)_(\\d+)");
-		    final Matcher m = p.matcher(responseStr);
+			Integer[] counts=new Integer[]{0,0};
+			final Pattern pattern = Pattern.compile("(\\d+)_(\\d+)");
+		    final Matcher matcher = pattern.matcher(responseStr);
 		    // Each match has the form digits_digits, and only the last match in the response is
 		    // kept. For example, "12_30" gives {12, 30}. If nothing matches, the result stays {0,
 		    // 0}.
-		    while(m.find()){
-		    	a[0]= Integer.parseInt(m.group(1));
-				a[1]= Integer.parseInt(m.group(2));
+		    while(matcher.find()){
+		    	counts[0]= Integer.parseInt(matcher.group(1));
+				counts[1]= Integer.parseInt(matcher.group(2));
 		    }
-			return a;
+			return counts;
 		} catch (final Exception e2) {
 			e2.printStackTrace();
 		}
@@ -455,7 +455,7 @@ public class MiroNexHotelDetailsFragment extends
 	 * Loads the hotel details through CacheManager and parses them with Gson. Returns null on a
 	 * short response or on any exception, and callers treat null as failure.
 	 */
-	private HotelDetailsPojo getAttractionDetails(String id) {
+	private HotelDetailsPojo getHotelDetails(String id) {
 		String url = "http://service.example/proxy/default.aspx?url="
 				+ RailwayApiClient
 						.encodeUrl("http://service.example:8080/HIQApi/GetHotelDetails?id="+id);
@@ -473,21 +473,20 @@ public class MiroNexHotelDetailsFragment extends
 					getActivity().getApplicationContext());
 			
 			final Gson gson = new Gson();
-			int a=responseStr.length();
 			// A response shorter than 65 characters is treated as a failed lookup. Returning null
 			// makes onPostExecute show the error toast and leave the screen.
-			if(a<65){
+			if(responseStr.length()<65){
 				return null;
 			}
 			else{
-				final HotelDetailsPojo dvp = gson.fromJson(responseStr.toString(),
+				final HotelDetailsPojo hotelDetails = gson.fromJson(responseStr,
 						HotelDetailsPojo.class);
-				List<LatestReview> list = dvp.getLatestReviews();
+				List<LatestReview> list = hotelDetails.getLatestReviews();
 				// Only the first five reviews are kept, so at most five review rows are inflated
 				// below.
 				if(list.size()>5)
-					dvp.setLatestReviews(list.subList(0, 5));
-				return dvp;
+					hotelDetails.setLatestReviews(list.subList(0, 5));
+				return hotelDetails;
 			}
 		} catch (final Exception e2) {
 			e2.printStackTrace();
