@@ -54,7 +54,7 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 
 	LinkedHashMap<String, String> results = new LinkedHashMap<String, String>();
 	public List<AttractionReview> reviewsResult;
-	public TopDestinationsAdapter adp;
+	public ReviewsAdapter adp;
 	public ScaleInAnimationAdapter swingRightInAnimationAdapter;
 	private Integer totalpages;
 
@@ -141,12 +141,12 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 	/**
 	 * Adapter for review rows; rows are recycled through the ViewHolder kept in each view's tag.
 	 */
-	class TopDestinationsAdapter extends ArrayAdapter<AttractionReview> {
+	class ReviewsAdapter extends ArrayAdapter<AttractionReview> {
 
 		List<AttractionReview> reviewList;
 		private int width;
 
-		public TopDestinationsAdapter(Context context, int resourceId,
+		public ReviewsAdapter(Context context, int resourceId,
 				List<AttractionReview> items) {
 			super(context, resourceId, items);
 			this.reviewList = items;
@@ -170,7 +170,7 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 						.getMetrics(displayMetrics);
 				width = displayMetrics.widthPixels;
 				holder = new ViewHolder();
-				LayoutInflater mInflater = (LayoutInflater) getActivity()
+				LayoutInflater mInflater = getActivity()
 						.getLayoutInflater();
 				convertView = mInflater.inflate(
 						R.layout.mironex_destination_reviews_list_item, null);
@@ -190,17 +190,17 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			AttractionReview reviews = reviewList.get(position);
-			holder.tvReviewData.setText(reviews.getFullComment());
+			AttractionReview review = reviewList.get(position);
+			holder.tvReviewData.setText(review.getFullComment());
 			
-			holder.tvReviewerName.setText(reviews.getReviewer().getDisplayName());
-								holder.tvReviewTitle.setText(reviews.getTitle());
-								holder.tvReviewTotalsInfo.setText(reviews.getOverAllRating()+"/7");
+			holder.tvReviewerName.setText(review.getReviewer().getDisplayName());
+								holder.tvReviewTitle.setText(review.getTitle());
+								holder.tvReviewTotalsInfo.setText(review.getOverAllRating()+"/7");
 								// getOverAllRating() is a String; a non-numeric or null value
 								// throws out of getView.
-								holder.ratingBar.setRating(Float.parseFloat(reviews.getOverAllRating()));
-			if (reviews.getReviewer().getProfilePhotoUrl() != null) {
-				ImageLoader.getInstance().displayImage(reviews.getReviewer().getProfilePhotoUrl(),
+								holder.ratingBar.setRating(Float.parseFloat(review.getOverAllRating()));
+			if (review.getReviewer().getProfilePhotoUrl() != null) {
+				ImageLoader.getInstance().displayImage(review.getReviewer().getProfilePhotoUrl(),
 						holder.imageView);
 			} else {
 				// Falls back to the bundled profile drawable.
@@ -231,7 +231,7 @@ protected void onPostExecute(final AttractionsReviews result) {
 	progressDialog.dismiss();
 	if (result == null) {
 		Toast.makeText(getActivity().getApplicationContext(),
-				"Oops. Something went wrong..", 0).show();
+				"Oops. Something went wrong..", Toast.LENGTH_SHORT).show();
 		// On failure the screen removes itself, even when only a later page failed and earlier
 		// reviews were showing.
 		if(getFragmentManager().getBackStackEntryCount() > 0){
@@ -247,7 +247,7 @@ protected void onPostExecute(final AttractionsReviews result) {
 			adp.notifyDataSetChanged();
 		} else {
 			reviewsResult = result.getEmbedded().getAttractionReviews();
-			adp = new TopDestinationsAdapter(
+			adp = new ReviewsAdapter(
 					getActivity(),
 					R.layout.mironex_destination_reviews_list_item,
 					reviewsResult);					
@@ -280,11 +280,11 @@ protected void onPostExecute(final AttractionsReviews result) {
 			if (responseInString.length() < 65) {
 				return null;
 			} else {
-				AttractionsReviews reviewsResult = gson.fromJson(responseInString,
+				AttractionsReviews reviewsPage = gson.fromJson(responseInString,
 						AttractionsReviews.class);
 				// Each parsed page updates totalpages, the bound checked by onLoadMore.
-				totalpages=reviewsResult.getPageCount();
-				return reviewsResult;
+				totalpages=reviewsPage.getPageCount();
+				return reviewsPage;
 			}
 
 		} catch (Exception e) {

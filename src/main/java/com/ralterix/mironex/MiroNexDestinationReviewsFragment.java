@@ -53,7 +53,7 @@ import org.apache.http.params.HttpParams;
  */
 public class MiroNexDestinationReviewsFragment extends Fragment {
     ListView lstViewResults;
-    public TopDestinationsAdapter adp;
+    public ReviewsAdapter adp;
     LinkedHashMap<String, String> results = new LinkedHashMap<>();
     View view;
     private ProgressDialog progressDialog;
@@ -77,10 +77,10 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
         // Inflated against the list only for layout parameters, not attached; it has to be added
         // before setAdapter() on older platforms.
         LayoutInflater inflater2 = getLayoutInflater(savedInstanceState);
-        View headerView = inflater2.inflate(R.layout.hiq_more_reviews_listitem, lstViewResults, false);
-        lstViewResults.addFooterView(headerView); // add this line before setAdapter()
+        View footerView = inflater2.inflate(R.layout.hiq_more_reviews_listitem, lstViewResults, false);
+        lstViewResults.addFooterView(footerView); // add this line before setAdapter()
 
-        headerView.setOnClickListener(new View.OnClickListener() {
+        footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // url comes from the arguments; if they had none, the string "null" is
@@ -172,12 +172,12 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
      * any exception.
      */
     DestinationReviewsPojo getDestinationAllReviewsData(String destId, String page) {
-        String ua_without_proxy = "http://backend.example:8080/HIQApi/GetDestinationDetails?type=reviews&&id=" + destId;
-        String reqUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(ua_without_proxy);
+        String urlWithoutProxy = "http://backend.example:8080/HIQApi/GetDestinationDetails?type=reviews&&id=" + destId;
+        String reqUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(urlWithoutProxy);
 
         if (page != null && page.length() > 0){
-            ua_without_proxy += "&&page=" + page;
-            reqUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(ua_without_proxy);
+            urlWithoutProxy += "&&page=" + page;
+            reqUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(urlWithoutProxy);
         }
 
         try {
@@ -190,32 +190,32 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
             HttpGet httpget = new HttpGet(reqUrl);
             String result = CacheManager.getCachedResponseString(reqUrl, getActivity().getApplicationContext());
 
-            Gson gs = new Gson();
-            DestinationReviewsPojo dblpojo = null;
+            Gson gson = new Gson();
+            DestinationReviewsPojo reviewsPojo = null;
 
             // Bodies under 65 characters count as empty results and give null.
             if(result.length() < 65)
             {
-                dblpojo = null;
+                reviewsPojo = null;
             }
             else {
-                dblpojo = gs.fromJson(result, DestinationReviewsPojo.class);
+                reviewsPojo = gson.fromJson(result, DestinationReviewsPojo.class);
                 // Set on the background thread; nothing else here reads it.
-                totalpages = dblpojo.getPageCount();
-                List<DestinationReview> reviewsTemp = dblpojo.getEmbedded().getDestinationReviews();
+                totalpages = reviewsPojo.getPageCount();
+                List<DestinationReview> reviewsTemp = reviewsPojo.getEmbedded().getDestinationReviews();
                 // only the first five reviews are shown
                 if(reviewsTemp.size() > 5)
                 {
                     // subList is a view backed by the parsed list, so the five shown items stay
                     // tied to it.
-                    Embedded embedded = dblpojo.getEmbedded();
+                    Embedded embedded = reviewsPojo.getEmbedded();
                     embedded.setDestinationReviews(reviewsTemp.subList(0, 5));
-                    dblpojo.setEmbedded(embedded);
+                    reviewsPojo.setEmbedded(embedded);
                 }
 
             }
 
-            return dblpojo;
+            return reviewsPojo;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,16 +238,16 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
             return destinationName;
         }
 
-        public void setDestinationID(String destName) {
-            this.destinationID = destName;
+        public void setDestinationID(String destinationID) {
+            this.destinationID = destinationID;
         }
 
         public String getDestinationID() {
             return destinationID;
         }
 
-        public void setDestinationMapping(String destName) {
-            this.destinationMapping = destName;
+        public void setDestinationMapping(String destinationMapping) {
+            this.destinationMapping = destinationMapping;
         }
 
         public String getDestinationMapping() {
@@ -256,16 +256,16 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
     }
 
     /**
-     * Adapter for review rows; alAt is the same list the superclass holds, so appends show after
+     * Adapter for review rows; reviews is the same list the superclass holds, so appends show after
      * notifyDataSetChanged().
      */
-    class TopDestinationsAdapter extends ArrayAdapter<DestinationReview> {
-        List<DestinationReview> alAt;
+    class ReviewsAdapter extends ArrayAdapter<DestinationReview> {
+        List<DestinationReview> reviews;
         private int width;
 
-        public TopDestinationsAdapter(Context context, int resource, List<DestinationReview> list) {
+        public ReviewsAdapter(Context context, int resource, List<DestinationReview> list) {
             super(context, resource, list);
-            this.alAt = list;
+            this.reviews = list;
         }
 
         @Override
@@ -296,18 +296,18 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
                 viewHolder = (ViewHolder) v.getTag();
             }
 
-            DestinationReview menPojo = alAt.get(position);
+            DestinationReview review = reviews.get(position);
 
-            viewHolder.tvReviewData.setText(menPojo.getFullComment());
-            viewHolder.tvReviewerName.setText(menPojo.getReviewer().getDisplayName());
-            viewHolder.tvReviewTitle.setText(menPojo.getTitle());
+            viewHolder.tvReviewData.setText(review.getFullComment());
+            viewHolder.tvReviewerName.setText(review.getReviewer().getDisplayName());
+            viewHolder.tvReviewTitle.setText(review.getTitle());
             // The rating text is shown out of 7 and also parsed as a float; a non-numeric value
             // throws NumberFormatException here.
-            viewHolder.tvReviewTotalsInfo.setText(menPojo.getOverAllRating() + "/7");
-            viewHolder.ratingBar.setRating(Float.parseFloat(menPojo.getOverAllRating()));
+            viewHolder.tvReviewTotalsInfo.setText(review.getOverAllRating() + "/7");
+            viewHolder.ratingBar.setRating(Float.parseFloat(review.getOverAllRating()));
             // Reviewers without a photo get the bundled profile drawable.
-            if (menPojo.getReviewer().getProfilePhotoUrl() != null)
-                ImageLoader.getInstance().displayImage(menPojo.getReviewer().getProfilePhotoUrl(), viewHolder.imageView);
+            if (review.getReviewer().getProfilePhotoUrl() != null)
+                ImageLoader.getInstance().displayImage(review.getReviewer().getProfilePhotoUrl(), viewHolder.imageView);
             else ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile, viewHolder.imageView);
 
             return v;
@@ -369,7 +369,7 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
                         adp.notifyDataSetChanged();
                     } else {
                         reviewsResult = result.getEmbedded().getDestinationReviews();
-                        adp = new TopDestinationsAdapter(getActivity()
+                        adp = new ReviewsAdapter(getActivity()
                                 , R.layout.mironex_destination_reviews_list_item, reviewsResult);
                         lstViewResults.setAdapter(adp);
                     }
