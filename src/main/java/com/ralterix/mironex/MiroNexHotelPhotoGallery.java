@@ -46,7 +46,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Grid of hotel photos for one destination, paged from a proxied API; "type" 1 selects admin
+ * Grid of photos for one hotel, paged from a proxied API; "type" 1 selects admin
  * photos, anything else user photos.
  */
 public class MiroNexHotelPhotoGallery extends Fragment {
@@ -54,7 +54,7 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 	private GridView gridView;
 	private ProgressDialog progressDialog;
 	private View view;
-	private String destID;
+	private String hotelID;
 	private int type;
 	public ArrayList<ImageItem> imageData;
 	public List<DestinationPhoto> destinationPhotos;
@@ -100,19 +100,19 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 		
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
-		    destID = bundle.getString("destID");
+		    hotelID = bundle.getString("destID");
 			type = bundle.getInt("type");
-			if(destID!=null && destID.length()>0){
-				FetchDestinationPhotos fetchDestinationPhotos = new FetchDestinationPhotos();
+			if(hotelID!=null && hotelID.length()>0){
+				FetchHotelPhotos fetchHotelPhotos = new FetchHotelPhotos();
 				// Before Honeycomb execute() already ran tasks in parallel; later versions need
 				// the thread pool explicitly or tasks queue serially.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
-					fetchDestinationPhotos.execute(destID,"1");
+					fetchHotelPhotos.execute(hotelID,"1");
 				else 
-					fetchDestinationPhotos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,"1");
+					fetchHotelPhotos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,hotelID,"1");
 			}
 			else{
-				// With no destination id there is nothing to show, so the fragment steps back
+				// With no hotel id there is nothing to show, so the fragment steps back
 				// instead of leaving an empty grid.
 				if(getFragmentManager().getBackStackEntryCount() > 0)
 				{
@@ -149,11 +149,11 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 				{
 					return;
 				}
-				FetchDestinationPhotos fetchDestinationPhotos = new FetchDestinationPhotos();
+				FetchHotelPhotos fetchHotelPhotos = new FetchHotelPhotos();
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-					fetchDestinationPhotos.execute(destID,page+"");
+					fetchHotelPhotos.execute(hotelID,page+"");
 				else 
-					fetchDestinationPhotos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,page+"");
+					fetchHotelPhotos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,hotelID,page+"");
 			}
 		});
 
@@ -244,9 +244,9 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 	}
 	
 	/**
-	 * Runs one page fetch; params are the destination id and the page number as strings.
+	 * Runs one page fetch; params are the hotel id and the page number as strings.
 	 */
-	private class FetchDestinationPhotos extends AsyncTask<String, Void, Object> { // <Input, Progress, Result>
+	private class FetchHotelPhotos extends AsyncTask<String, Void, Object> { // <Input, Progress, Result>
 
 		@Override
 		protected void onPreExecute() {
@@ -256,7 +256,7 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 		@Override
 		protected Object doInBackground(String... params) {
 
-			return getDestinationPhotos(params[0],params[1]);
+			return getHotelPhotos(params[0],params[1]);
 		}
 
 		@SuppressWarnings("unused")
@@ -371,7 +371,7 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 	/**
 	 * Returns a parsed admin or user pojo chosen by "type", or null on any failure.
 	 */
-	Object getDestinationPhotos(String id,String page) { // Fetch Data from JSON using HTTP Request
+	Object getHotelPhotos(String id,String page) { // Fetch Data from JSON using HTTP Request
 		
 		try {
 
@@ -412,13 +412,11 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 			}
 			else if(type==1)
 			{
-				HotelAdminPhotosPojo hoteladminphotosPojo = gson.fromJson(result, HotelAdminPhotosPojo.class);
-				return hoteladminphotosPojo;
+				return gson.fromJson(result, HotelAdminPhotosPojo.class);
 			}
 			else
 			{
-				HotelUserPhotosPojo hoteluserphotosPojo = gson.fromJson(result, HotelUserPhotosPojo.class);
-				return hoteluserphotosPojo;				
+				return gson.fromJson(result, HotelUserPhotosPojo.class);
 			}
 			
 		} catch (Exception e) {

@@ -38,30 +38,30 @@ public class MiroNexHotelPhotoSelectFragment extends Fragment {
 
 
 			final String name = bundle.getString("name");
-			final String desID = bundle.getString("destID");
-			final int u = bundle.getInt("u");
-			final int a = bundle.getInt("a");
+			final String hotelID = bundle.getString("destID");
+			final int userPhotoCount = bundle.getInt("u");
+			final int adminPhotoCount = bundle.getInt("a");
 
 			String[] allValues = new String[]{
-					"Photos by Admin\t(" + a + " Photos)",
-					"Photos by Users\t(" + u + " Photos)"
+					"Photos by Admin\t(" + adminPhotoCount + " Photos)",
+					"Photos by Users\t(" + userPhotoCount + " Photos)"
 			};
 
 			final String[] valuesallvisible = allValues;
-			final String[] valuesnoadmin = new String[]{"Photos by Users\t(" + u + " Photos)"};
-			final String[] valuesnouser = new String[]{"Photos by Admin\t(" + a + " Photos)"};
+			final String[] valuesnoadmin = new String[]{"Photos by Users\t(" + userPhotoCount + " Photos)"};
+			final String[] valuesnouser = new String[]{"Photos by Admin\t(" + adminPhotoCount + " Photos)"};
 
 			String[] values = valuesallvisible;
 
 			// When both counts are zero the admin-only list wins, since the no-admin check below
 			// overrides this one.
-			if (u == 0) {
+			if (userPhotoCount == 0) {
 				values = valuesnouser;
 			}
 
 			// Checked last, so with no admin photos only the user entry shows even if the user
 			// count is also zero.
-			if (a == 0) {
+			if (adminPhotoCount == 0) {
 				values = valuesnoadmin;
 			}
 
@@ -86,14 +86,14 @@ public class MiroNexHotelPhotoSelectFragment extends Fragment {
 						fragmentTransaction.setCustomAnimations(
 								R.anim.slide_in_from_right,
 								R.anim.slide_out_to_left);
-						MiroNexHotelPhotoGallery hIQPhotoGallery = new MiroNexHotelPhotoGallery();
+						MiroNexHotelPhotoGallery photoGallery = new MiroNexHotelPhotoGallery();
 						bundle.putString("name", name);
-						bundle.putString("destID", desID);
+						bundle.putString("destID", hotelID);
 						// Only the user photos entry is listed when there are no admin photos
-						bundle.putInt("type", a == 0 ? 2 : position + 1);
+						bundle.putInt("type", adminPhotoCount == 0 ? 2 : position + 1);
 
-						hIQPhotoGallery.setArguments(bundle);
-						fragmentTransaction.replace(R.id.llFragmentReplace, hIQPhotoGallery);
+						photoGallery.setArguments(bundle);
+						fragmentTransaction.replace(R.id.llFragmentReplace, photoGallery);
 						// Added to the back stack so Back returns to this selection list.
 						fragmentTransaction.addToBackStack("xyz");
 						fragmentTransaction.commit();
