@@ -59,7 +59,7 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 	ListView lstViewResults;
 	View view;
 
-	public TopDestinationsAdapter adp;
+	public AttractionsAdapter adp;
 
 	public ScaleInAnimationAdapter swingRightInAnimationAdapter;
 	private ProgressDialog progressDialog;
@@ -101,14 +101,14 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 				// Unboxing throws if no response has set totalpages yet. Pages past the reported
 				// count are never requested.
 				if (page <= totalpages) {
-					FetchDestinationAttractions fetchDestMappings = new FetchDestinationAttractions();
+					FetchDestinationAttractions fetchAttractions = new FetchDestinationAttractions();
 					// Before API 11, execute() runs tasks in parallel; later it serialises them,
 					// so the thread pool is named explicitly.
 					if (android.os.Build.VERSION.SDK_INT < 11) {
-						fetchDestMappings.execute(destID, ""+page);
+						fetchAttractions.execute(destID, ""+page);
 					} else {
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-							fetchDestMappings.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destID, ""+page);
+							fetchAttractions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destID, ""+page);
 						}
 					}
 				}
@@ -163,12 +163,12 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 			// The first page is fetched only when a destination id is present; scrolling then
 			// requests page 2 onward.
 			if (destID != null) {
-				FetchDestinationAttractions fetchDestMappings = new FetchDestinationAttractions();
+				FetchDestinationAttractions fetchAttractions = new FetchDestinationAttractions();
 				if (android.os.Build.VERSION.SDK_INT < 11) {
-					fetchDestMappings.execute(destID, ""+1);
+					fetchAttractions.execute(destID, ""+1);
 				} else {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-						fetchDestMappings.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destID, ""+1);
+						fetchAttractions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destID, ""+1);
 					}
 				}
 			}
@@ -180,13 +180,13 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 	/**
 	 * Position stands for rank, so the list order must match the server's ranking.
 	 */
-	class TopDestinationsAdapter extends ArrayAdapter<Attraction> {
-		List<Attraction> alAt;
+	class AttractionsAdapter extends ArrayAdapter<Attraction> {
+		List<Attraction> attractions;
 		private int width;
 
-		public TopDestinationsAdapter(Context context, int textViewResourceId, List<Attraction> objects) {
+		public AttractionsAdapter(Context context, int textViewResourceId, List<Attraction> objects) {
 			super(context, textViewResourceId, objects);
-			this.alAt = objects;
+			this.attractions = objects;
 		}
 
 		class ViewHolder {
@@ -220,18 +220,18 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 			} else {
 				holder = (ViewHolder) v.getTag();
 			}
-			final Attraction des = alAt.get(position);
+			final Attraction attraction = attractions.get(position);
 			final ViewHolder imageHolder = holder;
 
-			holder.tvCity.setText(des.getDisplayName());
+			holder.tvCity.setText(attraction.getDisplayName());
 			
-			holder.ratingBar.setRating(des.getRating().floatValue());
+			holder.ratingBar.setRating(attraction.getRating().floatValue());
 			// Rank is 1-based. For example, position 0 out of 40 attractions reads "Ranked 1 of 40
 			// Attractions".
-			holder.tvInfo.setText("Ranked " + (position + 1) + " of " + des.getTotalAttractionInDestination() + " Attractions");
-			holder.tvRatingsInfo.setText(des.getRatingsCount() + " Ratings & " + des.getReviewsCount() + " Reviews");
+			holder.tvInfo.setText("Ranked " + (position + 1) + " of " + attraction.getTotalAttractionInDestination() + " Attractions");
+			holder.tvRatingsInfo.setText(attraction.getRatingsCount() + " Ratings & " + attraction.getReviewsCount() + " Reviews");
 
-			ImageLoader.getInstance().displayImage(des.getBestPhotoUrl(), holder.imageView, new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(attraction.getBestPhotoUrl(), holder.imageView, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View loadedView) {
@@ -273,13 +273,13 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 						FragmentTransaction fragTxn = fragMgr.beginTransaction();
 
 						Bundle args = new Bundle();
-						AttractionDetailsFragment mapFragment = new AttractionDetailsFragment();
-						args.putString("name", des.getDisplayName());
+						AttractionDetailsFragment detailsFragment = new AttractionDetailsFragment();
+						args.putString("name", attraction.getDisplayName());
 						// Concatenating with an empty string turns the id into a string, whatever
 						// its type.
-						args.putString("destID",des.getId()+ "");
-						mapFragment.setArguments(args);
-						fragTxn.replace(R.id.llFragmentReplace, mapFragment);
+						args.putString("destID",attraction.getId()+ "");
+						detailsFragment.setArguments(args);
+						fragTxn.replace(R.id.llFragmentReplace, detailsFragment);
 						// Added to the back stack so back returns here, where the cached list is
 						// shown again.
 						fragTxn.addToBackStack("xyz");
@@ -319,9 +319,9 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 			if (api_json_response.length() < 65) {
 				return null;
 			}
-			DestinationsPojo[] tickStatusApiResponse = gson.fromJson(api_json_response, DestinationsPojo[].class);
+			DestinationsPojo[] mappings = gson.fromJson(api_json_response, DestinationsPojo[].class);
 
-			return tickStatusApiResponse;
+			return mappings;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -352,10 +352,10 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 			if (api_json_response.length() < 65) {
 				return null;
 			}
-			DestinationAttractionsPojo tickStatusApiResponse = gson.fromJson(api_json_response, DestinationAttractionsPojo.class);
+			DestinationAttractionsPojo attractionsPojo = gson.fromJson(api_json_response, DestinationAttractionsPojo.class);
 			// Runs on the background thread, and it writes the field that onLoadMore reads.
-			totalpages = tickStatusApiResponse.getPageCount();
-			return tickStatusApiResponse;
+			totalpages = attractionsPojo.getPageCount();
+			return attractionsPojo;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -437,7 +437,7 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 					adp.notifyDataSetChanged();
 				}else{
 					destinationsResults = resStatus.getEmbedded().getAttractions();
-					adp = new TopDestinationsAdapter(getActivity(), R.layout.mironex_destinations_ranking_list_item, destinationsResults);
+					adp = new AttractionsAdapter(getActivity(), R.layout.mironex_destinations_ranking_list_item, destinationsResults);
 					lstViewResults.setAdapter(adp);
 				}
 			} catch (Exception e) {
