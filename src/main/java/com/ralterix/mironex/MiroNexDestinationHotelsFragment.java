@@ -310,17 +310,17 @@ OnConnectionFailedListener {
 	}
 	DestinationHotelsPojo getHotels(String destID,String pageno,String cin,String cout,
 			String sortURL,String filterURL) {
-		String ww="http://hotels-api.example:8080/HIQApi/GetDestinationHotels?id="+destID;
+		String apiUrl="http://hotels-api.example:8080/HIQApi/GetDestinationHotels?id="+destID;
 		// Dates come in as "dd MMM yyyy" and are sent as "yyyy-MM-dd", so "05 Mar 2016" becomes
 		// "2016-03-05". If either date fails to parse, the whole date pair is left out and the
 		// request goes ahead without dates.
 		if((cin.length()>0) && cout.length()>0) {
 			try {
-				SimpleDateFormat sdfp=new SimpleDateFormat("dd MMM yyyy");
-				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-				cin=sdf.format(sdfp.parse(cin));
-				cout=sdf.format(sdfp.parse(cout));
-				ww=ww+"&&cin="+cin+"&&cout="+cout;
+				SimpleDateFormat inputFormat=new SimpleDateFormat("dd MMM yyyy");
+				SimpleDateFormat outputFormat=new SimpleDateFormat("yyyy-MM-dd");
+				cin=outputFormat.format(inputFormat.parse(cin));
+				cout=outputFormat.format(inputFormat.parse(cout));
+				apiUrl=apiUrl+"&&cin="+cin+"&&cout="+cout;
 			}
 			catch(Exception e)
 			{
@@ -328,14 +328,14 @@ OnConnectionFailedListener {
 			}
 		}
 		if(pageno!=null&& pageno.length()>0)
-			ww=ww+"&&page="+pageno;
+			apiUrl=apiUrl+"&&page="+pageno;
 		if(sortURL!=null&& sortURL.length()>0)
 		{
-			ww=ww+""+sortURL;
+			apiUrl=apiUrl+""+sortURL;
 		}
 		if(filterURL!=null&&filterURL.length()>0)
 		{
-			ww=ww+""+filterURL;
+			apiUrl=apiUrl+""+filterURL;
 		}
 		Gson gson;
 		try {
@@ -343,15 +343,15 @@ OnConnectionFailedListener {
 			// The complete API URL, including sort and filter parameters, is encoded and passed as
 			// the single "url" parameter of the proxy. Because of this, the cache key and the
 			// request both use the proxied form.
-			ww="http://hotels-api.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(ww);
+			apiUrl="http://hotels-api.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(apiUrl);
 	        HttpParams params=new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, 15000);
 			HttpConnectionParams.setSoTimeout(params, 20000);
 			DefaultHttpClient httpClient = new DefaultHttpClient(params);
-	        final HttpGet HTTPGET = new HttpGet(ww);
+	        final HttpGet httpGet = new HttpGet(apiUrl);
             // The response is read through CacheManager using the proxied URL as its key. The
             // HttpGet and client built above are never executed here.
-            String json=CacheManager.getCachedResponseString(ww,getActivity().getApplicationContext());
+            String json=CacheManager.getCachedResponseString(apiUrl,getActivity().getApplicationContext());
 			 gson = new Gson();
 			 // Any cached body shorter than 65 characters is treated as no result, and the method
 			 // returns null. onPostExecute then shows the error toast and pops the back stack.
@@ -373,16 +373,16 @@ OnConnectionFailedListener {
 		// The title is cut to 29 characters plus "..." when it is longer than 30, then quoted and
 		// right-padded to 33 characters. For example, a 40-character title becomes 29 + 3 + 2 = 34
 		// characters, and "Nice" becomes "\"Nice\"" padded to 33.
-		String k=latestReview.getTitle();
-		if(k.length()>30)
+		String title=latestReview.getTitle();
+		if(title.length()>30)
 		{
-			k=k.substring(0,29)+"...";
+			title=title.substring(0,29)+"...";
 		}
-		k="\""+k+"\"";
+		title="\""+title+"\"";
 		// Padding gives each title line a minimum width of 33 characters.
-		if(k.length()<33)
-		k=padRight(k,33);
-		return k;
+		if(title.length()<33)
+		title=padRight(title,33);
+		return title;
 	}
 	/**
 	 * A timestamp that cannot be parsed results in an empty string, not an exception.
@@ -411,15 +411,15 @@ OnConnectionFailedListener {
         return String.format("%1$-" + n + "s", s);  
  }
 	 public List<Hotel> destinationsResults;
-	 public TopDestinationsAdapter adp;
-	class TopDestinationsAdapter extends ArrayAdapter<Hotel> {
+	 public HotelsAdapter adp;
+	class HotelsAdapter extends ArrayAdapter<Hotel> {
 		private int width;
 
 		List<Hotel> hotelList;
-		public TopDestinationsAdapter(Context context, int textViewResourceId,
-				List<Hotel> rr) {
-			super(context, textViewResourceId, rr);
-			this.hotelList = rr;
+		public HotelsAdapter(Context context, int textViewResourceId,
+				List<Hotel> hotels) {
+			super(context, textViewResourceId, hotels);
+			this.hotelList = hotels;
 		}
 
 		@Override
@@ -442,12 +442,12 @@ OnConnectionFailedListener {
 				holder.tvPrice=(TextView)convertView.findViewById(R.id.tvPrice);
 				holder.ratingBar=(RatingBar)convertView.findViewById(R.id.ratingBar1);
 				holder.ratingBar2=(RatingBar)convertView.findViewById(R.id.ratingBar2);
-				 LayerDrawable r = (LayerDrawable) holder.ratingBar2.getProgressDrawable();
+				 LayerDrawable starsDrawable = (LayerDrawable) holder.ratingBar2.getProgressDrawable();
 			        // Layers 0 and 2 of the rating bar drawable are assumed to be the background
 			        // and the progress. The background is tinted white and the filled stars
 			        // yellow.
-			        r.getDrawable(2).setColorFilter(Color.YELLOW, Mode.SRC_ATOP);
-			        r.getDrawable(0).setColorFilter(Color.WHITE, Mode.SRC_ATOP);
+			        starsDrawable.getDrawable(2).setColorFilter(Color.YELLOW, Mode.SRC_ATOP);
+			        starsDrawable.getDrawable(0).setColorFilter(Color.WHITE, Mode.SRC_ATOP);
 				holder.imageView=(ImageView)convertView.findViewById(R.id.imageView1);
 
 				convertView.setTag(holder);
@@ -672,7 +672,7 @@ OnConnectionFailedListener {
 			else
 			{
 			 destinationsResults=destinationHotels.getEmbedded().getHotels();
-        adp = new TopDestinationsAdapter(getActivity(), R.layout.mironex_destination_hotels_list_item,destinationsResults);
+        adp = new HotelsAdapter(getActivity(), R.layout.mironex_destination_hotels_list_item,destinationsResults);
 		        lstViewResults.setAdapter(adp);
 		        // If the first page has no hotels, the retry and reset buttons are shown so the
 		        // user can clear the filters that led to the empty result.
