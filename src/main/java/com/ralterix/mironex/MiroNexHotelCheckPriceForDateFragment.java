@@ -92,10 +92,10 @@ public class MiroNexHotelCheckPriceForDateFragment extends Fragment {
 					checkout = cout;
 
 					try{
-						SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");
-						SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-						cin = sdf2.format(sdf1.parse(cin));
-						cout = sdf2.format(sdf1.parse(cout));
+						SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy");
+						SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd");
+						cin = apiFormat.format(displayFormat.parse(cin));
+						cout = apiFormat.format(displayFormat.parse(cout));
 					}catch(Exception ex){
 					}
 
@@ -145,24 +145,24 @@ public class MiroNexHotelCheckPriceForDateFragment extends Fragment {
 
 		if(resultCode==Activity.RESULT_OK && requestCode == 1111 && intent !=null){
 
-			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+			SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy");
 			Date dateStart = (Date) intent.getSerializableExtra("datestart");
 			Date dateEnd = (Date) intent.getSerializableExtra("dateend");
 
-			checkin = sdf.format(dateStart);
-			checkout = sdf.format(dateEnd);
+			checkin = displayFormat.format(dateStart);
+			checkout = displayFormat.format(dateEnd);
 
 			tvCheckin.setText(checkin);
 			tvCheckout.setText(checkout);
 
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 			FetchHotelPriceForTheDate task = new FetchHotelPriceForTheDate();
 
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
-				task.execute(hotelid,sdf1.format(dateStart),sdf1.format(dateEnd));
+				task.execute(hotelid,apiFormat.format(dateStart),apiFormat.format(dateEnd));
 			else
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hotelid,sdf1.format(dateStart),sdf1.format(dateEnd));
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hotelid,apiFormat.format(dateStart),apiFormat.format(dateEnd));
 		}
 	}
 
@@ -180,9 +180,9 @@ public class MiroNexHotelCheckPriceForDateFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final HotelPriceSearchResultPojo dataAll1) {
+		protected void onPostExecute(final HotelPriceSearchResultPojo result) {
 			progressArea.setVisibility(View.GONE);
-			dataAll = dataAll1;
+			dataAll = result;
 
 			if(dataAll == null){
 				try{
@@ -199,13 +199,13 @@ public class MiroNexHotelCheckPriceForDateFragment extends Fragment {
 			}
 
 			for(final Provider provider:dataAll.getProvider()){
-				View a = inflater.inflate(R.layout.mironex_hotel_price_list_item, null, false);
-				View b = inflater.inflate(R.layout.mironex_hotel_price_list_item_border, null, false);
-				TextView tv = (TextView)a.findViewById(R.id.textView1);
+				View priceRow = inflater.inflate(R.layout.mironex_hotel_price_list_item, null, false);
+				View border = inflater.inflate(R.layout.mironex_hotel_price_list_item_border, null, false);
+				TextView tv = (TextView)priceRow.findViewById(R.id.textView1);
 				tv.setText("\u20b9 "+ provider.getPrice().intValue());
-				ImageView ivProviderLogo = (ImageView)a.findViewById(R.id.imageView1);
+				ImageView ivProviderLogo = (ImageView)priceRow.findViewById(R.id.imageView1);
 				ImageLoader.getInstance().displayImage(provider.getProviderLogo(), ivProviderLogo);
-				a.setOnClickListener(new View.OnClickListener() {
+				priceRow.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
@@ -215,8 +215,8 @@ public class MiroNexHotelCheckPriceForDateFragment extends Fragment {
 
 					}
 				});
-				resultarea.addView(a);
-				resultarea.addView(b);
+				resultarea.addView(priceRow);
+				resultarea.addView(border);
 			}
 		}
 
