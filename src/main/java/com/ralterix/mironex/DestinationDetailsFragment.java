@@ -48,7 +48,7 @@ public class DestinationDetailsFragment extends Fragment {
 	View view;
 	RelativeLayout contentLayout;
 	RatingBar ratingBar;
-	TextView tvState, tvCity, tvAbout, tvSight, tvReviews, tvRatingsCount,
+	TextView tvState, tvCity, tvHotels, tvSight, tvReviews, tvRatingsCount,
 			tvRatingsOutOfTotal;
 	ImageView imageview;
 	private ImageView imvPhotos;
@@ -66,7 +66,7 @@ public class DestinationDetailsFragment extends Fragment {
 				.findViewById(R.id.relativeLayoutHiqInfo);
 		tvState = (TextView) view.findViewById(R.id.tvStateD);
 		tvCity = (TextView) view.findViewById(R.id.tvCityD);
-		tvAbout = (TextView) view.findViewById(R.id.tv1);
+		tvHotels = (TextView) view.findViewById(R.id.tv1);
 		tvSight = (TextView) view.findViewById(R.id.tv2);
 		tvReviews = (TextView) view.findViewById(R.id.tv3);
 		imageview = (ImageView) view.findViewById(R.id.imageViewDestinationCover);
@@ -182,7 +182,7 @@ public class DestinationDetailsFragment extends Fragment {
 			if (result == null) {
 				try {
 					Toast.makeText(getActivity().getApplicationContext(),
-							"Something Went Wrong. Try Again later", 0).show();
+							"Something Went Wrong. Try Again later", Toast.LENGTH_SHORT).show();
 					if(getFragmentManager().getBackStackEntryCount() > 0){
 						getFragmentManager().popBackStackImmediate();
 					 }
@@ -207,7 +207,7 @@ public class DestinationDetailsFragment extends Fragment {
 			((MainActivity)getActivity()).getSupportActionBar().setTitle(result.getDisplayName());
 			// Hotel and review listeners are set only after a successful load because they read
 			// fields of the result.
-			tvAbout.setOnClickListener(new View.OnClickListener() {
+			tvHotels.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					FragmentManager fragmentManager = getFragmentManager();
@@ -215,13 +215,13 @@ public class DestinationDetailsFragment extends Fragment {
 			        	FragmentTransaction transaction = fragmentManager.beginTransaction();
 						Bundle bundle=new Bundle();
 		        		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-		        		MiroNexDestinationHotelsFragment hotel = new MiroNexDestinationHotelsFragment();
+		        		MiroNexDestinationHotelsFragment hotelsFragment = new MiroNexDestinationHotelsFragment();
 						// The hotels screen gets the id from the response rather than the destID
 						// argument.
 						bundle.putString("destID",result.getId()+"");
 						bundle.putString("name",result.getDisplayName());
-						hotel.setArguments(bundle);
-		        		transaction.replace(R.id.llFragmentReplace,hotel);
+						hotelsFragment.setArguments(bundle);
+		        		transaction.replace(R.id.llFragmentReplace,hotelsFragment);
 		        		transaction.addToBackStack("xyz");
 		    			transaction.commit();
 			        }
@@ -276,9 +276,8 @@ public class DestinationDetailsFragment extends Fragment {
 				return null;
 			}
 			try {
-				DestinationDetailsPojo result = gson.fromJson(
+				return gson.fromJson(
 						responseInString, DestinationDetailsPojo.class);
-				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -294,13 +293,13 @@ public class DestinationDetailsFragment extends Fragment {
 		 * Decompresses a gzip stream as UTF-8 text, ending every line with "\n"; any error yields
 		 * "" and discards what was read so far.
 		 */
-		private String readGzipData(InputStream inee){	        
+		private String readGzipData(InputStream inputStream){	        
 			StringBuilder longData = new StringBuilder();
-			BufferedReader r =null;
+			BufferedReader reader =null;
 			String line;
 	        try {
-	            r = new BufferedReader( new InputStreamReader( new GZIPInputStream(inee), "UTF-8" ) );
-	            while ((line = r.readLine()) != null) {
+	            reader = new BufferedReader( new InputStreamReader( new GZIPInputStream(inputStream), "UTF-8" ) );
+	            while ((line = reader.readLine()) != null) {
 		            longData.append(line + "\n");
 		        }
 	            
