@@ -329,8 +329,8 @@ public class HotelsSearchFragment extends Fragment {
 			return N;
 		}
 
-		public void setI(String b) {
-			I = b;
+		public void setI(String i) {
+			I = i;
 		}
 
 		public String getI() {
@@ -360,17 +360,17 @@ public class HotelsSearchFragment extends Fragment {
 				// Reads the gzip-compressed JSON asset in 32-byte chunks, kept as bytes and decoded
 				// once at the end, so a multi-byte character split across chunks stays whole.
 				GZIPInputStream gZIPInputStream = new GZIPInputStream(is, 32);
-				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				ByteArrayOutputStream jsonBytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[32];
 				int length = 0;
 				while ((length = gZIPInputStream.read(buffer)) != -1) {
-					sb.write(buffer, 0, length);
+					jsonBytes.write(buffer, 0, length);
 				}
 				gZIPInputStream.close();
 				is.close();
 
 				Gson gson = new Gson();
-				return gson.fromJson(sb.toString("UTF-8"), DestinationsNewPojo[].class);
+				return gson.fromJson(jsonBytes.toString("UTF-8"), DestinationsNewPojo[].class);
 			} catch (Exception e) {
 				// Any read or parse failure returns null, which onPostExecute reports as an error.
 				return null;

@@ -159,8 +159,8 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
     private ArrayList<ImageItem> getData(List<DestinationPhoto> destinationPhotos) {
         final ArrayList<ImageItem> imageItems = new ArrayList<>();
 
-        for (DestinationPhoto dph : destinationPhotos) {
-            imageItems.add(new ImageItem(dph.getUrl(), dph.getCaption()));
+        for (DestinationPhoto photo : destinationPhotos) {
+            imageItems.add(new ImageItem(photo.getUrl(), photo.getCaption()));
         }
 
         return imageItems;
@@ -182,15 +182,15 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
      * the body is short or anything throws.
      */
     DestinationPhotosPojo getDestinationPhotos(String destId, String page) {
-        String ua_without_proxy = "http://backend.example:8080/HIQApi/GetDestinationPhotos?id=" + destId;
-        String requestUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(ua_without_proxy);
+        String urlWithoutProxy = "http://backend.example:8080/HIQApi/GetDestinationPhotos?id=" + destId;
+        String requestUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(urlWithoutProxy);
 
 
         // The page parameter is added to the inner URL before encoding, so the whole inner URL
         // travels as one proxy argument, for example "...id=12&&page=2".
         if (page != null && page.length() > 0){
-            ua_without_proxy += "&&page=" + page;
-            requestUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(ua_without_proxy);
+            urlWithoutProxy += "&&page=" + page;
+            requestUrl = "http://backend.example/proxy/default.aspx?url=" + RailwayApiClient.encodeUrl(urlWithoutProxy);
         }
 
         try {
@@ -203,21 +203,21 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
             HttpGet httpget = new HttpGet(requestUrl);
             String result = CacheManager.getCachedResponseString(requestUrl, getActivity().getApplicationContext());
 
-            Gson gs = new Gson();
-            DestinationPhotosPojo dPhtsPojo = null;
+            Gson gson = new Gson();
+            DestinationPhotosPojo photosPojo = null;
 
 
             // Replies under 65 characters are treated as carrying no photo data and give null; a
             // null result throws here and is caught below.
             if(result.length() < 65)
             {
-                dPhtsPojo = null;
+                photosPojo = null;
             }
             else {
-                dPhtsPojo = gs.fromJson(result, DestinationPhotosPojo.class);
+                photosPojo = gson.fromJson(result, DestinationPhotosPojo.class);
             }
 
-            return dPhtsPojo;
+            return photosPojo;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -219,8 +219,7 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
 			if(text.length() < 65){
 				return null;
 			}
-			DestinationsPojo dests[] = gson.fromJson(text, DestinationsPojo[].class);
-			return dests;
+			return gson.fromJson(text, DestinationsPojo[].class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -348,7 +347,7 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
 
 	/**
 	 * This loads the same name-to-id map from the server rather than the asset; nothing in the
-	 * code shown starts it.
+	 * app starts it.
 	 */
 	private class FetchDestinationsMappings extends AsyncTask<String , Void, DestinationsPojo[] > {
 
@@ -399,18 +398,17 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
         		GZIPInputStream gzipStream = new GZIPInputStream(assetsInputStream, 32);
         		
         		int length;
-        		ByteArrayOutputStream jsonString = new ByteArrayOutputStream();
+        		ByteArrayOutputStream jsonBytes = new ByteArrayOutputStream();
         		byte[] data = new byte[32];
 
         		while ((length = gzipStream.read(data)) != -1) {
-        			jsonString.write(data, 0, length);
+        			jsonBytes.write(data, 0, length);
         		}
         		
         		gzipStream.close();
         		assetsInputStream.close();
         		Gson gson = new Gson();
-        		DestinationsNewPojo destinations [] = gson.fromJson(jsonString.toString("UTF-8"), DestinationsNewPojo[].class);
-        		return destinations;
+        		return gson.fromJson(jsonBytes.toString("UTF-8"), DestinationsNewPojo[].class);
         	} catch (Exception e) {
 				return null;
 			}
@@ -507,7 +505,7 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
 		 }
 		 
 		 /**
-		  * once is never read in the code shown.
+		  * once is never read.
 		  */
 		 boolean once = true;
 		 @Override
