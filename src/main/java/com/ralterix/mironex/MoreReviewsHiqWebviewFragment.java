@@ -116,11 +116,11 @@ public class MoreReviewsHiqWebviewFragment extends Fragment{
 		Bundle bundles = getArguments();
 		
 		if(bundles != null){
-			String urlll = bundles.getString("url");
+			String url = bundles.getString("url");
 			
 			// Without a "url" argument nothing is loaded.
-			if(urlll != null){
-				webview.loadUrl(urlll);	
+			if(url != null){
+				webview.loadUrl(url);	
 			}
 		}
 

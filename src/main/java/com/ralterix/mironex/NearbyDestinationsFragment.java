@@ -60,10 +60,10 @@ public class NearbyDestinationsFragment extends Fragment {
 				try {
 					db.openDataBase();
 					String stationName = db.selectByCode(destCode);
-					StringBuilder b = new StringBuilder(stationName.toLowerCase());
-					b.setCharAt(0, Character.toUpperCase(b.charAt(0)));
+					StringBuilder capitalized = new StringBuilder(stationName.toLowerCase());
+					capitalized.setCharAt(0, Character.toUpperCase(capitalized.charAt(0)));
 
-					destCode = b.toString();
+					destCode = capitalized.toString();
 				} catch (Exception ignored) {
 				}
 				Gson gson = new Gson();
