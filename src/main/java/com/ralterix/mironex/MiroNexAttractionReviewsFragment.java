@@ -47,7 +47,7 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public class MiroNexAttractionReviewsFragment extends Fragment {
 	private Tracker tracker;
-	private String destID;
+	private String attractionID;
 	ListView lstViewResults;
 	View view;
 	private ProgressDialog progressDialog;
@@ -75,14 +75,14 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 						// before that, unboxing the null Integer throws.
 						if (page <= totalpages) {
 							// API call for more data
-							FetchAllReviewsForDestination mLoader = new FetchAllReviewsForDestination();
+							FetchAllReviewsForAttraction mLoader = new FetchAllReviewsForAttraction();
 							// Below API 11 execute() already runs tasks in parallel; from 11 it is
 							// serial, so the thread pool is requested explicitly.
 							if (Build.VERSION.SDK_INT < 11) {
-								mLoader.execute(destID, page + "");
+								mLoader.execute(attractionID, page + "");
 							} else {
 								mLoader.executeOnExecutor(
-										AsyncTask.THREAD_POOL_EXECUTOR, destID, page + "");
+										AsyncTask.THREAD_POOL_EXECUTOR, attractionID, page + "");
 							}
 						}
 
@@ -118,19 +118,19 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 		} else {
 			Bundle bundle = getArguments();
 			if (bundle != null) {
-				destID = bundle.getString("destID");
+				attractionID = bundle.getString("destID");
 				String name = bundle.getString("name");
 				if (name != null) {
 					((MainActivity) getActivity()).getSupportActionBar()
 							.setTitle(name + " Reviews");
 				}
-				if (destID != null) {
-					FetchAllReviewsForDestination mLoader = new FetchAllReviewsForDestination();
+				if (attractionID != null) {
+					FetchAllReviewsForAttraction mLoader = new FetchAllReviewsForAttraction();
 					if (Build.VERSION.SDK_INT < 11) {
-						mLoader.execute(destID, "1");
+						mLoader.execute(attractionID, "1");
 					} else {
 						mLoader.executeOnExecutor(
-								AsyncTask.THREAD_POOL_EXECUTOR, destID, "1");
+								AsyncTask.THREAD_POOL_EXECUTOR, attractionID, "1");
 					}
 				}
 			}
@@ -211,7 +211,7 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 		}
 	}
 
-	private class FetchAllReviewsForDestination extends
+	private class FetchAllReviewsForAttraction extends
 	AsyncTask<String, Void, AttractionsReviews> {
 
 @Override
@@ -221,7 +221,7 @@ protected void onPreExecute() {
 
 @Override
 protected AttractionsReviews doInBackground(String... params) {
-	return getDestinationAllReviewsData(params[0], params[1]);
+	return getAttractionAllReviewsData(params[0], params[1]);
 }
 
 @Override
@@ -258,8 +258,8 @@ protected void onPostExecute(final AttractionsReviews result) {
 }
 
 }
-	AttractionsReviews getDestinationAllReviewsData(String destId, String page) {
-		String apiurl = "http://travelproxy.example:8080/HIQApi/GetAttractionReviews?id=" + destId;
+	AttractionsReviews getAttractionAllReviewsData(String attractionId, String page) {
+		String apiurl = "http://travelproxy.example:8080/HIQApi/GetAttractionReviews?id=" + attractionId;
 		if (page != null && page.length() > 0) {
 			// Page is appended with "&&".
 			apiurl = apiurl.concat("&&page=" + page);
