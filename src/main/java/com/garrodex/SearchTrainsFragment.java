@@ -97,8 +97,8 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
     /**
      * Zero-based, as Calendar returns it; one is added only when the value is sent to the search.
      */
-    int month = (int) cal.get(Calendar.MONTH);
-    int day = (int) cal.get(Calendar.DAY_OF_MONTH);
+    int month = cal.get(Calendar.MONTH);
+    int day = cal.get(Calendar.DAY_OF_MONTH);
 
     private CheckedTextView checkedTextView;
     SearchResultsAdapter srAdpt;
@@ -107,7 +107,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      * A field rather than a local, so results survive the view being rebuilt; onCreateView shows
      * them again if the list is not empty.
      */
-    ArrayList<ArrivingTrain> alST = new ArrayList<ArrivingTrain>();
+    ArrayList<ArrivingTrain> searchResults = new ArrayList<ArrivingTrain>();
     DatePickerDialog dpd;
     private ProgressDialog progressDialog;
     private ImageView ivSwapSrcDest;
@@ -155,15 +155,15 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
         checkedTextView.setOnClickListener(this);
         btnSearchTrains.setOnClickListener(this);
         lvSearchResults = (ListView) view.findViewById(R.id.lvTrainSearchResults);
-        srAdpt = new SearchResultsAdapter(getActivity(), R.layout.two_line_list_item_search_trains, alST);
+        srAdpt = new SearchResultsAdapter(getActivity(), R.layout.two_line_list_item_search_trains, searchResults);
         lvSearchResults.setAdapter(srAdpt);
         lvSearchResults.setOnItemClickListener(this);
 
         // Shows the result area only when earlier results are still held, for example after
         // returning from a detail screen.
-        if (alST != null && alST.size() > 0) {
+        if (searchResults != null && searchResults.size() > 0) {
             llResultArea.setVisibility(View.VISIBLE);
-            tvTotalTrains.setText(getString(R.string.search_trains_result_total_trains) + alST.size());
+            tvTotalTrains.setText(getString(R.string.search_trains_result_total_trains) + searchResults.size());
         } else {
             llResultArea.setVisibility(View.INVISIBLE);
 
@@ -183,9 +183,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                String tt = tvSource.getText().toString();
+                String sourceText = tvSource.getText().toString();
                 tvSource.setText(tvDestination.getText());
-                tvDestination.setText(tt);
+                tvDestination.setText(sourceText);
             }
         });
         // Tapping the header folds or unfolds the input area, so more room is left for the result
@@ -202,8 +202,8 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
 
             }
 
-            private void hideOtherViews(boolean falg) {
-                if (falg) {
+            private void hideOtherViews(boolean hide) {
+                if (hide) {
                     imvUpDownArrow.setBackgroundResource(R.drawable.down_arrow_2);
                     llNonResultArea.setVisibility(View.GONE);
                 } else {
@@ -227,21 +227,21 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        AlertDialog aboutDialog;
-        AlertDialog.Builder aboutDialog_builder = new AlertDialog.Builder(getActivity());
+        AlertDialog optionsDialog;
+        AlertDialog.Builder optionsDialogBuilder = new AlertDialog.Builder(getActivity());
         // The fourth option is added only if the train number can be read from the display name
         // below; if that fails, the dialog offers three choices.
         String[] items = {"Train Route info", "Train Current Status", "Seat Availability"};
         try {
             // Display names have the form "number / name", so the part before the first slash is
             // the train number.
-            String tt = srAdpt.getItem(position).getTrainName().split("/")[0].trim();
-            items = new String[]{"Train Route info", "Train Current Status", "Seat Availability", tt + " average delay @ " + tvSource.getText().toString()};
+            String trainNumber = srAdpt.getItem(position).getTrainName().split("/")[0].trim();
+            items = new String[]{"Train Route info", "Train Current Status", "Seat Availability", trainNumber + " average delay @ " + tvSource.getText().toString()};
         } catch (Exception e) {
         }
-        aboutDialog_builder.setTitle("Select from following options for more info on the selected train.");
+        optionsDialogBuilder.setTitle("Select from following options for more info on the selected train.");
 
-        aboutDialog_builder.setItems(items, new DialogInterface.OnClickListener() {
+        optionsDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -293,10 +293,10 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                             break;
                         case 3:
                             try {
-                                String tt1 = srAdpt.getItem(position).getTrainName().split("/")[0].trim();
+                                String trainNumber = srAdpt.getItem(position).getTrainName().split("/")[0].trim();
                                 // The source station text is passed twice, once for each of the
                                 // loader's last two arguments.
-                                StationTrendLoader stl = new StationTrendLoader(getActivity(), tt1, tvSource.getText().toString(), tvSource.getText().toString());
+                                StationTrendLoader stl = new StationTrendLoader(getActivity(), trainNumber, tvSource.getText().toString(), tvSource.getText().toString());
                                 stl.execute();
                             } catch (Exception e) {
                             }
@@ -308,9 +308,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        aboutDialog_builder.setCancelable(true);
-        aboutDialog = aboutDialog_builder.create();
-        aboutDialog.show();
+        optionsDialogBuilder.setCancelable(true);
+        optionsDialog = optionsDialogBuilder.create();
+        optionsDialog.show();
     }
 
     @SuppressLint("NewApi")
@@ -397,7 +397,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      * in the same response keeps only its last row.
      */
     private Map<String, ArrivingTrain> addToResult(String json) {
-        Map<String, ArrivingTrain> ohm = new HashMap<String, ArrivingTrain>();
+        Map<String, ArrivingTrain> rows = new HashMap<String, ArrivingTrain>();
         try {
             Gson g = new Gson();
             AvailabileTrainsResult r = new AvailabileTrainsResult();
@@ -420,12 +420,12 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 rt.setArrivingTime(getString(R.string.search_trains_result_dept_at_label) + data.getTrainArrivalTime()
                                 + getString(R.string.search_trains_result_arr_at_label) + data.getTrainDeptTime());
                 rt.setRunsOnDays(data.getRunsOn());
-                ohm.put(data.getTrainCode(), rt);
+                rows.put(data.getTrainCode(), rt);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ohm;
+        return rows;
     }
 
     /**
@@ -433,7 +433,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      * train name.
      */
     private Map<String, ArrivingTrain> addToResultPassengerTrain(String json) {
-        Map<String, ArrivingTrain> ohm = new HashMap<String, ArrivingTrain>();
+        Map<String, ArrivingTrain> rows = new HashMap<String, ArrivingTrain>();
         try {
             Gson g = new Gson();
             AvailabileTrainsResult r = new AvailabileTrainsResult();
@@ -450,12 +450,12 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 rt.setArrivingTime(getString(R.string.search_trains_result_dept_at_label) + data.getTrainDeptTime()
                         + getString(R.string.search_trains_result_arr_at_label) + data.getTrainArrivalTime());
                 rt.setRunsOnDays(data.getRunsOn());
-                ohm.put(data.getTrainName(), rt);
+                rows.put(data.getTrainName(), rt);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ohm;
+        return rows;
     }
 
     /**
@@ -480,10 +480,10 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 } else {
                     json = new RailwayApiClient().getAvailableTrainsWithoutDate(source, dest, "SL");
                 }
-                Map<String, ArrivingTrain> ohmap = addToResult(json);
+                Map<String, ArrivingTrain> rows = addToResult(json);
                 // several worker threads append to the same list
                 synchronized (results) {
-                    results.addAll(ohmap.values());
+                    results.addAll(rows.values());
                 }
             }
         });
@@ -500,9 +500,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 } else {
                     json = new RailwayApiClient().getAvailableTrainsWithoutDate(source, dest, "1A");
                 }
-                Map<String, ArrivingTrain> ohmap = addToResult(json);
+                Map<String, ArrivingTrain> rows = addToResult(json);
                 synchronized (results) {
-                    results.addAll(ohmap.values());
+                    results.addAll(rows.values());
                 }
             }
         });
@@ -519,9 +519,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 } else {
                     json = new RailwayApiClient().getAvailableTrainsWithoutDate(source, dest, "CC");
                 }
-                Map<String, ArrivingTrain> ohmap = addToResult(json);
+                Map<String, ArrivingTrain> rows = addToResult(json);
                 synchronized (results) {
-                    results.addAll(ohmap.values());
+                    results.addAll(rows.values());
                 }
             }
         });
@@ -538,9 +538,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 } else {
                     json = new RailwayApiClient().getAvailableTrainsWithoutDate(source, dest, "3A");
                 }
-                Map<String, ArrivingTrain> ohmap = addToResult(json);
+                Map<String, ArrivingTrain> rows = addToResult(json);
                 synchronized (results) {
-                    results.addAll(ohmap.values());
+                    results.addAll(rows.values());
                 }
             }
         });
@@ -559,9 +559,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                     // year.
                     json = new RailwayApiClient().getPassengerTrainsBetween(source, dest, "", "", "");
                 }
-                Map<String, ArrivingTrain> ohmap = addToResultPassengerTrain(json);
+                Map<String, ArrivingTrain> rows = addToResultPassengerTrain(json);
                 synchronized (results) {
-                    results.addAll(ohmap.values());
+                    results.addAll(rows.values());
                 }
             }
         });
@@ -642,7 +642,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      * any. Otherwise it fetches SL, 1A and CC one after another and merges them by train name, so
      * a later class replaces an earlier row for the same name. Returns null on any failure.
      */
-    private ArrayList<ArrivingTrain> getData(String passengerby, String destination, String day, String month) {
+    private ArrayList<ArrivingTrain> getData(String source, String destination, String day, String month) {
         ArrivingTrain rt1, rt2, rt3;
         Map<String, ArrivingTrain> tempHashTrainsAll = new HashMap<String, ArrivingTrain>();
         ArrayList<ArrivingTrain> results = new ArrayList<ArrivingTrain>();
@@ -656,7 +656,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             if (checkedTextView.isChecked()) {
                 url1 = "http://railservice.example:8080/RailwayUtilsPNR/RailAvailableTrainsForDate?origin=";
             } else {
-                ArrayList<ArrivingTrain> results1 = getDataTrainEnquiry(passengerby, destination, day, month);
+                ArrayList<ArrivingTrain> results1 = getDataTrainEnquiry(source, destination, day, month);
                 // if station enquiry didnot work try the old way
                 if (results1.size() > 0) {
                     return results1;
@@ -665,7 +665,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 url1 = "http://railservice.example:8080/RailwayUtilsPNR/RailAvailableTrainsWithoutDate?origin=";
             }
             // The service URL is passed inside the proxy's url parameter, so the proxy fetches it.
-            query = url1 + passengerby + "&&destination=" + destination + "&&day=" + day + "&&month=" + month + "&&tktclass=" + "SL";
+            query = url1 + source + "&&destination=" + destination + "&&day=" + day + "&&month=" + month + "&&tktclass=" + "SL";
             query = "http://railservice.example/proxy/default.aspx?url=" + query;
             URL url = new URL(query);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -707,7 +707,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 tempHashTrainsAll.put(data.getTrainName(), rt1);
             }
             if (true) {
-                query = url1 + passengerby + "&&destination=" + destination + "&&day=" + day + "&&month=" + month + "&&tktclass=" + "1A";
+                query = url1 + source + "&&destination=" + destination + "&&day=" + day + "&&month=" + month + "&&tktclass=" + "1A";
                 query = "http://railservice.example/proxy/default.aspx?url=" + query;
                 url = new URL(query);
                 con = (HttpURLConnection) url.openConnection();
@@ -748,7 +748,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
 
             // CC (AC chair car) class
             if (true) {
-                query = url1 + passengerby + "&&destination=" + destination + "&&day=" + day + "&&month=" + month + "&&tktclass=" + "CC";
+                query = url1 + source + "&&destination=" + destination + "&&day=" + day + "&&month=" + month + "&&tktclass=" + "CC";
                 query = "http://railservice.example/proxy/default.aspx?url=" + query;
                 url = new URL(query);
                 con = (HttpURLConnection) url.openConnection();
@@ -799,7 +799,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      * Fetches all trains between the two stations with no date. Returns an empty list instead of
      * null on any failure, so getData can fall back to its per-class requests.
      */
-    private ArrayList<ArrivingTrain> getDataTrainEnquiry(String passengerby, String destination, String day, String month) {
+    private ArrayList<ArrivingTrain> getDataTrainEnquiry(String source, String destination, String day, String month) {
         ArrivingTrain rt1;
         ArrayList<ArrivingTrain> results = new ArrayList<ArrivingTrain>();
         String url1 = "";
@@ -808,7 +808,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
 
         try {
             url1 = "http://railservice.example:8080/RailwayUtilsPNR/RailAvailableTrainsWithoutDateTrainEnquiry?origin=";
-            query = url1 + passengerby + "&&destination=" + destination;
+            query = url1 + source + "&&destination=" + destination;
 
             query = "http://railservice.example/proxy/default.aspx?url=" + query;
             URL url = new URL(query);
@@ -847,12 +847,12 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 rt1.setTrainName(data.getTrainName().replace("+", ""));
                 rt1.setArrivingTime(data.getTrainCode().substring(0, 5) + " Dept at: " + data.getTrainArrivalTime()
                         + " Arr at: " + data.getTrainDeptTime());
-                String tt = data.getRunsOn();
+                String runsOn = data.getRunsOn();
                 // "DAILY" is expanded to all seven days, so it prints the same way as a day list.
-                if (tt.equalsIgnoreCase("DAILY")) {
-                    tt = "MON,TUE,WED,THU,FRI,SAT,SUN";
+                if (runsOn.equalsIgnoreCase("DAILY")) {
+                    runsOn = "MON,TUE,WED,THU,FRI,SAT,SUN";
                 }
-                rt1.setRunsOnDays(tt);
+                rt1.setRunsOnDays(runsOn);
 
                 results.add(rt1);
             }
@@ -914,10 +914,10 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                     try {
                         // Hides the old results, since they belong to the previous search.
                         llResultArea.setVisibility(View.INVISIBLE);
-                        SearchTrainsHistoryItem jhrt = new Gson().fromJson(json, SearchTrainsHistoryItem.class);
-                        tvSource.setText(jhrt.getSource());
-                        tvDestination.setText(jhrt.getDestination());
-                        String date = jhrt.getDate();
+                        SearchTrainsHistoryItem historyItem = new Gson().fromJson(json, SearchTrainsHistoryItem.class);
+                        tvSource.setText(historyItem.getSource());
+                        tvDestination.setText(historyItem.getDestination());
+                        String date = historyItem.getDate();
                         tvTravelDate.setText(date);
                         // Parses the same dd/MM/yyyy text that was saved, in the calendar's time
                         // zone; any parse error is caught and logged.
@@ -930,8 +930,8 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                             checkedTextView.setChecked(true);
                             Date d1 = df.parse(date);
                             cal.setTime(d1);
-                            month = (int) cal.get(Calendar.MONTH);
-                            day = (int) cal.get(Calendar.DAY_OF_MONTH);
+                            month = cal.get(Calendar.MONTH);
+                            day = cal.get(Calendar.DAY_OF_MONTH);
                             // A new picker is made so it opens on the restored date; the old one
                             // still holds its old start date.
                             dpd = new DatePickerDialog(getActivity(), dateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
@@ -999,14 +999,13 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 }
             }
             StringBuilder sb = new StringBuilder();
-            for (String mnth : runDays) {
-                sb.append(mnth);
+            for (String dayName : runDays) {
+                sb.append(dayName);
                 sb.append(",");
             }
 
             // Drops the trailing comma; if no day is marked, the result is empty.
-            String r = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
-            return r;
+            return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
         } else {
             return runDaysChars;
         }
@@ -1022,8 +1021,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(is), "UTF-8"));
             String line = "";
             while ((line = in.readLine()) != null) {
-                String nextLine = "\n";
-                localStringBuilder.append(line + nextLine);
+                localStringBuilder.append(line + "\n");
             }
         } catch (Exception e) {
             return "";
@@ -1055,10 +1053,10 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
      */
     private class GetDataWorker extends AsyncTask<String, Void, ArrayList<ArrivingTrain>> {
 
-        Context c;
+        Context context;
 
-        GetDataWorker(Context c) {
-            this.c = c;
+        GetDataWorker(Context context) {
+            this.context = context;
 
         }
 
@@ -1067,23 +1065,22 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             progressDialog.show();
             llResultArea.setVisibility(View.INVISIBLE);
             // Clears results before the search, so an earlier list is never shown with new inputs.
-            alST.clear();
-            srAdpt = new SearchResultsAdapter(getActivity(), R.layout.two_line_list_item_search_trains, alST);
+            searchResults.clear();
+            srAdpt = new SearchResultsAdapter(getActivity(), R.layout.two_line_list_item_search_trains, searchResults);
             lvSearchResults.setAdapter(srAdpt);
             srAdpt.notifyDataSetChanged();
         }
 
         @Override
         protected ArrayList<ArrivingTrain> doInBackground(String... arg0) {
-            String passengerby = arg0[0];
+            String source = arg0[0];
             String destination = arg0[1];
             String day = arg0[2];
             String month = arg0[3];
 
             // Uses getDataLocalApi, which never returns null; the null check in onPostExecute only
             // matters if the source changes.
-            ArrayList<ArrivingTrain> resultData = getDataLocalApi(passengerby, destination, day, month);
-            return resultData;
+            return getDataLocalApi(source, destination, day, month);
         }
 
         @Override
@@ -1091,7 +1088,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             if (result == null) {
                 try {
                     progressDialog.dismiss();
-                    Toast.makeText(c, R.string.search_trains_error_toast_no_trains_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.search_trains_error_toast_no_trains_found, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
 
@@ -1101,7 +1098,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             if (result.size() == 0) {
                 try {
                     progressDialog.dismiss();
-                    Toast.makeText(c, R.string.search_trains_error_toast_no_trains_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.search_trains_error_toast_no_trains_found, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
                 return;
@@ -1112,13 +1109,13 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             imvUpDownArrow.setBackgroundResource(R.drawable.test);
             ((AnimationDrawable) imvUpDownArrow.getBackground()).start();
             try {
-                alST.clear();
+                searchResults.clear();
 
                 progressDialog.dismiss();
-                alST.addAll(result);
+                searchResults.addAll(result);
                 tvTotalTrains.setText(getString(R.string.search_trains_result_header_total_trains_label) + result.size());
-                // Binds a new adapter to alST, which the share button also reads.
-                srAdpt = new SearchResultsAdapter(getActivity(), R.layout.two_line_list_item_search_trains_nui, alST);
+                // Binds a new adapter to searchResults, which the share button also reads.
+                srAdpt = new SearchResultsAdapter(getActivity(), R.layout.two_line_list_item_search_trains_nui, searchResults);
                 lvSearchResults.setAdapter(srAdpt);
                 srAdpt.notifyDataSetChanged();
                 imageViewShare.setOnClickListener(new View.OnClickListener() {
@@ -1127,7 +1124,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                     public void onClick(View v) {
 
                         try {
-                            shareSearchResults(alST);
+                            shareSearchResults(searchResults);
                             tracker.send(new HitBuilders.EventBuilder().setCategory("Share results").setAction("Hit share icon")
                                     .setLabel("Search trains").setValue(1).build());
                         } catch (Exception e) {
@@ -1142,11 +1139,11 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
     }
 
     class SearchResultsAdapter extends ArrayAdapter<ArrivingTrain> {
-        ArrayList<ArrivingTrain> alAt;
+        ArrayList<ArrivingTrain> trains;
 
         public SearchResultsAdapter(Context context, int textViewResourceId, ArrayList<ArrivingTrain> objects) {
             super(context, textViewResourceId, objects);
-            alAt = objects;
+            trains = objects;
         }
 
         @Override
@@ -1163,7 +1160,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ArrivingTrain rt = alAt.get(position);
+            ArrivingTrain rt = trains.get(position);
             if (rt != null) {
                 holder.tvTrainName.setText(rt.getTrainName());
                 holder.tvArrivingTime.setText(rt.getArrivingTime());
@@ -1189,9 +1186,9 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search_train_fragment_menu, menu);
-        MenuItem mi = menu.findItem(R.id.places);
+        MenuItem placesItem = menu.findItem(R.id.places);
         // The places item shows only after GetDestinations has found at least one nearby place.
-        mi.setVisible(showHiqMenu);
+        placesItem.setVisible(showHiqMenu);
 
     }
 
@@ -1274,8 +1271,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                 if (destinations == null) {
                     return null;
                 }
-                ArrayList<NearbyDestination> destinationlist = new ArrayList<NearbyDestination>(Arrays.asList(destinations));
-                return destinationlist;
+                return new ArrayList<NearbyDestination>(Arrays.asList(destinations));
 
             } catch (Exception e) {
             }
