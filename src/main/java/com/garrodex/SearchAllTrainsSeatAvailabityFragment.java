@@ -251,8 +251,8 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				}
 			}
 
-			private void hideOtherViews(boolean success) {			
-				if(success)
+			private void hideOtherViews(boolean hide) {			
+				if(hide)
 				{
 					imvUpDownArrow.setBackgroundResource(R.drawable.down_arrow_2); 
 					llNonResultArea.setVisibility(View.GONE);
@@ -305,18 +305,18 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 	}
 	
 	private boolean isInterstitialsAdsCanBeShown() {
-		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		int i = s.getInt("inter_seat", 1);	    
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		int counter = preferences.getInt("inter_seat", 1);	    
 		// The counter starts at 1 and goes up by one on every call. Ads are allowed on even
 		// values, so the answer is false, true, false, true and so on.
-		if(i % 2 == 0)
+		if(counter % 2 == 0)
 		{
-			s.edit().putInt("inter_seat", (i+1)).commit();
+			preferences.edit().putInt("inter_seat", (counter+1)).commit();
 			return true;
 		}
 		else
 		{		 
-			s.edit().putInt("inter_seat", (i+1)).commit();
+			preferences.edit().putInt("inter_seat", (counter+1)).commit();
 			return false; 
 		}
 	}
@@ -611,9 +611,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				int dayOfMonth) {
 	        Time chosenDate = new Time();
 	        chosenDate.set(dayOfMonth, monthOfYear, year);
-	        long dt = chosenDate.toMillis(false);
-	        
-	        tvTravelDate.setText(DateFormat.format("dd/MM/yyyy", dt));
+	        tvTravelDate.setText(DateFormat.format("dd/MM/yyyy", chosenDate.toMillis(false)));
 	        // The calendar is set from the UTC reading of the chosen date, while the label uses
 	        // local time. day and month come straight from the picker.
 	        cal.setTimeInMillis(chosenDate.toMillis(true));
@@ -631,15 +629,15 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 	 */
 	public String getSeatAvailabilityData(String trainCode , String classCode , String tktClass  ) {		 
 		ticketClass  = tktClass;		
-		String quotCode = getQuotaCode(""+selectedQuota);
+		String quotaCode = getQuotaCode(""+selectedQuota);
 		try {
 			// The month is sent counting from 1, while the field counts from 0: a field value of 0
 			// is sent as "1".
 			String jsonText = new SeatAvailabilityClient().fetchSeatAvailability(trainCode, ""+day, ""+(month+1)
-					, quotCode, tktClass, null, null, null);
+					, quotaCode, tktClass, null, null, null);
 			
 			Gson gs = new Gson();
-			SeatAvailabilityResultPojo rrr = gs.fromJson(jsonText, SeatAvailabilityResultPojo.class);			
+			SeatAvailabilityResultPojo seatResult = gs.fromJson(jsonText, SeatAvailabilityResultPojo.class);			
 
 			return jsonText;
 			
@@ -717,9 +715,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 		@Override
 		protected FareInfoResult doInBackground(String... params) {			
 			
-			FareInfoResult fr = getFareData(params[0], params[1], params[2], params[3], params[4], params[5]);
-			
-			return fr;
+			return getFareData(params[0], params[1], params[2], params[3], params[4], params[5]);
 		}
 
 		@Override
@@ -928,9 +924,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 					return null;
 				}
 				
-				ArrayList<NearbyDestination> nearbyDestinationsArr = new ArrayList<SearchAllTrainsSeatAvailabityFragment.NearbyDestination>(Arrays.asList(arrNd));
-	            
-				return nearbyDestinationsArr;
+				return new ArrayList<SearchAllTrainsSeatAvailabityFragment.NearbyDestination>(Arrays.asList(arrNd));
 			
 			} catch (Exception e) { 
 				return null;			
@@ -959,12 +953,12 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				String trainCode = "";
 				// The train code is the run of digits at the start of the row title. If the title
 				// does not start with digits, an empty code is sent.
-				Pattern pNlC = Pattern
+				Pattern leadingDigits = Pattern
 						.compile("^(\\d+)");
-				Matcher mNlC = pNlC.matcher(trainName.trim());
+				Matcher matcher = leadingDigits.matcher(trainName.trim());
 
-				if (mNlC.find()) {
-					trainCode = mNlC.group(1);
+				if (matcher.find()) {
+					trainCode = matcher.group(1);
 				}
 				String cityFrom = tvSource.getText().toString(), cityTo = tvDestination.getText().toString(), tktClass = tvTrainClass.getText().toString();
 				GetFareDataWorker worker = new GetFareDataWorker(getActivity());
@@ -989,11 +983,11 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 
 				if (fragmentManager != null) {
 					String trainCode = "";
-					Pattern pNlC = Pattern.compile("^(\\d+)");
-					Matcher mNlC = pNlC.matcher(trainName.trim());
+					Pattern leadingDigits = Pattern.compile("^(\\d+)");
+					Matcher matcher = leadingDigits.matcher(trainName.trim());
 
-					if (mNlC.find()) {
-						trainCode = mNlC.group(1);
+					if (matcher.find()) {
+						trainCode = matcher.group(1);
 					}
 					
 					FragmentTransaction fragmentTransaction = fragmentManager
@@ -1016,11 +1010,11 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 		
         Gson gson = new Gson();
 		
-		SeatAvailabilityResultPojo rrr = gson.fromJson(extraData, SeatAvailabilityResultPojo.class);
+		SeatAvailabilityResultPojo seatResult = gson.fromJson(extraData, SeatAvailabilityResultPojo.class);
 		 
-		ArrayList<AvailableSeat> seats = rrr.getSeats();	
+		ArrayList<AvailableSeat> seats = seatResult.getSeats();	
 		
-		ArrayList<String> arrClass = rrr.getClasses();
+		ArrayList<String> arrClass = seatResult.getClasses();
 		
 		// Dismissing here does nothing, since the dialog has not been shown yet. A null seat list
 		// then throws in the loop, and onItemClick swallows the error.
@@ -1032,13 +1026,13 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 			 					
 			LayoutInflater li1 = activity.getLayoutInflater();
 			
-			View vv = li1.inflate(R.layout.seat_availability_6_days_result_item_nui, null);		
+			View dayRow = li1.inflate(R.layout.seat_availability_6_days_result_item_nui, null);		
 		 	  
-		 	TextView tvClass1 = (TextView) vv.findViewById(R.id.tvClass1);
-		 	TextView tvClass2 = (TextView) vv.findViewById(R.id.tvClass2);
-		 	TextView tvClass1Res = (TextView) vv.findViewById(R.id.tvClass1Res);
-			TextView tvClass2Res = (TextView) vv.findViewById(R.id.tvClass2Res);
-			TextView tvDate = (TextView) vv.findViewById(R.id.tvDate);
+		 	TextView tvClass1 = (TextView) dayRow.findViewById(R.id.tvClass1);
+		 	TextView tvClass2 = (TextView) dayRow.findViewById(R.id.tvClass2);
+		 	TextView tvClass1Res = (TextView) dayRow.findViewById(R.id.tvClass1Res);
+			TextView tvClass2Res = (TextView) dayRow.findViewById(R.id.tvClass2Res);
+			TextView tvDate = (TextView) dayRow.findViewById(R.id.tvDate);
 			 
 			String date = seat.getDate();        
 				         
@@ -1046,16 +1040,16 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				           
             // Only one or two classes are drawn. With more than two, the row keeps its default
             // layout text and shows only the date view as inflated.
-            int source = arrClass.size();
+            int classCount = arrClass.size();
             
              
-            if(source==1){
+            if(classCount==1){
             	tvClass1.setText(arrClass.get(0)); 
             	tvClass1Res.setText(seat.getClass1());
                 tvClass2.setText("NA"); 
             	tvClass2Res.setText("--");
                 tvDate.setText(date); 
-            }else if(source==2){
+            }else if(classCount==2){
                tvClass1.setText(arrClass.get(0));                
                tvClass1Res.setText(seat.getClass1()); 
                tvClass2.setText(arrClass.get(1));                
@@ -1064,7 +1058,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
                tvDate.setText(date);
             }
             
-			llResultArea.addView(vv);	
+			llResultArea.addView(dayRow);	
 			
 			LayoutInflater layoutInflater = activity.getLayoutInflater();
 	        View borderView = layoutInflater.inflate(R.layout.mironex_hotel_price_list_item_border, null);
@@ -1166,8 +1160,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 			
 			// Only getDataLocalApi is used. The selected class is read at run time, so a class
 			// change after the search starts still applies.
-			AvailabileTrainsResult.ResultData[] result = getDataLocalApi(source, dest, day, month,tktClass);
-			return result;
+			return getDataLocalApi(source, dest, day, month,tktClass);
 			
 		}
 
