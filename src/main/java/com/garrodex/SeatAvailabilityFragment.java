@@ -54,7 +54,7 @@ import java.util.zip.GZIPInputStream;
 
 public class SeatAvailabilityFragment extends Fragment implements OnClickListener {
 
-	String Code;
+	String trainCode;
 	String name;
 	TextView tvTrainName, viewAllDates ;
 	TextView tvTrainCode;
@@ -128,7 +128,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 
 		Bundle b = getArguments();
 		if (b != null) {
-			Code = b.getString("trainCode");
+			trainCode = b.getString("trainCode");
 			name = b.getString("trainName");
 			String date = b.getString("date");
 			if (date != null && !date.equalsIgnoreCase("all days")
@@ -136,10 +136,10 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 				try {
 					// A malformed date throws here or in parseInt. The empty catch then leaves cal
 					// and the day and month fields at today's date.
-					String[] ds = date.split("/"); // must have 3 parts: dd/MM/yyyy
-					cal.set(Integer.parseInt(ds[2]),
-							getCalenderInt(Integer.parseInt(ds[1])),
-							Integer.parseInt(ds[0]));
+					String[] dateParts = date.split("/"); // must have 3 parts: dd/MM/yyyy
+					cal.set(Integer.parseInt(dateParts[2]),
+							getCalenderInt(Integer.parseInt(dateParts[1])),
+							Integer.parseInt(dateParts[0]));
 					// These copies are the values actually sent on a check. cal only seeds the
 					// date picker and the date label.
 					month = cal.get(Calendar.MONTH);
@@ -149,10 +149,10 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 				}
 			}
 
-			if (Code != null) {
+			if (trainCode != null) {
 				// Shows only the first five characters of the code; a code shorter than five
 				// characters throws here, and that exception is not caught.
-				tvTrainCode.setText(Code.substring(0, 5));
+				tvTrainCode.setText(trainCode.substring(0, 5));
 				tvTrainName.setText(name);
 			}
 
@@ -210,7 +210,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 			dpd.show();
 			break;
 		case R.id.btnCheckAvailability:
-			String trainCode = Code;
+			String trainCode = this.trainCode;
 			// Day and month are copied now, so a date picked while the request is running does not
 			// change this request.
 			int day = this.day;
@@ -297,11 +297,11 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 		}
 
 		@Override
-		protected SeatAvailabilityResultPojo doInBackground(String... urls) {
+		protected SeatAvailabilityResultPojo doInBackground(String... params) {
 
-			System.out.println("month:" + urls[2]);
+			System.out.println("month:" + params[2]);
 
-			return getData(urls[0], urls[1], urls[2], urls[3], urls[4]);
+			return getData(params[0], params[1], params[2], params[3], params[4]);
 		}
 
 		@Override
@@ -329,7 +329,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 				return;
 			}
 			rlResultArea.setVisibility(View.VISIBLE);
-			int cc = cls.size();
+			int classCount = cls.size();
 
 			String class1 = "", class2 = "";
 
@@ -343,7 +343,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 			tvClass2Res = (TextView) toAdd.findViewById(R.id.tvClass2Res);
 			// Only one or two classes are laid out. With three or more, the row keeps its default
 			// texts and the shared lines stay empty.
-			if (cc == 1) {
+			if (classCount == 1) {
 				tvClass1.setText(cls.get(0));
 				// Only the first seat entry fills the main result; any later entries appear only
 				// in the next-days dialog.
@@ -353,7 +353,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 				tvClass2.setText("NA");
 				tvClass2Res.setText("--");
 
-			} else if (cc == 2) {
+			} else if (classCount == 2) {
 				tvClass1.setText(cls.get(0));
 				tvClass1Res.setText(seats.get(0).getClass1());
 
@@ -490,11 +490,11 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 						((MainActivity) getActivity()).getSupportActionBar()
 								.setTitle(R.string.train_route_screen_title);
 
-						Bundle a = new Bundle();
+						Bundle args = new Bundle();
 
-						a.putString("trainCode", number);
+						args.putString("trainCode", number);
 						newFragment = new TrainRoutesFragment();
-						newFragment.setArguments(a);
+						newFragment.setArguments(args);
 
 						// Added to the back stack so Back returns to this screen.
 						ft.replace(R.id.llFragmentReplace, newFragment);
@@ -517,7 +517,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 
 			TextView tvClass1, tvClass2, tvClass1Res, tvClass2Res, tvDate;
 			View toAdd2;
-			for (AvailableSeat s : seats) {
+			for (AvailableSeat seat : seats) {
 
 				toAdd2 = activity
 						.getLayoutInflater()
@@ -530,22 +530,22 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 				tvClass2Res = (TextView) toAdd2.findViewById(R.id.tvClass2Res);
 				tvDate = (TextView) toAdd2.findViewById(R.id.tvDate);
 
-				String d = convertDate(s.getDate());
+				String date = convertDate(seat.getDate());
 
-				int cc = cls.size();
-				if (cc == 1) {
+				int classCount = cls.size();
+				if (classCount == 1) {
 					tvClass1.setText(cls.get(0));
-					tvClass1Res.setText(s.getClass1());
+					tvClass1Res.setText(seat.getClass1());
 					tvClass2.setText("NA");
 					tvClass2Res.setText("--");
-					tvDate.setText(d);
-				} else if (cc == 2) {
+					tvDate.setText(date);
+				} else if (classCount == 2) {
 					tvClass1.setText(cls.get(0));
-					tvClass1Res.setText(s.getClass1());
+					tvClass1Res.setText(seat.getClass1());
 
 					tvClass2.setText(cls.get(1));
-					tvClass2Res.setText(s.getClass2());
-					tvDate.setText(d);
+					tvClass2Res.setText(seat.getClass2());
+					tvDate.setText(date);
 				}
 
 				llResultArea.addView(toAdd2);
@@ -590,8 +590,8 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 	 * Returns null when the fetch or the JSON parse throws. It returns an empty pojo when the
 	 * client answers "error", and onPostExecute reports these two cases differently.
 	 */
-	SeatAvailabilityResultPojo getData(String trainCode, String date,
-			String mm, String quota, String selectedClass) {
+	SeatAvailabilityResultPojo getData(String trainCode, String day,
+			String month, String quota, String selectedClass) {
 
 		SeatAvailabilityResultPojo data = null;
 
@@ -599,7 +599,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 		try {
 
 			SeatAvailabilityClient client = new SeatAvailabilityClient();
-			response = client.fetchSeatAvailability(trainCode, date, mm, quota,
+			response = client.fetchSeatAvailability(trainCode, day, month, quota,
 					selectedClass, null, null, null);
 			Gson gs = new Gson();
 			// response is dereferenced here, so a null from the client ends in the catch and this
@@ -647,9 +647,9 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 			// returned with its spaces stripped.
 			date = date.replace(" ", "").trim();
 
-			Date date2 = new SimpleDateFormat("dd-MM-yyyy").parse(date);
+			Date parsedDate = new SimpleDateFormat("dd-MM-yyyy").parse(date);
 			// The output uses a short month name, for example "05-03-2024" becomes "05-Mar-2024".
-			date = new SimpleDateFormat("dd-MMM-yyyy").format(date2);
+			date = new SimpleDateFormat("dd-MMM-yyyy").format(parsedDate);
 
 		} catch (Exception e) {
 			return date;
