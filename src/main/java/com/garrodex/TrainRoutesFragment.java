@@ -202,14 +202,14 @@ public class TrainRoutesFragment extends Fragment implements
 
                 } else {
 
-                    GetDataWorker _work = new GetDataWorker(getActivity());
+                    GetDataWorker worker = new GetDataWorker(getActivity());
 
                     // Before API 13, execute() already runs tasks in parallel. From API 13 it is
                     // serial by default, so the thread pool is named explicitly.
                     if (Build.VERSION.SDK_INT <= 12)
-                        _work.execute(etTrainCode.getText().toString());
+                        worker.execute(etTrainCode.getText().toString());
                     else
-                        _work.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                        worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 etTrainCode.getText().toString());
                 }
                 break;
@@ -248,11 +248,11 @@ public class TrainRoutesFragment extends Fragment implements
         try {
             String response = "";
 
-            HttpResponse ress = client.execute(get);
+            HttpResponse httpResponse = client.execute(get);
 
-            HttpEntity ent = ress.getEntity();
+            HttpEntity entity = httpResponse.getEntity();
 
-            response = readGzipData(ent.getContent());
+            response = readGzipData(entity.getContent());
 
             if (response.length() >= 15) {
 
@@ -275,7 +275,7 @@ public class TrainRoutesFragment extends Fragment implements
      */
     private ArrayList<ArrivingTrainPlus> getData(String query) {
 
-        ArrayList<ArrivingTrainPlus> _result = new ArrayList<ArrivingTrainPlus>();
+        ArrayList<ArrivingTrainPlus> rows = new ArrayList<ArrivingTrainPlus>();
 
         HttpClient client = new DefaultHttpClient();
 
@@ -290,12 +290,12 @@ public class TrainRoutesFragment extends Fragment implements
 
         try {
 
-            String ss = RoutesCacheManager.getCachedResponseString(url, getActivity().getApplicationContext());
+            String json = RoutesCacheManager.getCachedResponseString(url, getActivity().getApplicationContext());
 
-            if (ss.length() < 30)
+            if (json.length() < 30)
                 return null;
 
-            TrainScheduleResult result = new Gson().fromJson(ss,
+            TrainScheduleResult result = new Gson().fromJson(json,
                     TrainScheduleResult.class);
 
             for (TrainScheduleResult.RouteInfo info : result.routeInfoData) {
@@ -325,11 +325,11 @@ public class TrainRoutesFragment extends Fragment implements
 
                         + info.getDistance() + getString(R.string.train_route_result_label_km_day) + info.getDay());
 
-                _result.add(plus);
+                rows.add(plus);
 
             }
 
-            return _result;
+            return rows;
 
         } catch (Exception ex) {
 
@@ -506,10 +506,10 @@ public class TrainRoutesFragment extends Fragment implements
 
         ArrayList<ArrivingTrainPlus> alAt;
 
-        public TrainRouteAdapter(Context _context, int _textViewResourceId,
+        public TrainRouteAdapter(Context context, int textViewResourceId,
                                  ArrayList<ArrivingTrainPlus> objects) {
 
-            super(_context, _textViewResourceId, objects);
+            super(context, textViewResourceId, objects);
 
             alAt = objects;
 
@@ -524,7 +524,7 @@ public class TrainRoutesFragment extends Fragment implements
 
                 holder = new ViewHolder();
 
-                LayoutInflater inflater = (LayoutInflater) getActivity()
+                LayoutInflater inflater = getActivity()
                         .getLayoutInflater();
 
                 view = inflater
@@ -551,10 +551,10 @@ public class TrainRoutesFragment extends Fragment implements
             // an empty title. The share text and the item dialog use the same rule.
             final String stationName;
 
-            String _stationName = at.getTrainName();
+            String name = at.getTrainName();
 
-            if (_stationName != null && _stationName.trim().length() != 0) {
-                stationName = _stationName;
+            if (name != null && name.trim().length() != 0) {
+                stationName = name;
             } else {
 
                 stationName = at.getSpecialTrainCode();
@@ -737,7 +737,7 @@ public class TrainRoutesFragment extends Fragment implements
             ft.setCustomAnimations(R.anim.slide_in_from_right,
                     R.anim.slide_out_to_left);
 
-            CoachPositionDisplayFragment _frag = new CoachPositionDisplayFragment();
+            CoachPositionDisplayFragment coachFragment = new CoachPositionDisplayFragment();
 
             Bundle bundle = new Bundle();
 
@@ -745,9 +745,9 @@ public class TrainRoutesFragment extends Fragment implements
 
             bundle.putString("json", json);
 
-            _frag.setArguments(bundle);
+            coachFragment.setArguments(bundle);
 
-            ft.replace(R.id.llFragmentReplace, _frag);
+            ft.replace(R.id.llFragmentReplace, coachFragment);
 
             ft.addToBackStack(null);
 
@@ -773,7 +773,7 @@ public class TrainRoutesFragment extends Fragment implements
                 // A history entry holds the train number before "--", for example "12345 -- Name"
                 // gives "12345". The route is then fetched right away by simulating a tap on the
                 // route button.
-                case 121:
+                case REQUEST_CODE_HISTORY:
 
                     etTrainCode.setText(data.getStringExtra("traincode").split(
                             "--")[0].trim());
@@ -858,11 +858,11 @@ public class TrainRoutesFragment extends Fragment implements
 
     /**
      * The body is always read as gzip. Lines are rejoined with "\n", so the text gains a trailing
-     * newline. Any read or decode error returns "", because _data is only assigned after the whole
+     * newline. Any read or decode error returns "", because text is only assigned after the whole
      * stream has been read.
      */
     private String readGzipData(InputStream in) {
-        String _data = "";
+        String text = "";
 
         StringBuilder sb = new StringBuilder();
 
@@ -879,13 +879,13 @@ public class TrainRoutesFragment extends Fragment implements
 
             }
 
-            _data = sb.toString();
+            text = sb.toString();
 
         } catch (Exception ex) {
 
         }
 
-        return _data;
+        return text;
     }
 
     /**
@@ -928,8 +928,6 @@ public class TrainRoutesFragment extends Fragment implements
             return;
         }
 
-        String str = "";
-
         StringBuilder sb = new StringBuilder();
 
         sb.append("Shared via Indian Railways App. Download from https://app-download.example/railways");
@@ -962,12 +960,10 @@ public class TrainRoutesFragment extends Fragment implements
             sb.append("\n");
         }
 
-        str = sb.toString();
-
-        shareResultsMessage(str, train);
+        shareResultsMessage(sb.toString(), train);
     }
 
-    private void shareResultsMessage(String str, String title) {
+    private void shareResultsMessage(String message, String title) {
 
         Intent sendIntent = new Intent();
 
@@ -975,7 +971,7 @@ public class TrainRoutesFragment extends Fragment implements
 
         sendIntent.setType("text/plain");
 
-        sendIntent.putExtra(Intent.EXTRA_TEXT, str);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         startActivity(Intent.createChooser(sendIntent, "Share using"));
     }
@@ -992,9 +988,9 @@ public class TrainRoutesFragment extends Fragment implements
         if (stationName == null || stationName.trim().length() == 0)
             stationName = at.getSpecialTrainCode();
 
-        String zeroName = etTrainCode.getText().toString() + "'s average delay @ " + stationName;
+        String delayItem = etTrainCode.getText().toString() + "'s average delay @ " + stationName;
 
-        CharSequence[] items = {zeroName, getString(R.string.train_route_more_info_dialog_item2)};
+        CharSequence[] items = {delayItem, getString(R.string.train_route_more_info_dialog_item2)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -1038,10 +1034,10 @@ public class TrainRoutesFragment extends Fragment implements
                             bundle.putString("stnCode", stnName + "- "
                                     + at.getSpecialTrainCode());
 
-                            TrainsArrivingFragment _frag = new TrainsArrivingFragment();
-                            _frag.setArguments(bundle);
+                            TrainsArrivingFragment arrivingFragment = new TrainsArrivingFragment();
+                            arrivingFragment.setArguments(bundle);
 
-                            ft.replace(R.id.llFragmentReplace, _frag);
+                            ft.replace(R.id.llFragmentReplace, arrivingFragment);
 
                             ft.addToBackStack(null);
                             ft.commit();
@@ -1101,13 +1097,13 @@ public class TrainRoutesFragment extends Fragment implements
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
 
-        int inter = settings.getInt("inter_routes", 1);
+        int counter = settings.getInt("inter_routes", 1);
 
-        if (inter % 2 == 0) {
-            settings.edit().putInt("inter_routes", inter + 1).commit();
+        if (counter % 2 == 0) {
+            settings.edit().putInt("inter_routes", counter + 1).commit();
             return true;
         }
-        settings.edit().putInt("inter_routes", inter + 1).commit();
+        settings.edit().putInt("inter_routes", counter + 1).commit();
         return false;
     }
 
