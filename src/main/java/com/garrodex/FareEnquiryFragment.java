@@ -398,7 +398,6 @@ public class FareEnquiryFragment extends Fragment implements View.OnClickListene
 		else
 			isTatkal = "false";
 		try {
-			FareInfoResult result = null;
 			RailwayApiClient apiClient = new RailwayApiClient();
 			String json = apiClient.getFareEnquiry(trainCode, day, month,
 					travelClass, stnCodeSrc, stnCodeDest, isTatkal);
@@ -406,8 +405,7 @@ public class FareEnquiryFragment extends Fragment implements View.OnClickListene
 			// Replies shorter than 40 characters are treated as an error or empty body, not
 			// parsed.
 			if (json.length() < 40) return null;
-			result = gson.fromJson(json, FareInfoResult.class);
-			return result;
+			return gson.fromJson(json, FareInfoResult.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -655,9 +653,9 @@ public class FareEnquiryFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * nearestStation is not used.
+	 * subject is not used.
 	 */
-	private void shareResultsMessage(String resultData, String nearestStation) {
+	private void shareResultsMessage(String resultData, String subject) {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, resultData);

@@ -99,7 +99,7 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
 
     private void showMapForRunningStatus(ArrayList<TrainStatus> trainStatuses) {
 
-        PolylineOptions optionsForrunningStaus = new PolylineOptions().geodesic(true)
+        PolylineOptions optionsForRunningStatus = new PolylineOptions().geodesic(true)
                 .color(getApplicationContext().getResources().getColor(R.color.navyblue));
         MarkerOptions markerOptionsroutes = new MarkerOptions();
 
@@ -137,7 +137,7 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
                     timingsStr = timingsStr + " -Sched. at:" + trainStatus.getExpectedDeparture().trim();
                 else
                     timingsStr = timingsStr + " -Dept. at:" + trainStatus.getActualDeparture().trim();
-                optionsForrunningStaus.add(new LatLng(lat, lon));
+                optionsForRunningStatus.add(new LatLng(lat, lon));
                 if (isFirst) {
                     isFirst = false;
                     markerOptionsroutes = new MarkerOptions();
@@ -157,7 +157,7 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
 
         // Added once after the loop, so it contains only the points that plotted. An empty line is
         // added if none did.
-        googleMap.addPolyline(optionsForrunningStaus);
+        googleMap.addPolyline(optionsForRunningStatus);
 
 
 
@@ -170,12 +170,12 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
 
 
         boolean isfirstlocationsFound = true, isFirst=true;
-        for (ArrivingTrain trainRoutes : stationList) {
+        for (ArrivingTrain station : stationList) {
             try {
                 // Looked up by getSpecialTrainCode(), which must hold the same key that
                 // selectByRoute1 put into data.
-                String latstr =data.get(trainRoutes.getSpecialTrainCode()).split("#")[0];
-                String lonstr = data.get(trainRoutes.getSpecialTrainCode()).split("#")[1];
+                String latstr =data.get(station.getSpecialTrainCode()).split("#")[0];
+                String lonstr = data.get(station.getSpecialTrainCode()).split("#")[1];
                 if(latstr.equals("0")||lonstr.equals("0")||latstr.equals("")||lonstr.equals("")) {
                     continue;
                 }
@@ -193,11 +193,11 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
                     isFirst = false;
                     markerOptionsroutes = new MarkerOptions();
                     // Example: "Arrives at 10:15" becomes "Time 10:15" in the marker title.
-                    markerOptionsroutes.position(new LatLng(lat, lon)).title(trainRoutes.getTrainName() + " " + trainRoutes.getArrivingTime().replaceAll("Arrives at", "Time"))
+                    markerOptionsroutes.position(new LatLng(lat, lon)).title(station.getTrainName() + " " + station.getArrivingTime().replaceAll("Arrives at", "Time"))
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 } else {
                     markerOptionsroutes = new MarkerOptions();
-                    markerOptionsroutes.position(new LatLng(lat, lon)).title(trainRoutes.getTrainName() + " " + trainRoutes.getArrivingTime().replaceAll("Arrives at", "Time"))
+                    markerOptionsroutes.position(new LatLng(lat, lon)).title(station.getTrainName() + " " + station.getArrivingTime().replaceAll("Arrives at", "Time"))
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                 }
                 googleMap.addMarker(markerOptionsroutes);
