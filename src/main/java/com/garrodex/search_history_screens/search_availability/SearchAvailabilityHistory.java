@@ -103,12 +103,12 @@ public class SearchAvailabilityHistory extends AppCompatActivity {
                 }
             }
 
-            SearchAvailabilityHistoryItem obj = new SearchAvailabilityHistoryItem();
-            obj.setSource(source);
-            obj.setDestn(destn);
-            obj.setDate(date);
-            obj.setTktClass(tktClass);
-            arrList.add(obj);
+            SearchAvailabilityHistoryItem item = new SearchAvailabilityHistoryItem();
+            item.setSource(source);
+            item.setDestn(destn);
+            item.setDate(date);
+            item.setTktClass(tktClass);
+            arrList.add(item);
             mSearchHistoryPref.edit().putString(HISTORYCACHE_KEY, gson.toJson(arrList)).commit();
 
         } catch (Exception e) {
@@ -156,8 +156,8 @@ public class SearchAvailabilityHistory extends AppCompatActivity {
 
     public class CustomAdapter extends ArrayAdapter<SearchAvailabilityHistoryItem> {
 
-        public CustomAdapter(Context context, int textViewResourceId, List<SearchAvailabilityHistoryItem> lobjects) {
-            super(context, textViewResourceId, lobjects);
+        public CustomAdapter(Context context, int textViewResourceId, List<SearchAvailabilityHistoryItem> objects) {
+            super(context, textViewResourceId, objects);
         }
 
         class ViewHolder {

@@ -116,23 +116,21 @@ public class SearchTrainsHistory extends AppCompatActivity {
                 try {
                     // Already cache available, add new item to it
                     cachedItems = gson.fromJson(jsonCache, SearchTrainsHistoryItem[].class);
-                    List<SearchTrainsHistoryItem> temp = Arrays.asList(cachedItems);
-                    arrList.addAll(temp);
+                    arrList.addAll(Arrays.asList(cachedItems));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
 
-            SearchTrainsHistoryItem obj = new SearchTrainsHistoryItem();
-            obj.setDate(date);
-            obj.setDestination(dest);
-            obj.setSource(source);
+            SearchTrainsHistoryItem item = new SearchTrainsHistoryItem();
+            item.setDate(date);
+            item.setDestination(dest);
+            item.setSource(source);
             // New items go at the end, but the order is lost when the list is loaded, because
             // loading deduplicates through a HashSet.
-            arrList.add(obj);
-            String final_result = gson.toJson(arrList);
-            mSearchHistoryPref.edit().putString(HISTORYCACHE_KEY, final_result).commit();
+            arrList.add(item);
+            mSearchHistoryPref.edit().putString(HISTORYCACHE_KEY, gson.toJson(arrList)).commit();
 
 
         } catch (Exception e) {
@@ -158,8 +156,7 @@ public class SearchTrainsHistory extends AppCompatActivity {
                 try {
                     // Cache available, load its items
                     cachedItems = gson.fromJson(jsonCache, SearchTrainsHistoryItem[].class);
-                    List<SearchTrainsHistoryItem> temp = Arrays.asList(cachedItems);
-                    arrList.addAll(temp);
+                    arrList.addAll(Arrays.asList(cachedItems));
                     arrList = removeDuplicates(arrList);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,8 +167,7 @@ public class SearchTrainsHistory extends AppCompatActivity {
             else {
                 // This runs a second deduplication pass over a list that is already unique; the
                 // result does not change.
-                List<SearchTrainsHistoryItem> uniqueList = removeDuplicates(arrList);
-                arrList = uniqueList;
+                arrList = removeDuplicates(arrList);
             }
 
         } catch (Exception e) {
@@ -209,8 +205,8 @@ public class SearchTrainsHistory extends AppCompatActivity {
 
         private Activity activity;
 
-        public CustomAdapter(Context context, int textViewResourceId, List<SearchTrainsHistoryItem> lobjects) {
-            super(context, textViewResourceId, lobjects);
+        public CustomAdapter(Context context, int textViewResourceId, List<SearchTrainsHistoryItem> objects) {
+            super(context, textViewResourceId, objects);
 
             // The cast requires the context to be an Activity, or a ClassCastException is thrown.
             activity = (Activity) context;
