@@ -730,13 +730,13 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 	private AvailabileTrainsResult.ResultData[] getData(String source,
 			String destination, String day, String month, String tktClass) {
 
-		HttpClient client1;
-		HttpGet get1;
-		HttpResponse resp1;
+		HttpClient httpClient;
+		HttpGet httpGet;
+		HttpResponse httpResponse;
 		String res = null;
 		AvailabileTrainsResult.ResultData[] total = null;
 		try {
-			client1 = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			String url = "http://railapi.example:8080/RailwayUtilsPNR/RailAvailableTrainsForDate?origin="
 					+ source
 					+ "&&destination="
@@ -746,10 +746,10 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 					+ "&&month=" + month + "&&tktclass=" + tktClass;
 			String encodedUrl = "http://railapi.example/proxy/default.aspx?url="
 					+ url;
-			get1 = new HttpGet(encodedUrl);
-			get1.setHeader("Accept-Encoding", "gzip");
-			resp1 = client1.execute(get1);
-			HttpEntity responseEntity = resp1.getEntity();
+			httpGet = new HttpGet(encodedUrl);
+			httpGet.setHeader("Accept-Encoding", "gzip");
+			httpResponse = httpClient.execute(httpGet);
+			HttpEntity responseEntity = httpResponse.getEntity();
 			InputStream stream = responseEntity.getContent();
 			res = readGzipData(stream);
 
@@ -758,7 +758,7 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 		} catch (Exception e2) {
 			try {
 				// Retry once
-				client1 = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				String url = "http://railapi.example:8080/RailwayUtilsPNR/RailAvailableTrainsForDate?origin="
 						+ source
 						+ "&&destination="
@@ -768,10 +768,10 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 						+ "&&month=" + month + "&&tktclass=" + tktClass;
 				String encodedUrl = "http://railapi.example/proxy/default.aspx?url="
 						+ url;
-				get1 = new HttpGet(encodedUrl);
-				get1.setHeader("Accept-Encoding", "gzip");
-				resp1 = client1.execute(get1);
-				HttpEntity responseEntity = resp1.getEntity();
+				httpGet = new HttpGet(encodedUrl);
+				httpGet.setHeader("Accept-Encoding", "gzip");
+				httpResponse = httpClient.execute(httpGet);
+				HttpEntity responseEntity = httpResponse.getEntity();
 				InputStream stream = responseEntity.getContent();
 				res = readGzipData(stream);
 				if (res.length() < 30)
@@ -829,9 +829,9 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 	 */
 	public String getSeatAvailabilityData(String trainCode, String serviceCode,
 			String tktClass) {
-		HttpClient client1;
-		HttpGet get1;
-		client1 = new DefaultHttpClient();
+		HttpClient httpClient;
+		HttpGet httpGet;
+		httpClient = new DefaultHttpClient();
 		// Maps the selected class to the one sent: 2S becomes CC and SL becomes 3A, so each query
 		// returns a pair of neighbouring classes. For example, SL is sent as 3A.
 		String tktClassParam = tktClass.replace("2S", "CC").replace("SL", "3A");
@@ -858,8 +858,8 @@ public class SearchAllTrainsSeatAvailabityFragment_backup_nui extends Fragment i
 					+ istatkalParam
 					+ "&&tktclass=" + tktClassParam;
 			// This request is built but not sent; the data comes from RailwayApiClient below.
-			get1 = new HttpGet(encodedUrl + url);
-			get1.setHeader("Accept-Encoding", "gzip,deflate,sdch");
+			httpGet = new HttpGet(encodedUrl + url);
+			httpGet.setHeader("Accept-Encoding", "gzip,deflate,sdch");
 
 			RailwayApiClient client = new RailwayApiClient();
 			String result = client.getSeatAvailability(trainCode,

@@ -60,7 +60,7 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
 	TextView tvJourneyDate,tvAvailabilityResult;
 	ToggleButton tgbTatkal;
     ImageButton btnCheckAvailability;
-	String Code, name;
+	String trainCode, name;
 
     private ProgressDialog progressDialog;
 
@@ -139,14 +139,14 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
 
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
-		    Code= bundle.getString("trainCode");
+		    trainCode= bundle.getString("trainCode");
 		    name =bundle.getString("trainName");
 		  
 		    
-		    if (Code!=null) {
+		    if (trainCode!=null) {
 				// Shows only the first five characters of the code, so a shorter code throws here;
-				// a longer "train#src#dst" code keeps its full value in Code for the request.
-				tvTrainCode.setText(Code.substring(0, 5));
+				// a longer "train#src#dst" code keeps its full value in trainCode for the request.
+				tvTrainCode.setText(trainCode.substring(0, 5));
 				tvTrainName.setText(name);
 
 		    }
@@ -189,9 +189,9 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
 
             GetDataWorker workerTask =new GetDataWorker(getActivity());
 
-            // Code may be null when no arguments were given; getData then answers with the error
+            // trainCode may be null when no arguments were given; getData then answers with the error
             // pair.
-            String trainCode = Code;
+            String trainCode = this.trainCode;
             int dd=day;
             int mm=month;
 			String tatkal=(tgbTatkal.isChecked()?"true":"false");
