@@ -90,7 +90,7 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 					GetRackPositions getRackPositions = new GetRackPositions(getActivity(),etTrainCode.getText().toString());
 					// From API 13 on, AsyncTask runs tasks one at a time by default, so the thread
 					// pool is requested explicitly there.
-					if (Build.VERSION.SDK_INT <= 12) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 						getRackPositions.execute("");
 					} else {
 						getRackPositions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

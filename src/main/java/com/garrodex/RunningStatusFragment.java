@@ -371,7 +371,7 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 				// Up to API 12, AsyncTasks already run in parallel by default. From API 13 onward,
 				// the thread pool executor is requested explicitly so this task does not queue
 				// behind other tasks.
-				if (Build.VERSION.SDK_INT <= 12)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 					worker.execute(trainCode, cal.get(Calendar.YEAR) + "-"+ yearText + "-" + dateText);
 				else
 					worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,trainCode,cal.get(Calendar.YEAR) + "-"+ yearText + "-" + dateText);
@@ -729,7 +729,7 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 							.trim(), status.getStationCode(),
 							stationName);
 
-					if (Build.VERSION.SDK_INT <= 12)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 						trainDelayWorker.execute("");
 					else
 						trainDelayWorker

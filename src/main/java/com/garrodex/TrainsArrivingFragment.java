@@ -224,7 +224,7 @@ public class TrainsArrivingFragment extends Fragment implements
 				GetDataWorker worker = new GetDataWorker(getActivity());
 				// API 12 and below use plain execute(); newer levels run on the thread pool so
 				// this request is not queued behind other AsyncTasks on the serial executor.
-				if (Build.VERSION.SDK_INT <= 12) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					// The station label is expected as "<name>- <code>"; index 1 after splitting
 					// on "-" plus whitespace is the code sent to the server. A label without that
 					// separator was turned away above with the error toast.
@@ -464,7 +464,7 @@ public class TrainsArrivingFragment extends Fragment implements
 				stationName = tvStationName.getText().toString();
 				// Loading nearby destinations here means the options menu appears only after a
 				// station is picked and the lookup returns data.
-				if (Build.VERSION.SDK_INT <= 12) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					new GetDestinations(tvStationName.getText().toString()
 							.split("-\\s")[1]).execute("");
 				} else {

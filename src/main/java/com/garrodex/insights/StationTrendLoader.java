@@ -41,7 +41,7 @@ public class StationTrendLoader{
     public void execute() {
         // On API 12 and below, execute is used; above that, the parallel pool is used, so this
         // task does not queue behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             fetchTask.execute("");
         }else{
             fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

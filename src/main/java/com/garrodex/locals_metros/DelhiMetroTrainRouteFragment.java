@@ -130,7 +130,7 @@ public class DelhiMetroTrainRouteFragment extends Fragment implements View.OnCli
 			GetDataWorker obj = new GetDataWorker(getActivity());
 			// Up to API 12, execute() already runs tasks in parallel; later versions run it
 			// serially, so the thread pool is named outright.
-			if (Build.VERSION.SDK_INT <= 12) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				obj.execute(etTrainCode.getText().toString());
 			} else {
 				obj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, etTrainCode.getText().toString());

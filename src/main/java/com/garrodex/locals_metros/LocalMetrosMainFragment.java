@@ -373,7 +373,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 
 				// On API 12 and lower, execute() is used. On later versions the task is put on the
 				// thread pool explicitly.
-				if(Build.VERSION.SDK_INT <= 12)
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 				{
 					gdw.execute(tvSource.getText().toString(),tvDestination.getText().toString(),day+"",(month+1)+"");
 				}

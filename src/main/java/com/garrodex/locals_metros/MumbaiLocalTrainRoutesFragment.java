@@ -164,7 +164,7 @@ public class MumbaiLocalTrainRoutesFragment extends Fragment implements
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage("Please Wait...");
-			progressDialog.setButton(-2, "Hide",
+			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Hide",
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -185,7 +185,7 @@ public class MumbaiLocalTrainRoutesFragment extends Fragment implements
 				GetDataWorker gdw = new GetDataWorker(getActivity());
 				// Up to API 12, execute() already runs tasks in parallel; later versions serialise
 				// it, so the thread pool is chosen explicitly.
-				if (Build.VERSION.SDK_INT <= 12) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					gdw.execute(etTrainCode.getText().toString());
 				} else {
 					gdw.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

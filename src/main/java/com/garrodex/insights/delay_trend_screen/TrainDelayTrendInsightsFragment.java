@@ -163,7 +163,7 @@ public class TrainDelayTrendInsightsFragment extends Fragment implements View.On
             TrainTrendTask fetchData = new
                     TrainTrendTask(getActivity(), trainNumberInput.getText().toString());
             // On API 12 and below, execute is used; above that, the parallel pool is used.
-            if (Build.VERSION.SDK_INT <= 12) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 fetchData.execute("");
             }else{
                 fetchData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
