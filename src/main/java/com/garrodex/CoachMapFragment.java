@@ -33,7 +33,7 @@ public class CoachMapFragment extends Fragment{
 	WebView webViewImage;
 	View view;
 	private Spinner spinner1;
-	private Tracker t;
+	private Tracker tracker;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,9 +63,9 @@ public class CoachMapFragment extends Fragment{
 			}
 		});
 
-		t = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("Coach Map Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("Coach Map Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 		return view;
 	}
 

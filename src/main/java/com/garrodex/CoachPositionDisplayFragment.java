@@ -19,7 +19,7 @@ public class CoachPositionDisplayFragment extends Fragment{
 	View view;
 	TextView tvTrainClass;
 	private LinearLayout llRacks;
-	private Tracker t;
+	private Tracker tracker;
 	private String code="";
 	private String json="";
 	LayoutInflater inflater;
@@ -29,9 +29,9 @@ public class CoachPositionDisplayFragment extends Fragment{
 		view = inflater.inflate(R.layout.coach_position_fragment_nui, container, false);
 		llRacks =(LinearLayout)view.findViewById(R.id.llRacks);
 
-		t = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("Coach Position Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("Coach Position Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		Bundle bundle = getArguments();
 		// Both "trainCode" and "json" must be present; otherwise the title is left as is and no

@@ -50,7 +50,7 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 	EditText etTrainCode;
 	RelativeLayout rlMapView1;
 	private ProgressDialog progressDialog;
-	private Tracker t;
+	private Tracker tracker;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.coach_position_main_fragment_nui, container, false);
@@ -70,9 +70,9 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 		}
 
 
-		t = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("Coach Position Main Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("Coach Position Main Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 		((MainActivity)getActivity()).getSupportActionBar().setTitle(R.string.coach_position_screen_title);
 
 		return view;

@@ -50,7 +50,7 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 	private Spinner spinner;
 	View view;
 	private TextView tvRescheduledResult;
-	private Tracker t;
+	private Tracker tracker;
 	EditText etTrainCode;
 
 	@Override
@@ -95,9 +95,9 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 	         }
 	      }
 	      GlobalClass application = (GlobalClass) getActivity().getApplicationContext();
-	      t = application.getTracker();
-			t.setScreenName("Diverted Rescheduled Cancelled Fragment");
-			t.send(new HitBuilders.AppViewBuilder().build());
+	      tracker = application.getTracker();
+			tracker.setScreenName("Diverted Rescheduled Cancelled Fragment");
+			tracker.send(new HitBuilders.AppViewBuilder().build());
 		return view;
 
 	}
@@ -137,7 +137,7 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 				getCodeFor="EC";
 			}
 			
-			t.send(new HitBuilders.EventBuilder()
+			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("Diverted Trains Check")
 					.setAction("Hit Get Trains type: "+ getCodeFor)
 					.setLabel("Diverted Trains Fragment")

@@ -28,7 +28,7 @@ public class DivertedCancelledRescheduledWebviewFragment extends Fragment {
 
 	private String type;
 
-	private Tracker t;
+	private Tracker tracker;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -127,16 +127,16 @@ public class DivertedCancelledRescheduledWebviewFragment extends Fragment {
 			}
 		});
 		GlobalClass application = (GlobalClass) getActivity().getApplicationContext();
-		t = application.getTracker();
-		t.setScreenName("Diverted Rescheduled Cancelled Webview Fragment");
+		tracker = application.getTracker();
+		tracker.setScreenName("Diverted Rescheduled Cancelled Webview Fragment");
 		// The later checks override the default screen name. The type is read after the arguments
 		// have been loaded above.
 		if (type != null && type.equalsIgnoreCase("running")) {
-			t.setScreenName("Running status failover Webview Fragment");
+			tracker.setScreenName("Running status failover Webview Fragment");
 		}if (type != null && type.equalsIgnoreCase("arriving")) {
-			t.setScreenName("Train Arrivals failover Webview Fragment");
+			tracker.setScreenName("Train Arrivals failover Webview Fragment");
 		}
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 		return view;
 
 	}
