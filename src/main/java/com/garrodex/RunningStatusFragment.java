@@ -270,11 +270,11 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 				String stName =  db.selectByCode(stnCode);
 				nestedData = (Map<String, Object>) pairs.getValue();
 				sStatus.setStationName(stName);
-				String  nextStation = nestedData.get("status").toString();
+				String  stationStatus = nestedData.get("status").toString();
 				// Stations the train has not yet reached have no actual time. They get "NA" as
 				// their actual departure, which the adapter, the share text and getLatestEntry all
 				// test for.
-				if(nextStation.contains("not_reached")){
+				if(stationStatus.contains("not_reached")){
 					sStatus.setExpectedDeparture(convertToGoodFormat(nestedData.get("schdep").toString()));
 					sStatus.setActualDeparture("NA");
 					sStatus.setDelayedTime(getString(R.string.running_status_screen_result_label_not_reached));
@@ -362,9 +362,9 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 		        });
 				// Month is zero-based in Calendar, so one is added before it is padded to two
 				// digits. March therefore gives "03", and a full date reads like "2014-03-07".
-				String yearText = cal.get(Calendar.MONTH) + 1 + "";
-				if (yearText.length() == 1)
-					yearText = "0" + yearText;
+				String monthText = cal.get(Calendar.MONTH) + 1 + "";
+				if (monthText.length() == 1)
+					monthText = "0" + monthText;
 				String dateText = cal.get(Calendar.DAY_OF_MONTH) + "";
 				if (dateText.length() == 1)
 					dateText = "0" + dateText;
@@ -372,9 +372,9 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 				// the thread pool executor is requested explicitly so this task does not queue
 				// behind other tasks.
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
-					worker.execute(trainCode, cal.get(Calendar.YEAR) + "-"+ yearText + "-" + dateText);
+					worker.execute(trainCode, cal.get(Calendar.YEAR) + "-"+ monthText + "-" + dateText);
 				else
-					worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,trainCode,cal.get(Calendar.YEAR) + "-"+ yearText + "-" + dateText);
+					worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,trainCode,cal.get(Calendar.YEAR) + "-"+ monthText + "-" + dateText);
 					
 			} else {
 				Toast.makeText(getActivity(), R.string.running_status_screen_train_no_error_toast, Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 					alTs.clear();
 					progressDialog.dismiss();
 					alTs.addAll(statuses);
-					int latest_index = getLatestEntry(statuses);
+					int latestIndex = getLatestEntry(statuses);
 
 					mapView.setOnClickListener(new OnClickListener() {
 						@Override
@@ -548,7 +548,7 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 							R.layout.train_status_list_item, alTs);
 					lvTrainsStatus.setAdapter(tAdpt);
 					tAdpt.notifyDataSetChanged();
-					lvTrainsStatus.smoothScrollToPosition(latest_index);
+					lvTrainsStatus.smoothScrollToPosition(latestIndex);
 
 					imageViewShare.setOnClickListener(new OnClickListener() {
 						@Override
@@ -681,15 +681,14 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 			stringBuilder.append("Actual departure : " + arrivingStatus.getActualDeparture() + "\n");
 			stringBuilder.append("\n");
 		}
-		String vstringBuilder = stringBuilder.toString();
-		shareResultsMessage(vstringBuilder, "");
+		shareResultsMessage(stringBuilder.toString(), "");
 	}
 
-	private void shareResultsMessage(String stringBuilder, String arrivingType) {
+	private void shareResultsMessage(String message, String arrivingType) {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 		sharingIntent.setType("text/plain");
-		sharingIntent.putExtra(Intent.EXTRA_TEXT, stringBuilder);
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
 
 		startActivity(Intent.createChooser(sharingIntent, "Share using"));
 
@@ -805,8 +804,8 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 	        pd.setMessage(getString(R.string.progress_dialog_please_wait_label));
 	        pd.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.progress_dialog_hide_button_label), new DialogInterface.OnClickListener() {
 	            @Override
-	            public void onClick(DialogInterface dialog_, int which_) {
-	            	dialog_.dismiss();
+	            public void onClick(DialogInterface dialog, int which) {
+	            	dialog.dismiss();
 	            }
 	        });	     
 		}
@@ -824,15 +823,15 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 					|| trainDelayInsightData.trim().length() < 50)
 				trainDelayInsightData = new TrendFetcher().fetchTrend(trainNo);
 			try {
-				Gson json = new Gson();
-				TrendPojo trendPojo = json.fromJson(trainDelayInsightData,
+				Gson gson = new Gson();
+				TrendPojo trendPojo = gson.fromJson(trainDelayInsightData,
 						TrendPojo.class);
 				// If the JSON is missing or does not match, the NullPointerException is swallowed,
 				// and null reaches onPostExecute, which shows the error toast.
 				List<Station> stations = trendPojo.getStations();
-				for (Station temp : stations) {
-					if (temp.getStationCode().equalsIgnoreCase(stnCode)) {
-						return temp;
+				for (Station station : stations) {
+					if (station.getStationCode().equalsIgnoreCase(stnCode)) {
+						return station;
 					}
 				}
 			} catch (Exception e) {
@@ -850,13 +849,13 @@ public class RunningStatusFragment extends Fragment implements OnClickListener,O
 					// The trend viewer opens only when the station was found and reports that data
 					// is available; in every other case the error toast is shown.
 					if (station != null && station.isDataAvail()) {
-						Intent intennt = new Intent(context,
+						Intent intent = new Intent(context,
 								RunningStatusTrendViewer.class);
-						intennt.putExtra("stationName", stationName);
-						intennt.putExtra("trainNo", trainNo);
-						intennt.putExtra("stationData",
+						intent.putExtra("stationName", stationName);
+						intent.putExtra("trainNo", trainNo);
+						intent.putExtra("stationData",
 								new Gson().toJson(station));
-						startActivity(intennt);
+						startActivity(intent);
 					} else {
 						Toast.makeText(context,
 								R.string.delay_trend_screen_error_toast,

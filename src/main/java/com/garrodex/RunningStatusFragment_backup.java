@@ -166,10 +166,10 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 		String inputToHash = timeStamp+tcode+date;
 		// The same timestamp, train code and date go into both the hash input and the query, so
 		// they must stay identical for the signature to match.
-		String data = "http://trainservice.example:8088/RailTrainStatusAndArrivals/RailTrainInfoRunningStatus2?trainCode="+tcode+"&&date="+date+"&&t="+timeStamp+"&&h="+StringCodec.hmacSha1Digest(inputToHash,"YOUR_HMAC_KEY");
+		String url = "http://trainservice.example:8088/RailTrainStatusAndArrivals/RailTrainInfoRunningStatus2?trainCode="+tcode+"&&date="+date+"&&t="+timeStamp+"&&h="+StringCodec.hmacSha1Digest(inputToHash,"YOUR_HMAC_KEY");
 		// The signed URL is passed encoded as the proxy's url parameter.
-		data = "http://trainservice.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(data);
-		HttpGet request = new HttpGet(data);
+		url = "http://trainservice.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(url);
+		HttpGet request = new HttpGet(url);
 		
 		try {
 			HttpResponse response = client.execute(request);
@@ -211,8 +211,8 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 					alTs.add(trSt);
 					continue;
 				}
-				Date date_station = sdf.parse(valueInMap.get("time").toString());
-				calendar.setTime(date_station);
+				Date stationTime = sdf.parse(valueInMap.get("time").toString());
+				calendar.setTime(stationTime);
 				// Only the whole-minute part of delay_mins is kept, so "15.0" becomes 15 and
 				// "-3.5" becomes -3.
 				int delayed = Integer.valueOf(valueInMap.get("delay_mins").toString().split("\\.")[0]);    
@@ -221,7 +221,7 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 				calendar.add(Calendar.MINUTE, -delayed);
 				// Date.toString() puts "GMT" before the offset, so splitting on it keeps only the
 				// weekday, date and clock part.
-				trSt.setActualDeparture(date_station.toString().split("GMT")[0]);
+				trSt.setActualDeparture(stationTime.toString().split("GMT")[0]);
 				trSt.setExpectedDeparture(calendar.getTime().toString().split("GMT")[0]);
 				trSt.setDelayedTime("Delayed by "+delayed+" min");
 				alTs.add(trSt);
@@ -236,8 +236,8 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 	
 	@Override
 	@SuppressLint("NewApi")
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.btnGetStatus:
 			// Blank input is rejected; the train code is sent without surrounding spaces.
@@ -298,11 +298,11 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 		if(resultCode==Activity.RESULT_OK){
 			// 105 matches the request code used when opening SearchTrainsActivity from btnWhat.
 			if(requestCode==105){
-				String station = data.getStringExtra("traincode");						
+				String pickedTrain = data.getStringExtra("traincode");						
 				// The returned extra holds the train code followed by a space and more text; only
 				// the first word is kept.
-				String bestString = station.split(" ")[0];
-				etTrainNumber.setText(bestString);	
+				String pickedCode = pickedTrain.split(" ")[0];
+				etTrainNumber.setText(pickedCode);	
 			}
 		}
 		
@@ -403,9 +403,9 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 			mapView.setVisibility(View.INVISIBLE);
 		}
 		@Override
-		protected ArrayList<TrainStatus> doInBackground(String... trainNo) {
-			String tcode = trainNo[0];
-			String date = trainNo[1];
+		protected ArrayList<TrainStatus> doInBackground(String... params) {
+			String tcode = params[0];
+			String date = params[1];
 			return getData(tcode,date);
 		}
 		@Override
@@ -431,9 +431,9 @@ public class RunningStatusFragment_backup extends Fragment implements View.OnCli
 						// The result list is handed to the map screen as a Serializable extra, so
 						// TrainStatus objects must stay serializable.
 						statusBundle.putSerializable("stations_status", result);
-						Intent mapView = new Intent(getActivity(),MapViewForRoutes.class);
-						mapView.putExtras(statusBundle);
-						startActivity(mapView);
+						Intent mapIntent = new Intent(getActivity(),MapViewForRoutes.class);
+						mapIntent.putExtras(statusBundle);
+						startActivity(mapIntent);
 					}
 				});
 				tAdpt = new TrainStatusAdapter(getActivity().getApplicationContext(), R.layout.train_status_list_item, alTs);
