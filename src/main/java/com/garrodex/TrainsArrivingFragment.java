@@ -247,7 +247,7 @@ public class TrainsArrivingFragment extends Fragment implements
 
 	}
 
-	private ArrayList<ArrivingTrain> getData(String stationName, String hours) {
+	private ArrayList<ArrivingTrain> getData(String stationCode, String hours) {
 		ArrayList<ArrivingTrain> items = new ArrayList<ArrivingTrain>();
 		HttpClient client = new DefaultHttpClient();
 		try {
@@ -258,7 +258,7 @@ public class TrainsArrivingFragment extends Fragment implements
 		} catch (Exception e) {
 		}
 		String baseUrl = "http://railapp.example:8088/RailTrainStatusAndArrivals/RailTrainInfo?stnCode="
-				+ stationName+"&&hour="+hours;
+				+ stationCode+"&&hour="+hours;
 		String appendUrl = "http://railapp.example/proxy/"
 				+ "default.aspx?url="
 				+ RailwayApiClient.encodeUrl(baseUrl);
@@ -356,9 +356,8 @@ public class TrainsArrivingFragment extends Fragment implements
 
 		@Override
 		protected ArrayList<ArrivingTrain> doInBackground(String... params) {
-			ArrayList<ArrivingTrain> travellingTrains = getData(params[0],
+			return getData(params[0],
 					params[1]);
-			return travellingTrains;
 		}
 
 		@Override
@@ -420,9 +419,9 @@ public class TrainsArrivingFragment extends Fragment implements
 	class ArrivingTrainsAdapter extends ArrayAdapter<ArrivingTrain> {
 		ArrayList<ArrivingTrain> alAt = null;
 
-		public ArrivingTrainsAdapter(Context context, int textViewResourceId,ArrayList<ArrivingTrain> alAt2) {
-			super(context, textViewResourceId, alAt2);
-			alAt = alAt2;
+		public ArrivingTrainsAdapter(Context context, int textViewResourceId,ArrayList<ArrivingTrain> trains) {
+			super(context, textViewResourceId, trains);
+			alAt = trains;
 		}
 
 		public View getView(int position, View convertview, ViewGroup parent) {
@@ -701,9 +700,7 @@ public class TrainsArrivingFragment extends Fragment implements
 			Gson gson = new Gson();
 			NearbyDestination[] result = gson.fromJson(responseString,	NearbyDestination[].class);
 			if(result == null) { return null; }
-			ArrayList<NearbyDestination> stations = new ArrayList<NearbyDestination>(Arrays.asList(result));
-			
-			return stations;
+			return new ArrayList<NearbyDestination>(Arrays.asList(result));
 		}
 
 		catch (Exception e) {
@@ -720,9 +717,8 @@ public class TrainsArrivingFragment extends Fragment implements
 	}
 
 	@Override
-	protected ArrayList<NearbyDestination> doInBackground(String... stationCode) {
-	ArrayList<NearbyDestination> destinations = getDestinations(this.stationCode);
-		return destinations;
+	protected ArrayList<NearbyDestination> doInBackground(String... params) {
+		return getDestinations(this.stationCode);
 	}
 
 	@Override
@@ -830,10 +826,10 @@ public class TrainsArrivingFragment extends Fragment implements
 	}
 
 	 private void shareResultsMessage(String message,String stationName) {
-	        Intent Itnt = new Intent(Intent.ACTION_SEND);
-	        Itnt.setType("text/plain");
-	        Itnt.putExtra(Intent.EXTRA_TEXT, message);
-	        startActivity(Intent.createChooser(Itnt, "Share using"));     
+	        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+	        shareIntent.setType("text/plain");
+	        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+	        startActivity(Intent.createChooser(shareIntent, "Share using"));     
 	        
 	    }
 	 
