@@ -85,7 +85,7 @@ public class CoachMapFragment extends Fragment{
 				selectedClass=items[item];
 				trainClassView.setText(selectedClass);
 				// Used when no class code below matches the chosen label.
-				String imageFileName="<body><img src=\"2S_nui.png\"  style=\"width:100%\"/></body>";
+				String imageHtml="<body><img src=\"2S_nui.png\"  style=\"width:100%\"/></body>";
 				//Find out the selected coach layout from assets.
 				String className= selectedClass.toString();
 				try {
@@ -93,27 +93,27 @@ public class CoachMapFragment extends Fragment{
 					// Matched by substring in this order, so a label holding several codes takes
 					// the first one listed here.
 					if (className.contains("1A")) {
-						imageFileName = "<body><img src=\"1A.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"1A.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("2A")) {
-						imageFileName = "<body><img src=\"2A.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"2A.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("2S")) {
-						imageFileName = "<body><img src=\"2S.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"2S.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("3A")) {
-						imageFileName = "<body><img src=\"3A.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"3A.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("CC")) {
-						imageFileName = "<body><img src=\"CC.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"CC.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("DD")) {
-						imageFileName = "<body><img src=\"DD.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"DD.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("FC")) {
-						imageFileName = "<body><img src=\"FC.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"FC.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("GR")) {
-						imageFileName = "<body><img src=\"GR.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"GR.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("SL")) {
-						imageFileName = "<body><img src=\"SL.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"SL.png\"  style=\"width:100%\"/></body>";
 					} else if (className.contains("EC")) {
-						imageFileName = "<body><img src=\"EC.png\"  style=\"width:100%\"/></body>";
+						imageHtml = "<body><img src=\"EC.png\"  style=\"width:100%\"/></body>";
 					}
-					webViewImage.loadDataWithBaseURL("file:///android_asset/", imageFileName, "text/html", "utf-8", null);
+					webViewImage.loadDataWithBaseURL("file:///android_asset/", imageHtml, "text/html", "utf-8", null);
 				}catch (Exception e){
 
 				}

@@ -141,19 +141,18 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 
 		@Override
 		protected String doInBackground(String... strings) {
-			String json = getRacksData(trainNo);
-			return json;
+			return getRacksData(trainNo);
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(String json) {
 			// Once the fragment is detached, its dialog's window may be gone and nothing is shown.
 			if (getActivity() == null)
 				return;
 			progressDialog.dismiss();
 			// Empty text marks any fetch failure, since getRacksData returns "" on error or a
 			// short reply.
-			if ((s == null) || (s.length() == 0)) {
+			if ((json == null) || (json.length() == 0)) {
 				try{
 					Toast.makeText(context, R.string.coach_position_result_error_toast, Toast.LENGTH_SHORT).show();
 				}catch(Exception e){}
@@ -164,7 +163,7 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 				Gson gson = new Gson();
 				// Parse failures are swallowed, leaving racks null so the error toast below is
 				// shown.
-				racks = gson.fromJson(s, CoachItem[].class);
+				racks = gson.fromJson(json, CoachItem[].class);
 			}catch(Exception e){}
 
 			if ((racks ==null) || (racks.length <=0)){
@@ -176,7 +175,7 @@ public class CoachPositionMainFragment extends Fragment implements View.OnClickL
 			try{
 				// The train number is read again from the field here, so an edit made while
 				// loading changes the title shown.
-				goToRackPositionsScreen(etTrainCode.getText().toString(), s);
+				goToRackPositionsScreen(etTrainCode.getText().toString(), json);
 			}catch (Exception e){}
 		}
 
