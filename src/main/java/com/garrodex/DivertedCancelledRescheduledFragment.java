@@ -175,10 +175,9 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 			HttpResponse hRes = htClient.execute(htGet);
 			String hResStr = EntityUtils.toString(hRes.getEntity());
 			Gson gson = new Gson();
-			RescheduledDivertedCancelledTrainsPojo trainsPojoObject = gson
+			return gson
 					.fromJson(hResStr,
 							RescheduledDivertedCancelledTrainsPojo.class);
-			return trainsPojoObject;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -203,9 +202,9 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 
 		@Override
 		protected RescheduledDivertedCancelledTrainsPojo doInBackground(String... params) {
-			String mApp = params[0];
-			String dName = params[1];
-			return getData(mApp, dName);
+			String excpType = params[0];
+			String dateOption = params[1];
+			return getData(excpType, dateOption);
 		}
 
 		@Override
@@ -240,12 +239,12 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 	 * copy.
 	 */
 	class TrainRouteAdapter extends ArrayAdapter<ExcpTrain> {
-		ArrayList<ExcpTrain> alAt;
+		ArrayList<ExcpTrain> trains;
 
 		public TrainRouteAdapter(Context context, int resource,
-				ArrayList<ExcpTrain> alAt) {
-			super(context, resource, alAt);
-			this.alAt = alAt;
+				ArrayList<ExcpTrain> trains) {
+			super(context, resource, trains);
+			this.trains = trains;
 		}
 
 		@Override
@@ -271,7 +270,7 @@ public class DivertedCancelledRescheduledFragment extends Fragment implements Vi
 			} else {
 				holder = (ViewHolder) rowView.getTag();
 			}
-			ExcpTrain trainObj = alAt.get(position);
+			ExcpTrain trainObj = trains.get(position);
 			holder.tvTrainName.setText(trainObj
 					.getTrainNumber()
 					+ " "
