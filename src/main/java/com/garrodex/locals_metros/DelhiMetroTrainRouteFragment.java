@@ -98,9 +98,9 @@ public class DelhiMetroTrainRouteFragment extends Fragment implements View.OnCli
 
 		Bundle data = this.getArguments();
 		if (data != null) {
-			String jnStation = data.getString("data");
-			if (jnStation != null) {
-				etTrainCode.setText(jnStation);
+			String routeJson = data.getString("data");
+			if (routeJson != null) {
+				etTrainCode.setText(routeJson);
 			}
 		}
 		
@@ -127,13 +127,13 @@ public class DelhiMetroTrainRouteFragment extends Fragment implements View.OnCli
 				Toast.makeText(getActivity(), "Please enter Train code", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			GetDataWorker obj = new GetDataWorker(getActivity());
+			GetDataWorker worker = new GetDataWorker(getActivity());
 			// Up to API 12, execute() already runs tasks in parallel; later versions run it
 			// serially, so the thread pool is named outright.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
-				obj.execute(etTrainCode.getText().toString());
+				worker.execute(etTrainCode.getText().toString());
 			} else {
-				obj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, etTrainCode.getText().toString());
+				worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, etTrainCode.getText().toString());
 			}
 
 			break;
@@ -227,11 +227,11 @@ public class DelhiMetroTrainRouteFragment extends Fragment implements View.OnCli
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				ArrivingTrain ob = alAt.get(pos);
-				final String trainName = ob.getTrainName();
+				ArrivingTrain stop = alAt.get(pos);
+				final String trainName = stop.getTrainName();
 				holder.tvTrainName.setText(trainName);
 				// ArrivingTime holds HTML here, from getData, and is rendered as styled text.
-				holder.tvArrivingTime.setText(Html.fromHtml(ob.getArrivingTime()), TextView.BufferType.SPANNABLE);
+				holder.tvArrivingTime.setText(Html.fromHtml(stop.getArrivingTime()), TextView.BufferType.SPANNABLE);
 
 				return convertView;
 			}
@@ -241,11 +241,11 @@ public class DelhiMetroTrainRouteFragment extends Fragment implements View.OnCli
 	 * Maps the route JSON to one ArrivingTrain per stop; the header fields are repeated on every
 	 * item, and the first item supplies the header.
 	 */
-	private ArrayList<ArrivingTrain> getData(String srchStation) {
-		ArrayList<ArrivingTrain> alRoutePuts = new ArrayList<ArrivingTrain>();
+	private ArrayList<ArrivingTrain> getData(String routeJson) {
+		ArrayList<ArrivingTrain> stops = new ArrayList<ArrivingTrain>();
 		
-		DelhiMetroRoutePojo ob = new Gson().fromJson(srchStation, DelhiMetroRoutePojo.class);
-		String chng = ob.getChange();
+		DelhiMetroRoutePojo route = new Gson().fromJson(routeJson, DelhiMetroRoutePojo.class);
+		String chng = route.getChange();
 		int linechange = 0;
 		// Counts every '1' in the change string. Above 2 the count drops by 2, so 3 becomes 1 and
 		// 5 becomes 3, while 1 and 2 stay as they are.
@@ -256,35 +256,35 @@ public class DelhiMetroTrainRouteFragment extends Fragment implements View.OnCli
 		if (linechange > 2) {
 			linechange = linechange - 2;
 		}
-		for (DelhiMetroStation station : ob.getRouteInfo()) {
+		for (DelhiMetroStation station : route.getRouteInfo()) {
 			ArrivingTrain item = new ArrivingTrain();
-			item.setTrainOriginalName(ob.getSrcStn() + " --> " + ob.getDestStn());
+			item.setTrainOriginalName(route.getSrcStn() + " --> " + route.getDestStn());
 			item.setRunsOnDays("Switches: " + linechange);
 
 			// Integer division drops seconds: "150" becomes 2 min. A non-numeric time throws
 			// NumberFormatException, which is not caught.
-			int time = Integer.parseInt(ob.getTime());
+			int time = Integer.parseInt(route.getTime());
 			time = time / 60;
-			item.setStartingStation("Time: " + time + "min  Fare: " + ob.getFare());
+			item.setStartingStation("Time: " + time + "min  Fare: " + route.getFare());
 
 			item.setTrainName(station.getStnName());
 			String line = station.getLine();
 			// By default the line name itself is used as the font colour, e.g. "red"; violet and
 			// orange are given hex codes instead.
-			String at = "Line: <font color='#1#'>#1#</font>";
-			at = at.replace("#1#", line);
+			String lineLabel = "Line: <font color='#1#'>#1#</font>";
+			lineLabel = lineLabel.replace("#1#", line);
 			if (line.equalsIgnoreCase("violet")) {
-				at = "Line: <font color='#9400D3'>#1#</font>";
-				at = at.replace("#1#", line);
+				lineLabel = "Line: <font color='#9400D3'>#1#</font>";
+				lineLabel = lineLabel.replace("#1#", line);
 			} else if (line.equalsIgnoreCase("orange")) {
-				at = "Line: <font color='#FFA500'>#1#</font>";
-				at = at.replace("#1#", line);
+				lineLabel = "Line: <font color='#FFA500'>#1#</font>";
+				lineLabel = lineLabel.replace("#1#", line);
 			}
-			item.setArrivingTime(at);
-			alRoutePuts.add(item);
+			item.setArrivingTime(lineLabel);
+			stops.add(item);
 		}
 		
-		return alRoutePuts;
+		return stops;
 	}
 
 	private String capitalizeString(String string) {

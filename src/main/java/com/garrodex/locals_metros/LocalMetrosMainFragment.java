@@ -182,7 +182,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 
 		rlHeaderView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The header toggles the search form: it is hidden while visible and shown while
 				// hidden, with the arrow flipped to match.
 				if (llNonResultArea.getVisibility() == View.VISIBLE) 
@@ -220,7 +220,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 		tvTrainType.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
                 showSwitchTrainTypeDialog(tvTrainType);
 
@@ -230,7 +230,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 		relativeLayout088.setOnClickListener(new OnClickListener() {
 									
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
                 showSwitchTrainTypeDialog(tvTrainType);
 				
@@ -302,7 +302,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adptView, View view, int position,long arg3) 
+	public void onItemClick(AdapterView<?> adptView, View view, int position,long id) 
 	{
 		// For Delhi Metro this is the route JSON; otherwise it is the train number.
 		String trainNo = srAdpt.getItem(position).getSpecialTrainCode();
@@ -424,8 +424,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 
 			// Runs off the main thread. getLocalTrains also writes currentItemPositionBytime,
 			// which onPostExecute reads afterwards.
-			ArrayList<ArrivingTrain> alt  = getLocalTrains(statnCodeFrom, statnCodeTo);
-			return alt;
+			return getLocalTrains(statnCodeFrom, statnCodeTo);
 		}
 
 
@@ -723,9 +722,8 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 
 		try
 		{
-			String myTime = splitTime;
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-			Date d = df.parse(myTime);
+			Date d = df.parse(splitTime);
 			Calendar cal = GregorianCalendar.getInstance();
 			cal.setTime(d);
 

@@ -124,22 +124,22 @@ public class MumbaiLocalTrainRoutesFragment extends Fragment implements
 			llResultArea.setVisibility(View.INVISIBLE);
 		}
 
-		Bundle bundle1 = getArguments();
+		Bundle bundle = getArguments();
 
-		if (bundle1 != null) {
-			String argument = bundle1.getString("trainCode");
-			String type1 = bundle1.getString("type");
+		if (bundle != null) {
+			String trainCode = bundle.getString("trainCode");
+			String typeArgument = bundle.getString("type");
 
-			if (type1 != null) {
-				if (type1.contains("local")) {
+			if (typeArgument != null) {
+				if (typeArgument.contains("local")) {
 					type = "local";
-				} else if (type1.contains("metro")) {
+				} else if (typeArgument.contains("metro")) {
 					type = "metro";
 				}
 			}
 
-			if (argument != null) {
-				etTrainCode.setText(argument);
+			if (trainCode != null) {
+				etTrainCode.setText(trainCode);
 			}
 		}
 
@@ -252,37 +252,37 @@ public class MumbaiLocalTrainRoutesFragment extends Fragment implements
 
 			MumbaiLocalRoutePojo trainRoute = new Gson().fromJson(res,
 					MumbaiLocalRoutePojo.class);
-			ArrivingTrain at1;
+			ArrivingTrain stop;
 			List<MumbaiRouteInfoDataPojo> routeInfo = trainRoute
 					.getRouteInfoData();
 
 			int count = 1;
 
-			for (MumbaiRouteInfoDataPojo routeInfo1 : routeInfo) {
-				at1 = new ArrivingTrain();
+			for (MumbaiRouteInfoDataPojo stopInfo : routeInfo) {
+				stop = new ArrivingTrain();
 
-				at1.setTrainOriginalName(trainRoute.getTrainName());
-				at1.setRunsOnDays(trainRoute.getRunsOn().toLowerCase());
-				at1.setStartingStation(trainRoute.getSource());
-				at1.setTrainName(routeInfo1.getStnName());
-				at1.setSpecialTrainCode(routeInfo1.getStnCode());
+				stop.setTrainOriginalName(trainRoute.getTrainName());
+				stop.setRunsOnDays(trainRoute.getRunsOn().toLowerCase());
+				stop.setStartingStation(trainRoute.getSource());
+				stop.setTrainName(stopInfo.getStnName());
+				stop.setSpecialTrainCode(stopInfo.getStnCode());
 
 				// The first stop has no arrival, so its departure time is shown under the same
 				// "Arrives at" label.
 				if (count == 1) {
-					at1.setArrivingTime("Arrives at: "
-							+ routeInfo1.getDeptTime() + " Distance: "
-							+ routeInfo1.getDistance() + " KM" + " Day: "
-							+ routeInfo1.getDay());
+					stop.setArrivingTime("Arrives at: "
+							+ stopInfo.getDeptTime() + " Distance: "
+							+ stopInfo.getDistance() + " KM" + " Day: "
+							+ stopInfo.getDay());
 					count++;
 				} else {
-					at1.setArrivingTime("Arrives at: "
-							+ routeInfo1.getArrTime() + " Distance: "
-							+ routeInfo1.getDistance() + " KM" + " Day: "
-							+ routeInfo1.getDay());
+					stop.setArrivingTime("Arrives at: "
+							+ stopInfo.getArrTime() + " Distance: "
+							+ stopInfo.getDistance() + " KM" + " Day: "
+							+ stopInfo.getDay());
 				}
 
-				alAt.add(at1);
+				alAt.add(stop);
 			}
 
 			return alAt;
@@ -403,7 +403,7 @@ public class MumbaiLocalTrainRoutesFragment extends Fragment implements
 			// Rows are recycled; the holder avoids repeated findViewById calls on reused views.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				LayoutInflater inflater = (LayoutInflater) getActivity()
+				LayoutInflater inflater = getActivity()
 						.getLayoutInflater();
 				convertView = inflater.inflate(
 						R.layout.two_line_list_item_routes_nui, null);

@@ -99,14 +99,14 @@ public class SearchLocalMetroStationsActivity extends AppCompatActivity implemen
 
 		@Override
 		protected Stations[] doInBackground(String... params) {
-			return readFromLocalZippedFile();
+			return readStationsAsset();
 		}
 
 		/**
-		 * The asset holds plain JSON despite the method name. Each 32-byte chunk is decoded on its
+		 * The asset holds plain JSON. Each 32-byte chunk is decoded on its
 		 * own, so a multi-byte character split across two chunks is decoded incorrectly.
 		 */
-		private Stations[] readFromLocalZippedFile() {
+		private Stations[] readStationsAsset() {
 
 			try {
 				InputStream inputStream = getAssets().open(
@@ -169,10 +169,10 @@ public class SearchLocalMetroStationsActivity extends AppCompatActivity implemen
 
 		@Override
 		protected Stations[] doInBackground(String... params) {
-			return readFromLocalZippedFile();
+			return readStationsAsset();
 		}
 
-		private Stations[] readFromLocalZippedFile() {
+		private Stations[] readStationsAsset() {
 
 			try {
 				InputStream inputStream = getAssets().open(
@@ -231,10 +231,10 @@ public class SearchLocalMetroStationsActivity extends AppCompatActivity implemen
 	
 		@Override
 		protected DelhiStations[] doInBackground(String... params) {
-			return readFromLocalZippedFile();
+			return readStationsAsset();
 		}
 	
-		private DelhiStations[] readFromLocalZippedFile() {
+		private DelhiStations[] readStationsAsset() {
 	
 			try {
 				InputStream inputStream = getAssets().open(
