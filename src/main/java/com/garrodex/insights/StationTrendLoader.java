@@ -85,10 +85,10 @@ public class StationTrendLoader{
             }
             try {
                 List<Station> stations = new Gson().fromJson(cachedJson,TrendPojo.class).getStations();
-                for (Station station1 : stations) {
+                for (Station station : stations) {
                     // The station code is matched case-insensitively. The first match wins.
-                    if (station1.getStationCode().equalsIgnoreCase(stationCode)) {
-                        return station1;
+                    if (station.getStationCode().equalsIgnoreCase(stationCode)) {
+                        return station;
                     }
                 }
 

@@ -63,8 +63,7 @@ class TrendUrls {
      * with the platform charset.
      */
     public static String decodeBase64(String str) {
-        String res = new String(Base64.decode(str,Base64.DEFAULT));
-        return res;
+        return new String(Base64.decode(str,Base64.DEFAULT));
     }
 
     private static String getBaseUrl(){

@@ -31,19 +31,19 @@ public class Station {
     private boolean isAvail;
     private int totalRuns;
 
-    public Station(double avgDelayMins2, double onTimePer2, double delayedPer2, double overDelayedPer2, String stncode, List<String> delayTrend2, boolean isAvail, int totalRuns2) {
+    public Station(double avgDelayMins, double onTimePer, double delayedPer, double overDelayedPer, String stationCode, List<String> delayTrend, boolean isAvail, int totalRuns) {
         // Each rate is truncated, not rounded, to two decimals before it is stored; the setters
         // store their argument as given.
-        avgDelayMins = limitPrecision(avgDelayMins2, 2);
-        delayedPer = limitPrecision(delayedPer2, 2);
-        onTimePer = limitPrecision(onTimePer2, 2);
-        overDelayedPer = limitPrecision(overDelayedPer2, 2);
-        stationCode = stncode;
+        this.avgDelayMins = limitPrecision(avgDelayMins, 2);
+        this.delayedPer = limitPrecision(delayedPer, 2);
+        this.onTimePer = limitPrecision(onTimePer, 2);
+        this.overDelayedPer = limitPrecision(overDelayedPer, 2);
+        this.stationCode = stationCode;
         // The caller's list is kept by reference, replacing the empty default, so a null argument
         // leaves delayTrend null.
-        delayTrend = delayTrend2;
+        this.delayTrend = delayTrend;
         this.isAvail = isAvail;
-        totalRuns = totalRuns2;
+        this.totalRuns = totalRuns;
     }
 
     public String getStationCode() {
