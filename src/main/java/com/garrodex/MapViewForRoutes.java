@@ -76,10 +76,10 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
                 ArrayList<ArrivingTrain> stationList = new ArrayList<>(Arrays.asList(stations));
                 // Both lookups return station-code keys mapped to "lat#lon" strings, as split
                 // below.
-                data = stationsdb.selectByRoute1(stationList);
+                data = stationsdb.selectRouteLocations(stationList);
                 showMapForRoutes(stationList);
             } else if (trainStatuses != null) {
-                data = stationsdb.selectByRoute2(trainStatuses);
+                data = stationsdb.selectStatusLocations(trainStatuses);
                 showMapForRunningStatus(trainStatuses);
             }
             else {
@@ -173,7 +173,7 @@ public class MapViewForRoutes extends FragmentActivity implements OnMapReadyCall
         for (ArrivingTrain station : stationList) {
             try {
                 // Looked up by getSpecialTrainCode(), which must hold the same key that
-                // selectByRoute1 put into data.
+                // selectRouteLocations put into data.
                 String latstr =data.get(station.getSpecialTrainCode()).split("#")[0];
                 String lonstr = data.get(station.getSpecialTrainCode()).split("#")[1];
                 if(latstr.equals("0")||lonstr.equals("0")||latstr.equals("")||lonstr.equals("")) {

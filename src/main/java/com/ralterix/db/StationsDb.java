@@ -88,7 +88,7 @@ public class StationsDb extends SQLiteOpenHelper {
 	 * Station code to "lat#lon" for the stations of a route; each ArrivingTrain carries the
 	 * station code in its special train code. Stations not in the table are left out.
 	 */
-	public HashMap<String, String> selectByRoute1(ArrayList<ArrivingTrain> stations) {
+	public HashMap<String, String> selectRouteLocations(ArrayList<ArrivingTrain> stations) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		for (ArrivingTrain station : stations) {
 			putLocation(result, station.getSpecialTrainCode());
@@ -100,7 +100,7 @@ public class StationsDb extends SQLiteOpenHelper {
 	 * Station code to "lat#lon" for the stations of a running status. Stations not in the table
 	 * are left out.
 	 */
-	public HashMap<String, String> selectByRoute2(ArrayList<TrainStatus> stations) {
+	public HashMap<String, String> selectStatusLocations(ArrayList<TrainStatus> stations) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		for (TrainStatus station : stations) {
 			putLocation(result, station.getStationCode());
