@@ -412,7 +412,7 @@ public class RailwayApiClient {
             final ArrayList<String> types = new ArrayList<String>();
             final ArrayList<String> name = new ArrayList<String>();
             final ArrayList<String> times = new ArrayList<String>();
-            final ArrayList<String> rounOn = new ArrayList<String>();
+            final ArrayList<String> runsOnList = new ArrayList<String>();
 
             final ArrayList<String>[] out = new ArrayList[4];
 
@@ -447,8 +447,8 @@ public class RailwayApiClient {
 
             if (resultList.length > 0) {
                 for (final Object resultNode : resultList) {
-                    final TagNode taga = (TagNode) resultNode;
-                    final Object[] itemLinks = taga.evaluateXPath("/td//text()");
+                    final TagNode tagNode = (TagNode) resultNode;
+                    final Object[] itemLinks = tagNode.evaluateXPath("/td//text()");
                     if (itemLinks.length > 0) {
                         strdata.add(joinTextNodes(itemLinks));
                     }
@@ -504,7 +504,7 @@ public class RailwayApiClient {
                                 if (runsOn.length() == 8) {
                                     runsOn = runsOn.substring(1);
                                 }
-                                rounOn.add(runsOn);
+                                runsOnList.add(runsOn);
 
                             }
                         }
@@ -515,7 +515,7 @@ public class RailwayApiClient {
             out[0] = types;
             out[1] = times;
             out[2] = name;
-            out[3] = rounOn;
+            out[3] = runsOnList;
 
             return out;
 
@@ -705,9 +705,9 @@ public class RailwayApiClient {
         if (resultList.length > 0) {
 
             for (final Object resultNode : resultList) {
-                final TagNode taga = (TagNode) resultNode;
+                final TagNode tagNode = (TagNode) resultNode;
 
-                Output = taga.getChildren().iterator().next().toString().trim();
+                Output = tagNode.getChildren().iterator().next().toString().trim();
 
                 System.out.println("SL:  " + Output);
 
@@ -717,9 +717,9 @@ public class RailwayApiClient {
             if (resultList2.length > 0) {
 
                 for (final Object resultNode : resultList2) {
-                    final TagNode taga = (TagNode) resultNode;
+                    final TagNode tagNode = (TagNode) resultNode;
 
-                    Output = taga.getChildren().iterator().next().toString().trim();
+                    Output = tagNode.getChildren().iterator().next().toString().trim();
 
                     System.out.println("AC3:  " + Output);
 
@@ -737,9 +737,9 @@ public class RailwayApiClient {
                 if (state == 0) {
 
                     for (final Object resultNode : resultList3) {
-                        final TagNode taga = (TagNode) resultNode;
+                        final TagNode tagNode = (TagNode) resultNode;
 
-                        Output = taga.getChildren().iterator().next().toString().trim();
+                        Output = tagNode.getChildren().iterator().next().toString().trim();
 
                         rem = i % 4;
 
@@ -762,9 +762,9 @@ public class RailwayApiClient {
 
                 else {
                     for (final Object resultNode : resultList3) {
-                        final TagNode taga = (TagNode) resultNode;
+                        final TagNode tagNode = (TagNode) resultNode;
 
-                        Output = taga.getChildren().iterator().next().toString().trim();
+                        Output = tagNode.getChildren().iterator().next().toString().trim();
 
                         rem = i % 3;
 
@@ -872,7 +872,7 @@ public class RailwayApiClient {
             final ArrayList<String> links = new ArrayList<String>();
             final ArrayList<String> name = new ArrayList<String>();
             final ArrayList<String> times = new ArrayList<String>();
-            final ArrayList<String> rounOn = new ArrayList<String>();
+            final ArrayList<String> runsOnList = new ArrayList<String>();
 
             final ArrayList<String>[] out = new ArrayList[4];
 
@@ -900,9 +900,9 @@ public class RailwayApiClient {
             if (resultList.length > 0) {
 
                 for (final Object resultNode : resultList) {
-                    final TagNode taga = (TagNode) resultNode;
+                    final TagNode tagNode = (TagNode) resultNode;
 
-                    final String ln = taga.getChildren().iterator().next().toString();
+                    final String ln = tagNode.getChildren().iterator().next().toString();
                     name.add(ln.trim());
                 }
             }
@@ -928,7 +928,7 @@ public class RailwayApiClient {
             String runsOn = "";
             while (matcher4.find()) {
                 if (iter > 7) {
-                    rounOn.add(runsOn);
+                    runsOnList.add(runsOn);
                     runsOn = "";
                     iter = 1;
                 }
@@ -936,12 +936,12 @@ public class RailwayApiClient {
                 iter++;
             }
 
-            rounOn.add(runsOn);
+            runsOnList.add(runsOn);
 
             out[0] = links;
             out[1] = times;
             out[2] = name;
-            out[3] = rounOn;
+            out[3] = runsOnList;
 
             return out;
         } catch (final Exception e) {
