@@ -571,12 +571,12 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 				
 				//Query type for MumbaiLocals/Metros = trains
 				
-				String domainName = "http://localhost:8084/GetMumbaiTrains?src=#1#&dest=#2#&trainType=#3#&queryType=trains";
+				String requestUrl = "http://localhost:8084/GetMumbaiTrains?src=#1#&dest=#2#&trainType=#3#&queryType=trains";
 				// Codes and train type are substituted into the URL as they are. Only the finished
 				// inner URL is encoded, when it is wrapped below.
-				domainName = domainName.replace("#1#", sourceCode);
-				domainName = domainName.replace("#2#", destinationCode);
-				domainName = domainName.replace("#3#", typeofTrain);
+				requestUrl = requestUrl.replace("#1#", sourceCode);
+				requestUrl = requestUrl.replace("#2#", destinationCode);
+				requestUrl = requestUrl.replace("#3#", typeofTrain);
 				
 				
 				String delhiMetroUrl = "http://localhost:8084/GetDelhiTrains?src=#1#&dest=#2#";
@@ -584,10 +584,10 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 				delhiMetroUrl = delhiMetroUrl.replace("#2#", destinationCode);
 				
 				// Route the request through the proxy
-				domainName = "http://proxy.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(typeofTrain.equalsIgnoreCase("delhimetro")?delhiMetroUrl:domainName);
+				requestUrl = "http://proxy.example/proxy/default.aspx?url="+RailwayApiClient.encodeUrl(typeofTrain.equalsIgnoreCase("delhimetro")?delhiMetroUrl:requestUrl);
 
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet(domainName);
+				HttpGet httpget = new HttpGet(requestUrl);
 				HttpResponse response;
 
 				try 
