@@ -160,13 +160,13 @@ public class TrainDelayTrendInsightsFragment extends Fragment implements View.On
 
         // Blank input only shows a toast; no task is started.
         if (trainNumberInput.getText().toString().trim().length() != 0) {
-            TrainTrendTask fetchData = new
+            TrainTrendTask trendTask = new
                     TrainTrendTask(getActivity(), trainNumberInput.getText().toString());
             // On API 12 and below, execute is used; above that, the parallel pool is used.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                fetchData.execute("");
+                trendTask.execute("");
             }else{
-                fetchData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                trendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         } else {
             //train number not supplied
