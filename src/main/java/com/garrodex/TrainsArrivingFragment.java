@@ -524,15 +524,15 @@ public class TrainsArrivingFragment extends Fragment implements
 										.getSupportActionBar()
 										.setTitle(
 												R.string.running_status_screen_title);
-								Bundle bundle1 = new Bundle();
-								String trainName1 = atAdpt
+								Bundle statusBundle = new Bundle();
+								String statusTrainName = atAdpt
 										.getItem(pos).getTrainName();
-								if (trainName1.split(" ").length > 0) {
-									bundle1.putString("trainCode",
-											trainName1.split(" ")[0]);
+								if (statusTrainName.split(" ").length > 0) {
+									statusBundle.putString("trainCode",
+											statusTrainName.split(" ")[0]);
 								}
 								Fragment runningStatus = new RunningStatusFragment();
-								runningStatus.setArguments(bundle1);
+								runningStatus.setArguments(statusBundle);
 								ft.replace(R.id.llFragmentReplace,
 										runningStatus);
 								break;
