@@ -10,22 +10,22 @@ import android.widget.VideoView;
  * A dedicated implementation of {@link VideoView} for specifying a more precise
  * control of the video playback.
  */
-public final class a extends VideoView {
+public final class PlaybackVideoView extends VideoView {
 
-    public a(final Context context) {
+    public PlaybackVideoView(final Context context) {
         super(context);
     }
 
-    public a(final Context context, final AttributeSet attrs) {
+    public PlaybackVideoView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public a(final Context context, final AttributeSet attrs, final int defStyle) {
+    public PlaybackVideoView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public a(final Context context, final AttributeSet attrs, final int defStyleAttr,
+    public PlaybackVideoView(final Context context, final AttributeSet attrs, final int defStyleAttr,
                            final int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -34,7 +34,7 @@ public final class a extends VideoView {
      * Listener for play and pause calls; null means none is notified, so both overrides check it
      * first.
      */
-    private a_2 ng;
+    private PlaybackListener playbackListener;
 
     /**
      * Notifies only after the base pause has run, so the listener sees the paused state.
@@ -42,8 +42,8 @@ public final class a extends VideoView {
     @Override
     public final void pause() {
         super.pause();
-        if (ng != null) {
-            ng.onPause();
+        if (playbackListener != null) {
+            playbackListener.onPause();
         }
     }
 
@@ -54,24 +54,24 @@ public final class a extends VideoView {
     @Override
     public final void start() {
         super.start();
-        if (ng != null) {
-            ng.onPlay();
+        if (playbackListener != null) {
+            playbackListener.onPlay();
         }
     }
 
     /**
      * Sets the listener that is notified when playback is paused or started.
      */
-    public final void a(final a_2 ng) {
+    public final void setPlaybackListener(final PlaybackListener playbackListener) {
         // Replaces any earlier listener; passing null stops notifications.
-        this.ng = ng;
+        this.playbackListener = playbackListener;
     }
 
     /**
      * Represents a playback listener which listen to playback commands from
      * the system and triggers the relevant plays back events.
      */
-    public interface a_2 {
+    public interface PlaybackListener {
         void onPlay();
 
         void onPause();
