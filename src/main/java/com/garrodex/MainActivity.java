@@ -72,7 +72,6 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        //Step1
         RateMeMaybe rateMeMaybe = new RateMeMaybe(this);
         // RateMeMaybe runs before its listener is attached, so a dialog it opens at once may
         // report its choice before handlePositive exists.
@@ -93,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         t.setScreenName("Main Activity");
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        //Step-2 Set up listener
+        // Set up listener
         rateMeMaybe.setAdditionalListener(new RateMeMaybe.OnRMMUserChoiceListener() {
             @Override
             public void handlePositive() {
@@ -292,8 +291,8 @@ public class MainActivity extends AppCompatActivity {
         smartBannerAdView.setConfiguration(config);
         smartBannerAdView.setAdSize(AdSize.SMART_BANNER);
 
-        LinearLayout llSiliency = (LinearLayout)findViewById(R.id.llAdFragment);
-        llSiliency.addView(smartBannerAdView);
+        LinearLayout llAdFragment = (LinearLayout)findViewById(R.id.llAdFragment);
+        llAdFragment.addView(smartBannerAdView);
 
         smartBannerAdView.setListener(new SmartBannerAdView.SmartBannerAdViewListener() {
 
@@ -386,8 +385,8 @@ public class MainActivity extends AppCompatActivity {
     private void invokeShareMemayBe(MainActivity mainActivity) {
 
         SharedPreferences settings = mainActivity.getSharedPreferences("shareMeEnable",Context.MODE_PRIVATE);
-        boolean inTough = settings.getBoolean("isEnabled",false);
-        if(!inTough)
+        boolean isShareEnabled = settings.getBoolean("isEnabled",false);
+        if(!isShareEnabled)
             return;
 
         ShareMeMaybe shareMeMaybe = new ShareMeMaybe(mainActivity);
@@ -396,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
         shareMeMaybe.setDialogMessage(getString(R.string.main_activity_share_me));
         shareMeMaybe.run();
 
-        //Step-2 Set up listener
+        // Set up listener
         shareMeMaybe.setAdditionalListener(new ShareMeMaybe.OnSMMUserChoiceListener() {
             @Override
             public void handlePositive() {

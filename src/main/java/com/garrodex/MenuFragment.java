@@ -58,8 +58,8 @@ import java.util.List;
 public class MenuFragment extends Fragment{
 	/* for ListView */
 	private ListView lvMainMenu;
-	private SwingBottomInAnimationAdapter swingRightInAnimationAdapter;
-	private MyCustomAdapter adp;
+	private SwingBottomInAnimationAdapter swingBottomInAnimationAdapter;
+	private MyCustomAdapter menuAdapter;
 
 	final Handler interstitialAdsShowHandler = new Handler();
 
@@ -85,14 +85,14 @@ public class MenuFragment extends Fragment{
 		// arrives.
 		createMenuItems(null);
 
-		adp = new MyCustomAdapter(items);
+		menuAdapter = new MyCustomAdapter(items);
 
-		swingRightInAnimationAdapter = 
-				new SwingBottomInAnimationAdapter(adp);
+		swingBottomInAnimationAdapter = 
+				new SwingBottomInAnimationAdapter(menuAdapter);
 		// The animation adapter needs the list view to run its entry animations.
-		swingRightInAnimationAdapter.setAbsListView(lvMainMenu);
+		swingBottomInAnimationAdapter.setAbsListView(lvMainMenu);
 
-		lvMainMenu.setAdapter(swingRightInAnimationAdapter);
+		lvMainMenu.setAdapter(swingBottomInAnimationAdapter);
 
 		/*
 		 * ******* For Google Analytics ********
@@ -115,10 +115,10 @@ public class MenuFragment extends Fragment{
 		// The language dialog appears once, and only where an Indic language is supported. Any
 		// failure is logged so the menu still loads.
 		try{
-			LocalHelperDialog hlpr=new LocalHelperDialog(getActivity());
-			if(hlpr.isfirstTimeLangDialog() && LocaleHelper.isIndicLanguageSupported(getActivity())){
-				hlpr.showLanguageDialog();
-				hlpr.setfirstTimeLangDialogDone();
+			LocalHelperDialog languageDialog=new LocalHelperDialog(getActivity());
+			if(languageDialog.isfirstTimeLangDialog() && LocaleHelper.isIndicLanguageSupported(getActivity())){
+				languageDialog.showLanguageDialog();
+				languageDialog.setfirstTimeLangDialogDone();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -156,8 +156,8 @@ public class MenuFragment extends Fragment{
 			return true;
 			
 		case R.id.changeLanguage:
-			LocalHelperDialog hlpr=new LocalHelperDialog(getActivity());
-			hlpr.showLanguageDialog();
+			LocalHelperDialog languageDialog=new LocalHelperDialog(getActivity());
+			languageDialog.showLanguageDialog();
 			return true;
 
 		default:
@@ -668,9 +668,9 @@ public class MenuFragment extends Fragment{
 			public void onClick(DialogInterface dialog, int item) {
 				switch(item){
 				case 0:
-					Intent rateWork = new Intent(Intent.ACTION_VIEW);
-					rateWork.setData(Uri.parse("market://details?id=com.garrodex"));
-					startActivity(rateWork);
+					Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+					rateIntent.setData(Uri.parse("market://details?id=com.garrodex"));
+					startActivity(rateIntent);
 					break;
 				case 1:
 
@@ -712,10 +712,10 @@ public class MenuFragment extends Fragment{
 	public int getBuildVersionCode() {
 		int versionCode = 0;
 		try {
-			android.content.pm.PackageInfo manager = getActivity().getPackageManager()
+			android.content.pm.PackageInfo packageInfo = getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
 
-			versionCode = manager.versionCode;
+			versionCode = packageInfo.versionCode;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -862,9 +862,9 @@ public class MenuFragment extends Fragment{
 	
 	private void loadMenuNativeAd(){
 		// The native ad unit ID.
-		String appId="ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+		String adUnitId="ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-		AdLoader.Builder builder = new AdLoader.Builder(getActivity(), appId);
+		AdLoader.Builder builder = new AdLoader.Builder(getActivity(), adUnitId);
 		
 		
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
@@ -877,7 +877,7 @@ public class MenuFragment extends Fragment{
 					// entry, then refreshes the adapter. Since createMenuItems clears the shared
 					// items list first, the adapter sees the new rows without being replaced.
 					createMenuItems(appInstallAd);
-					adp.notifyDataSetChanged();
+					menuAdapter.notifyDataSetChanged();
 					
 				}catch(Exception e){
 					e.printStackTrace();
@@ -947,19 +947,19 @@ public class MenuFragment extends Fragment{
 	private boolean isInterstitialsAdsCanBeShown(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		boolean canShow;
-		int iclicks_all=prefs.getInt("inter_ads_all",1);
+		int interstitialClickCount=prefs.getInt("inter_ads_all",1);
 		
-		if(iclicks_all%2==0){
+		if(interstitialClickCount%2==0){
 			canShow=true;
-			iclicks_all++;
-			prefs.edit().putInt("inter_ads_all",iclicks_all).commit();
+			interstitialClickCount++;
+			prefs.edit().putInt("inter_ads_all",interstitialClickCount).commit();
 			Log.d("epom","randInt: true");
 			return canShow;
 		}
 		
-		iclicks_all++;
+		interstitialClickCount++;
 		Log.d("epom","randInt: false");
-		prefs.edit().putInt("inter_ads_all",iclicks_all).commit();
+		prefs.edit().putInt("inter_ads_all",interstitialClickCount).commit();
 		return false;
 	}
 
