@@ -20,7 +20,7 @@ public class LocalHelperDialog {
 
     Activity context;
     String  newLanguage = "";
-    Tracker t ;
+    Tracker tracker ;
     public LocalHelperDialog(Activity context) {
         this.context = context;
 
@@ -40,8 +40,8 @@ public class LocalHelperDialog {
 
     public void showLanguageDialog() {
         try {
-            t = ((GlobalClass) context.getApplicationContext()).getTracker();
-            t.send(new HitBuilders.EventBuilder()
+            tracker = ((GlobalClass) context.getApplicationContext()).getTracker();
+            tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Language selection events")  // category
                     .setAction("Language dialog shown") // action
                     .setLabel("OK")   // label
@@ -84,7 +84,7 @@ public class LocalHelperDialog {
         builder.setPositiveButton(R.string.language_choice_dialog_btn_done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    t.send(new HitBuilders.EventBuilder()
+                    tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Language selection events")  // category
                             .setAction("Language selected") // action
                             .setLabel(newLanguage)   // label

@@ -97,7 +97,7 @@ public class UpdateChecker {
 
         }
 
-        private void showUpdateNotification(String desp) {
+        private void showUpdateNotification(String description) {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
@@ -117,26 +117,26 @@ public class UpdateChecker {
 
             // This throws a NullPointerException if the description is null. The enclosing
             // checkVersion catch absorbs it, and no notification is shown.
-            desp = desp.concat("\n\nClick here to update now.");
+            description = description.concat("\n\nClick here to update now.");
 
             // Report the update notification to Google Analytics
-            Tracker mTracker = ((GlobalClass)context.getApplicationContext()).getTracker();
-            mTracker.setScreenName("New update notification");
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+            Tracker tracker = ((GlobalClass)context.getApplicationContext()).getTracker();
+            tracker.setScreenName("New update notification");
+            tracker.send(new HitBuilders.AppViewBuilder().build());
 
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(getNotificationIcon())
                     .setContentTitle("Indian Railways Update")
                     .setStyle(new NotificationCompat.BigTextStyle()
-                            .bigText(desp))
-                    .setContentText(desp)
+                            .bigText(description))
+                    .setContentText(description)
                     ;
-            mBuilder.setAutoCancel(true);
-            mBuilder.setContentIntent(resultPendingIntent);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(resultPendingIntent);
 
 
-            notificationManager.notify(1, mBuilder.build());
+            notificationManager.notify(1, builder.build());
         }
 
         private int getNotificationIcon() {
