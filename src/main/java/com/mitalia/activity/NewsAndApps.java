@@ -46,9 +46,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class NewsAndApps extends AppCompatActivity {
-	private LinearLayout llistarea;
+	private LinearLayout llListArea;
 	private ProgressDialog progressDialog;
-	private Tracker t;
+	private Tracker tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class NewsAndApps extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		setTitle("News & Alerts");
 
-		llistarea=(LinearLayout) findViewById(R.id.listarea);
+		llListArea=(LinearLayout) findViewById(R.id.listarea);
 
 		// UIL ignores init() on a loader that is already initialised, so the singleton is
 		// destroyed first. Otherwise the configuration built below would not take effect when this
@@ -79,11 +79,11 @@ public class NewsAndApps extends AppCompatActivity {
 		
 		//Sending screen to google analytics
 		try{
-			// If this fails, t stays null. The click handlers below wrap every t.send in
+			// If this fails, tracker stays null. The click handlers below wrap every tracker.send in
 			// try/catch, so a missing tracker only drops analytics.
-			t = ((GlobalClass)getApplicationContext()).getTracker();
-			t.setScreenName("News & Alerts");
-			t.send(new HitBuilders.AppViewBuilder().build());		
+			tracker = ((GlobalClass)getApplicationContext()).getTracker();
+			tracker.setScreenName("News & Alerts");
+			tracker.send(new HitBuilders.AppViewBuilder().build());		
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -103,8 +103,8 @@ public class NewsAndApps extends AppCompatActivity {
 		// startActivityForResult, for example from a notification. In that case MainActivity is
 		// opened so Up does not leave the app.
 		case android.R.id.home:if(getCallingActivity()==null){
-			Intent Objget = new Intent (this, MainActivity.class);
-			startActivity(Objget);
+			Intent mainIntent = new Intent (this, MainActivity.class);
+			startActivity(mainIntent);
 			finish();
 		} else {
 			finish();// User hit home or back button close current activity
@@ -124,18 +124,15 @@ public class NewsAndApps extends AppCompatActivity {
 	}
 	
 	private View getRecommendedAppItemRowView(){
-		View vRowItem = getLayoutInflater().inflate(R.layout.activity_recomendedapps_item, null);
-		return vRowItem;
+		return getLayoutInflater().inflate(R.layout.activity_recomendedapps_item, null);
 	}
 	
 	private View getNewsItemRowView(){
-		View vRowItem = getLayoutInflater().inflate(R.layout.activity_recomendedapps_news_item, null);
-		return vRowItem;
+		return getLayoutInflater().inflate(R.layout.activity_recomendedapps_news_item, null);
 	}
 	
 	private View getDividerView(){
-		View vRowItem = getLayoutInflater().inflate(R.layout.activity_recomendedapps_item_divider, null);
-		return vRowItem;
+		return getLayoutInflater().inflate(R.layout.activity_recomendedapps_item_divider, null);
 	}
 
 	/**
@@ -168,7 +165,7 @@ public class NewsAndApps extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						try{
-							t.send(new HitBuilders.EventBuilder()
+							tracker.send(new HitBuilders.EventBuilder()
 							.setCategory("Recommended apps")
 							.setAction("Hit download button")
 							.setLabel(recommendedAppItem.getAppName()).setValue(1).build());
@@ -188,10 +185,10 @@ public class NewsAndApps extends AppCompatActivity {
 					} 
 				});
 
-				llistarea.addView(vRowItem);
+				llListArea.addView(vRowItem);
 				
 				//Add divider as a replacement of margin bottom
-				llistarea.addView(getDividerView());
+				llListArea.addView(getDividerView());
 			}else{
 				View vRowItem = getNewsItemRowView();
 
@@ -210,7 +207,7 @@ public class NewsAndApps extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						try{
-							t.send(new HitBuilders.EventBuilder()
+							tracker.send(new HitBuilders.EventBuilder()
 							.setCategory("News & alerts items")
 							.setAction("Hit view more button")
 							.setLabel(recommendedAppItem.getAppName()).setValue(1).build());
@@ -227,9 +224,9 @@ public class NewsAndApps extends AppCompatActivity {
 					} 
 				});
 
-				llistarea.addView(vRowItem);
+				llListArea.addView(vRowItem);
 				//Add divider as a replacement of margin bottom
-				llistarea.addView(getDividerView());
+				llListArea.addView(getDividerView());
 			}
 		}
 	}
@@ -285,10 +282,10 @@ public class NewsAndApps extends AppCompatActivity {
 				HttpEntity entity =  response.getEntity();
 
 				//Response body is gzip compressed
-				String mzData = readGzipData(entity.getContent());
+				String responseBody = readGzipData(entity.getContent());
 
-				RecommendedAppItem[] objResp = new Gson().fromJson(mzData, RecommendedAppItem[].class);
-				lstRecommendedApps.addAll(Arrays.asList(objResp));
+				RecommendedAppItem[] appItems = new Gson().fromJson(responseBody, RecommendedAppItem[].class);
+				lstRecommendedApps.addAll(Arrays.asList(appItems));
 			}catch (Exception e) {
 			}
 			return lstRecommendedApps;

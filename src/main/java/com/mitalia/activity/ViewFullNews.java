@@ -73,9 +73,9 @@ public class ViewFullNews extends AppCompatActivity {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptThirdPartyCookies(myWebView, true);
 				WebSettings ws = myWebView.getSettings();
-				// 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources inside the
-				// content still load. Before Lollipop, the WebView allowed mixed content anyway.
-				ws.setMixedContentMode(0);
+				// Mixed content is always allowed, so http resources inside the content still
+				// load. Before Lollipop, the WebView allowed mixed content anyway.
+				ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 			}
 
 			// loadData needs the charset in the MIME type so non-ASCII text displays correctly, and
