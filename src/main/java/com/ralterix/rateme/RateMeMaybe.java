@@ -58,15 +58,15 @@ public class RateMeMaybe implements ShareMeMaybeFragment.SMMFragInterface {
         mMinDaysUntilNextPrompt = minDaysUntilNextPrompt;
     }
 
-    public void setAdditionalListener(OnRMMUserChoiceListener mListener) {
-        this.mListener = mListener;
+    public void setAdditionalListener(OnRMMUserChoiceListener listener) {
+        this.mListener = listener;
     }
 
     private void showDialog() {
         try {
-            Tracker mTracker = ((GlobalClass)mActivity.getApplicationContext()).getTracker();
-            mTracker.setScreenName("Rate me dialog shown");
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+            Tracker tracker = ((GlobalClass)mActivity.getApplicationContext()).getTracker();
+            tracker.setScreenName("Rate me dialog shown");
+            tracker.send(new HitBuilders.AppViewBuilder().build());
         }catch (Exception e){
 
         }

@@ -41,8 +41,7 @@ public class ShareMeMaybe implements ShareMeMaybeFragment.SMMFragInterface {
 
     public ShareMeMaybe(FragmentActivity activity) {
         this.mActivity = activity;
-        // This file name must stay equal to PREF.NAME, or resetData() clears a different file.
-        mPreferences = mActivity.getSharedPreferences("Share_me_maybe", Context.MODE_PRIVATE);
+        mPreferences = mActivity.getSharedPreferences(PREF.NAME, Context.MODE_PRIVATE);
     }
 
     public void setDialogTitle(String title) {
@@ -109,8 +108,8 @@ public class ShareMeMaybe implements ShareMeMaybeFragment.SMMFragInterface {
         this.mNegativeBtn = negativeBtn;
     }
 
-    public void setIcon(int mIcon) {
-        this.mIcon = mIcon;
+    public void setIcon(int icon) {
+        this.mIcon = icon;
     }
 
     public int getIcon() {
@@ -139,8 +138,8 @@ public class ShareMeMaybe implements ShareMeMaybeFragment.SMMFragInterface {
         mHandleCancelAsNeutral = handleCancelAsNeutral;
     }
 
-    public void setAdditionalListener(OnSMMUserChoiceListener mListener) {
-        this.mListener = mListener;
+    public void setAdditionalListener(OnSMMUserChoiceListener listener) {
+        this.mListener = listener;
     }
 
     /**
@@ -164,9 +163,9 @@ public class ShareMeMaybe implements ShareMeMaybeFragment.SMMFragInterface {
         try {
             // Analytics failures, including an application context that is not a GlobalClass, are
             // swallowed so the dialog still shows.
-            Tracker mTracker = ((GlobalClass)mActivity.getApplicationContext()).getTracker();
-            mTracker.setScreenName("Share me dialog shown");
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+            Tracker tracker = ((GlobalClass)mActivity.getApplicationContext()).getTracker();
+            tracker.setScreenName("Share me dialog shown");
+            tracker.send(new HitBuilders.AppViewBuilder().build());
         }catch (Exception e){
 
         }
