@@ -88,9 +88,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        Tracker t = ((GlobalClass)getApplicationContext()).getTracker();
-        t.setScreenName("Main Activity");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = ((GlobalClass)getApplicationContext()).getTracker();
+        tracker.setScreenName("Main Activity");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
         // Set up listener
         rateMeMaybe.setAdditionalListener(new RateMeMaybe.OnRMMUserChoiceListener() {

@@ -174,10 +174,10 @@ public class HotelsSearchFragment extends Fragment {
 			}
 		});
 
-		Tracker t = ((GlobalClass) getActivity().getApplicationContext())
+		Tracker tracker = ((GlobalClass) getActivity().getApplicationContext())
 				.getTracker();
-		t.setScreenName("MiroNex Hotels Main Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.setScreenName("MiroNex Hotels Main Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		((MainActivity) getActivity()).getSupportActionBar().setTitle("Hotels");
 

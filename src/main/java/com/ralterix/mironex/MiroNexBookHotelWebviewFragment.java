@@ -134,10 +134,10 @@ public class MiroNexBookHotelWebviewFragment extends Fragment {
 			if (url != null)
 				webview.loadUrl(url);
 		}
-		Tracker t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		Tracker tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
 
-		t.setScreenName("MiroNex redirect to book hotel Webview Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.setScreenName("MiroNex redirect to book hotel Webview Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 		return view;
 	}
 

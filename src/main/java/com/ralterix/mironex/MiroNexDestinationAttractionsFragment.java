@@ -54,7 +54,7 @@ import org.apache.http.params.HttpConnectionParams;
  * scrolls.
  */
 public class MiroNexDestinationAttractionsFragment extends Fragment implements View.OnClickListener {
-	private Tracker t;
+	private Tracker tracker;
 	AutoCompleteTextView autocompleteEditText;
 	ListView lstViewResults;
 	View view;
@@ -80,9 +80,9 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.holiday_iq_main_fragment, container, false);
 
-		t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("MiroNex Destination Attractions Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("MiroNex Destination Attractions Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		autocompleteEditText = (AutoCompleteTextView) view.findViewById(R.id.etPnrNumber);
 		autocompleteEditText.setVisibility(View.INVISIBLE);
@@ -129,10 +129,10 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 						defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(config);
 
-		t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("MiroNex Destinations Attractions by Ranks Fragment");
+		tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("MiroNex Destinations Attractions by Ranks Fragment");
 		// Send initial screen screen view hit.
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

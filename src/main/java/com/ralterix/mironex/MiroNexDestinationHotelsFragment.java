@@ -91,9 +91,9 @@ OnConnectionFailedListener {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.holiday_iq_main_fragment, container,
 				false);
-		Tracker t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("MiroNex Destination Hotels Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		Tracker tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("MiroNex Destination Hotels Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 		buildGoogleApiClient();
 		hiqHotelsSortFilterMenu=(LinearLayout)view.findViewById(R.id.linerLayoutHiqSort);
 		hiqHotelsSortFilterMenu.setOnClickListener(null);

@@ -74,9 +74,9 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
         }
 
         GlobalClass application = (GlobalClass) getActivity().getApplicationContext();
-        Tracker t = application.getTracker();
-        t.setScreenName("MiroNex Destinations Photo Gallery Fragment");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = application.getTracker();
+        tracker.setScreenName("MiroNex Destinations Photo Gallery Fragment");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
 
         progressDialog = new ProgressDialog(getActivity());

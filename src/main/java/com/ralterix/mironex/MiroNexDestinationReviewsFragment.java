@@ -58,7 +58,7 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
     View view;
     private ProgressDialog progressDialog;
 
-    private Tracker t;
+    private Tracker tracker;
     private String destID;
     public List<DestinationReview> reviewsResult;
     public ScaleInAnimationAdapter swingRightInAnimationAdapter;
@@ -118,9 +118,9 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
         ImageLoader.getInstance().init(config);
 
         GlobalClass application = (GlobalClass) getActivity().getApplicationContext();
-        t = application.getTracker();
-        t.setScreenName("MiroNex Destinations Reviews Fragment");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker = application.getTracker();
+        tracker.setScreenName("MiroNex Destinations Reviews Fragment");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
 
         progressDialog = new ProgressDialog(getActivity());

@@ -116,9 +116,9 @@ public class MiroNexHotelCheckPriceForDateFragment extends Fragment {
 			Toast.makeText(getActivity(), "Select checkin & check-out dates to start", Toast.LENGTH_SHORT).show();
 		}
 
-		Tracker t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("MiroNex Check Price For Date Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		Tracker tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("MiroNex Check Price For Date Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		rlDates.setOnClickListener(new View.OnClickListener() {
 			@Override

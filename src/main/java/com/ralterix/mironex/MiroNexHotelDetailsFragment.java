@@ -108,9 +108,9 @@ public class MiroNexHotelDetailsFragment extends
 		 imageview = (ImageView)view.findViewById(R.id.imageViewDestinationCover);
 		 imageViewMap = (ImageView)view.findViewById(R.id.imageView1);
 		// Obtain the shared Tracker instance.
-        Tracker t = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
-        t.setScreenName("MiroNex Hotel Details Fragment");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = ((GlobalClass)getActivity().getApplicationContext()).getTracker();
+        tracker.setScreenName("MiroNex Hotel Details Fragment");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 		 
 		 progressDialog = new ProgressDialog(getActivity());	
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

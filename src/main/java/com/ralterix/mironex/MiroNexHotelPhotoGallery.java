@@ -83,9 +83,9 @@ public class MiroNexHotelPhotoGallery extends Fragment {
 		}
 		
 		// Capture Transactions for Tracking
-	    Tracker t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("MiroNex Destinations Photo Gallery Fragment");
-	    t.send(new HitBuilders.AppViewBuilder().build()); // Send and Analytics Event For Trascking
+	    Tracker tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("MiroNex Destinations Photo Gallery Fragment");
+	    tracker.send(new HitBuilders.AppViewBuilder().build()); // Send and Analytics Event For Trascking
 		
 		//initialize and set the progress dialog
 		progressDialog = new ProgressDialog(getActivity());

@@ -104,9 +104,9 @@ public class MiroNexHotelPhotoSelectFragment extends Fragment {
 			});
 		}
 
-		Tracker t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("MiroNex Hotels Photo select Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build()); // Send and Analytics Event For Trascking
+		Tracker tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("MiroNex Hotels Photo select Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build()); // Send and Analytics Event For Trascking
 
 		return view;
 	}

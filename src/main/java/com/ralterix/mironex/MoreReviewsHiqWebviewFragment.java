@@ -124,10 +124,10 @@ public class MoreReviewsHiqWebviewFragment extends Fragment{
 			}
 		}
 
-		Tracker t = ((GlobalClass) getActivity().getApplicationContext())
+		Tracker tracker = ((GlobalClass) getActivity().getApplicationContext())
 				.getTracker();
-		t.setScreenName("MiroNex More Reviews Webview Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.setScreenName("MiroNex More Reviews Webview Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 		
 		return view;
 	}

@@ -25,7 +25,7 @@ public class NearbyDestinationsFragment extends Fragment {
 	LinearLayout exactList, nearbyList;
 	RelativeLayout exact;
 	RelativeLayout nearby;
-	Tracker t;
+	Tracker tracker;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -40,9 +40,9 @@ public class NearbyDestinationsFragment extends Fragment {
 		
 		exactList = (LinearLayout) view.findViewById(R.id.destinationArea);
 		nearbyList = (LinearLayout) view.findViewById(R.id.nearbyArea);
-		t = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
-		t.setScreenName("MiroNex nearby destinations list Fragment");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker = ((GlobalClass) getActivity().getApplicationContext()).getTracker();
+		tracker.setScreenName("MiroNex nearby destinations list Fragment");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		Bundle bundle = getArguments();
 
@@ -89,7 +89,7 @@ public class NearbyDestinationsFragment extends Fragment {
 							((MainActivity) getActivity()).getSupportActionBar()
 									.setTitle("");
 
-							t.send(new HitBuilders.EventBuilder()
+							tracker.send(new HitBuilders.EventBuilder()
 									.setCategory("Hiq Destinations")
 									.setAction("Hit on a nearby place")
 									.setLabel("HIQ").setValue(1).build());
