@@ -46,11 +46,11 @@ public class MapViewForMiroNexHotels extends FragmentActivity implements OnMapRe
 		}
 		googleMap.getUiSettings().setCompassEnabled(true);
 
-		Bundle i = getIntent().getExtras();
-		if (i != null) {
-			String lat = i.getString("lat");
-			String lng = i.getString("lng");
-			String name = i.getString("name");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			String lat = extras.getString("lat");
+			String lng = extras.getString("lng");
+			String name = extras.getString("name");
 
 			try {
 				// Missing or non-numeric coordinates make parseDouble throw, and the activity
