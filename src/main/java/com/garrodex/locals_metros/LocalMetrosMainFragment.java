@@ -73,7 +73,7 @@ public class LocalMetrosMainFragment extends Fragment implements OnClickListener
 	String dest= "";
 	View view;
 	private ProgressDialog progressDialog;
-	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("0530"));
+	Calendar cal = Calendar.getInstance();
 	Button btnSearchTrains;
 	DatePickerDialog dpd;
 	int month = cal.get(Calendar.MONTH);
