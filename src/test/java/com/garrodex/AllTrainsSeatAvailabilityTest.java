@@ -36,7 +36,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** J9: seat availability of every train between two stations, from the menu: streamed rows, total, share, per-train dialog with fare and route, places, history. */
+/** Seat availability of every train between two stations, from the menu: streamed rows, total, share, per-train dialog with fare and route, places, history. */
 @RunWith(RobolectricTestRunner.class)
 public class AllTrainsSeatAvailabilityTest {
 

@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J13: the coach map (one layout image per class, from the assets) and the coach position of a train. */
+/** The coach map (one layout image per class, from the assets) and the coach position of a train. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoachMapAndPositionTest {

@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: delay-trend insights from the menu: a card per station, the pie of a station, a train with no history. */
+/** Delay-trend insights from the menu: a card per station, the pie of a station, a train with no history. */
 @RunWith(RobolectricTestRunner.class)
 public class DelayTrendInsightsTest {
 

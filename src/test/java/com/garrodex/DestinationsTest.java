@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
-/** J11: destinations from the main menu and the deep link: top list, search, details, photos, attractions, reviews. */
+/** Destinations from the main menu and the deep link: top list, search, details, photos, attractions, reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationsTest {
 

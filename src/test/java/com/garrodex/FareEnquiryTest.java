@@ -29,7 +29,7 @@ import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J7: fare enquiry from the menu: train picker, stations, date, class, Tatkal; the fare rows and total; share; places. */
+/** Fare enquiry from the menu: train picker, stations, date, class, Tatkal; the fare rows and total; share; places. */
 @RunWith(RobolectricTestRunner.class)
 public class FareEnquiryTest {
 

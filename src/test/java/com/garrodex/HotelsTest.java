@@ -31,7 +31,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.function.Consumer;
 
-/** J12: hotels of a destination (from the main menu, Agra): list, sort, filter, details, photos, price for dates. */
+/** Hotels of a destination (from the main menu, Agra): list, sort, filter, details, photos, price for dates. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelsTest {
 

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J14: Mumbai local and metro trains, Delhi metro routes, the station picker and the route screens. */
+/** Mumbai local and metro trains, Delhi metro routes, the station picker and the route screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMetroTrainsTest {
 

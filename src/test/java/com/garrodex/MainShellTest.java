@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-/** J1 and J17: splash, main menu rows, options menu, rate-me/share-me, update notice, push token, back. */
+/** Splash, main menu rows, options menu, rate-me/share-me, update notice, push token, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

@@ -26,7 +26,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: places near a station, from the arrivals screen once a station with places is picked. */
+/** Places near a station, from the arrivals screen once a station with places is picked. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPlacesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: news and alerts from the main menu, served over https, and the full news view. */
+/** News and alerts from the main menu, served over https, and the full news view. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndAlertsTest {
 

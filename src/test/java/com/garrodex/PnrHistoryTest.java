@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-/** J3: the PNR history (list, refresh, delete, share, track, coach map) and the change notifications. */
+/** The PNR history (list, refresh, delete, share, track, coach map) and the change notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PnrHistoryTest {
 

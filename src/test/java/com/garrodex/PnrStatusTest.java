@@ -40,7 +40,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J2: PNR status from the main menu: the PNR check through the enquiry page, the result card and its actions. */
+/** PNR status from the main menu: the PNR check through the enquiry page, the result card and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PnrStatusTest {
 

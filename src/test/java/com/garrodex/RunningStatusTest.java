@@ -28,7 +28,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
-/** J5: live running status from the menu: signed request, rows, scroll, share, map, station actions. */
+/** Live running status from the menu: signed request, rows, scroll, share, map, station actions. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningStatusTest {
 

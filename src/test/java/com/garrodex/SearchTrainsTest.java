@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** J8: trains between two stations from the menu: picker, swap, date, merged list, header, share, places, row actions, history. */
+/** Trains between two stations from the menu: picker, swap, date, merged list, header, share, places, row actions, history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTrainsTest {
 

@@ -28,7 +28,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** J8: seat availability of one train, from the search results' row dialog: class, quota, status, next days, route, share. */
+/** Seat availability of one train, from the search results' row dialog: class, quota, status, next days, route, share. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatAvailabilityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J6: train route from the main menu, with its train picker, history, map and station actions. */
+/** Train route from the main menu, with its train picker, history, map and station actions. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainRoutesTest {
 

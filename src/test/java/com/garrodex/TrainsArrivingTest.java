@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-/** J4: trains arriving at a station in the next N hours, from the menu; share and the train actions. */
+/** Trains arriving at a station in the next N hours, from the menu; share and the train actions. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainsArrivingTest {
 

@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J18: the screens nothing in the app opens, each opened as its caller would open it. */
+/** The screens nothing in the app opens, each opened as its caller would open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServerGeocoder.class)
 public class UnopenedScreensTest {
