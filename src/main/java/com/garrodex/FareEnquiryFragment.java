@@ -210,7 +210,7 @@ public class FareEnquiryFragment extends Fragment implements View.OnClickListene
 				GetDataWorker worker = new GetDataWorker(getActivity());
 				// API levels above 12 run the task on the thread pool executor so it can run
 				// alongside other tasks such as GetDestinations.
-				if (Build.VERSION.SDK_INT > 12)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
 					worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							trainCode, source, destination, day + "",
 							(month + 1) + "", trainClass);
@@ -246,7 +246,7 @@ public class FareEnquiryFragment extends Fragment implements View.OnClickListene
 							.split("- ")[1];
 				} catch (Exception ignored) {
 				}
-				if (Build.VERSION.SDK_INT > 12)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
 					new GetDestinations(stationCode, sourceStnCode)
 							.executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR, "");

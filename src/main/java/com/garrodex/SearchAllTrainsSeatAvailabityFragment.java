@@ -386,7 +386,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				        }
 				    });
 			 				
-				if(Build.VERSION.SDK_INT<=12)
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1)
 				{
 					// The fourth argument is the month counting from 1. GetDataWorker reads
 					// params[0] through params[3] and takes the class from selectedClass.
@@ -587,7 +587,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 	            		sourceStn = "";
 	            	}
 	            	
-	            	if(Build.VERSION.SDK_INT<=12)
+	            	if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1)
 	    			{
 	            		new GetDestinations(tvDestination.getText().toString() , sourceStn).execute("") ;	
 	    			}
@@ -962,7 +962,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 				}
 				String cityFrom = tvSource.getText().toString(), cityTo = tvDestination.getText().toString(), tktClass = tvTrainClass.getText().toString();
 				GetFareDataWorker worker = new GetFareDataWorker(getActivity());
-				if (Build.VERSION.SDK_INT <= 12) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					worker.execute(trainCode, cityFrom, cityTo, "" + day, ""
 							+ (month + 1), tktClass);
 				} else {
@@ -1241,7 +1241,7 @@ public class SearchAllTrainsSeatAvailabityFragment extends Fragment implements
 			// On API 12 and below, execute already runs tasks in parallel. Later APIs run execute
 			// serially, so THREAD_POOL_EXECUTOR is used there to keep the four queues running at
 			// once.
-			if(Build.VERSION.SDK_INT<=12)
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1)
 			{
 				workerQue1.execute(taskQueue1 , new ArrayList<String>(Arrays.asList("1")));	
 				workerQue2.execute(taskQueue2 , new ArrayList<String>(Arrays.asList("2")));

@@ -346,7 +346,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                             .setLabel("Search Trains Fragment").setValue(1).build());
                     // From API 13 on, execute() runs tasks one after another, so the thread pool
                     // is chosen to let this search run beside other tasks.
-                    if (Build.VERSION.SDK_INT > 12) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                         gdw.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tvSource.getText().toString(),
                                 tvDestination.getText().toString(), "" + day, "" + (month + 1));
                     } else {
@@ -901,7 +901,7 @@ public class SearchTrainsFragment extends Fragment implements View.OnClickListen
                     if (code.equalsIgnoreCase("click here")) {
                         code = "";
                     }
-                    if (Build.VERSION.SDK_INT > 12) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                         new GetDestinations(tvDestination.getText().toString(), code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
                     } else {

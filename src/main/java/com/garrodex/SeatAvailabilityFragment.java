@@ -239,7 +239,7 @@ public class SeatAvailabilityFragment extends Fragment implements OnClickListene
 			
 			// On API 13 and up, execute() runs tasks one after another on a single thread. The
 			// thread pool lets this request run alongside other AsyncTasks.
-			if(Build.VERSION.SDK_INT <= 12){
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1){
 				worker.execute(trainCode, "" + day,
 						"" + (month + 1), quota, selectedClass.toString());
 			}else{

@@ -220,7 +220,7 @@ public class SeatAvailabilityFragment_backup extends Fragment implements View.On
             // On API 12 and below execute() already runs tasks in parallel; newer versions need
             // the thread pool executor to avoid running serially with other AsyncTasks. Arguments
             // go in the order getData expects: code, day, month (1-based), quota flag, class.
-            if (Build.VERSION.SDK_INT <= 12)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
                 workerTask.execute(trainCode, "" + dd,
                         "" + (mm + 1), tatkal, selectedClass.toString());
             else

@@ -206,7 +206,7 @@ public class TrainRoutesFragment extends Fragment implements
 
                     // Before API 13, execute() already runs tasks in parallel. From API 13 it is
                     // serial by default, so the thread pool is named explicitly.
-                    if (Build.VERSION.SDK_INT <= 12)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
                         worker.execute(etTrainCode.getText().toString());
                     else
                         worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -1013,7 +1013,7 @@ public class TrainRoutesFragment extends Fragment implements
 
                         GetTrainDelayDataWorker work = new GetTrainDelayDataWorker(getActivity(), etTrainCode.getText().toString().trim(),
                                 at.getSpecialTrainCode(), stnName);
-                        if (Build.VERSION.SDK_INT <= 12)
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
                             work.execute("");
                         else
                             work.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

@@ -28,7 +28,7 @@ public class CacheManager {
 	// Synchronized: screens fetch in parallel tasks, and the cache map is not thread-safe.
 	public static synchronized String getCachedResponseString(String url, Context context) {
 		Gson gson = new Gson();
-		SharedPreferences settings = context.getSharedPreferences("mydata", 0);
+		SharedPreferences settings = context.getSharedPreferences("mydata", Context.MODE_PRIVATE);
 		String jsonCache = settings.getString("cache", "");
 		if (jsonCache.length() > 20) {
 			try {

@@ -26,7 +26,7 @@ public class AboutDestinationFragment extends Fragment {
 		view = inflater.inflate(R.layout.info_fragment, container, false);
 		WebView webview1 = (WebView) view.findViewById(R.id.webView1);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webview1,
 					true);

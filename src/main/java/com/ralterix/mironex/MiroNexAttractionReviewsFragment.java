@@ -78,7 +78,7 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 							FetchAllReviewsForAttraction mLoader = new FetchAllReviewsForAttraction();
 							// Below API 11 execute() already runs tasks in parallel; from 11 it is
 							// serial, so the thread pool is requested explicitly.
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								mLoader.execute(attractionID, page + "");
 							} else {
 								mLoader.executeOnExecutor(
@@ -126,7 +126,7 @@ public class MiroNexAttractionReviewsFragment extends Fragment {
 				}
 				if (attractionID != null) {
 					FetchAllReviewsForAttraction mLoader = new FetchAllReviewsForAttraction();
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						mLoader.execute(attractionID, "1");
 					} else {
 						mLoader.executeOnExecutor(

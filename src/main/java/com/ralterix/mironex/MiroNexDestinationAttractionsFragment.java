@@ -104,7 +104,7 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 					FetchDestinationAttractions fetchAttractions = new FetchDestinationAttractions();
 					// Before API 11, execute() runs tasks in parallel; later it serialises them,
 					// so the thread pool is named explicitly.
-					if (android.os.Build.VERSION.SDK_INT < 11) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 						fetchAttractions.execute(destID, ""+page);
 					} else {
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -164,7 +164,7 @@ public class MiroNexDestinationAttractionsFragment extends Fragment implements V
 			// requests page 2 onward.
 			if (destID != null) {
 				FetchDestinationAttractions fetchAttractions = new FetchDestinationAttractions();
-				if (android.os.Build.VERSION.SDK_INT < 11) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 					fetchAttractions.execute(destID, ""+1);
 				} else {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {

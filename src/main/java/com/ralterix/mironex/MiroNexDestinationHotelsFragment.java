@@ -110,7 +110,7 @@ OnConnectionFailedListener {
 				FetchHotelsForADestination f=new FetchHotelsForADestination();
 				// executeOnExecutor exists only from API 11. Older versions fall back to execute,
 				// which on those versions already runs tasks in parallel.
-				if(Build.VERSION.SDK_INT< 11)
+				if(Build.VERSION.SDK_INT< Build.VERSION_CODES.HONEYCOMB)
 					f.execute(destID,"1",cin,cout);
 				else
 					f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,"1",cin,cout);
@@ -128,7 +128,7 @@ OnConnectionFailedListener {
 				MiroNexHotelsFilterActivity.priceFilter="";
 				MiroNexHotelsFilterActivity.groupFilter="";
 				FetchHotelsForADestination f=new FetchHotelsForADestination();
-				if(Build.VERSION.SDK_INT<11)
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 				f.execute(destID,"1",cin,cout);
 				else
 					f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,"1",cin,cout);
@@ -181,7 +181,7 @@ OnConnectionFailedListener {
 				if(page>totalpages)
                		return;
            		FetchHotelsForADestination f=new FetchHotelsForADestination();
-           		if(Build.VERSION.SDK_INT<11)
+           		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 				f.execute(destID,""+page,cin,cout);
            		else  f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,""+page,cin,cout);
 			}
@@ -247,7 +247,7 @@ OnConnectionFailedListener {
 			if(destID!=null)
 			{
 				 FetchHotelsForADestination f=new FetchHotelsForADestination();
-				if(Build.VERSION.SDK_INT<11)
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 					 f.execute(destID,"1",cin,cout);
 				else
 					f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,"1",cin,cout);
@@ -704,7 +704,7 @@ OnConnectionFailedListener {
                     adp.clear();
                     adp.notifyDataSetChanged();
                     FetchHotelsForADestination f=new FetchHotelsForADestination();
-                    if(Build.VERSION.SDK_INT< 11)
+                    if(Build.VERSION.SDK_INT< Build.VERSION_CODES.HONEYCOMB)
                         f.execute(destID,"1",cin,cout);
                     else
                         f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,"1",cin,cout);
@@ -715,7 +715,7 @@ OnConnectionFailedListener {
                     adp.clear();
                     adp.notifyDataSetChanged();
                     FetchHotelsForADestination f=new FetchHotelsForADestination();
-                    if(Build.VERSION.SDK_INT< 11)
+                    if(Build.VERSION.SDK_INT< Build.VERSION_CODES.HONEYCOMB)
                         f.execute(destID,"1",cin,cout);
                     else
                         f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,destID,"1",cin,cout);

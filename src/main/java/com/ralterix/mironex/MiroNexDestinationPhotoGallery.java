@@ -99,7 +99,7 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
 
                 // Below API 11, execute() already runs tasks in parallel; from 11 on it is serial,
                 // so the thread pool executor is named explicitly.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     fdData.execute(destID, "1");
                 } else {
                     fdData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destID, "1");
@@ -140,7 +140,7 @@ public class MiroNexDestinationPhotoGallery extends Fragment {
                 // before that, unboxing a null Integer throws.
                 if(page <= totalpages) {
                     FetchDestinationPhotos fdData = new FetchDestinationPhotos();
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         fdData.execute(destID, String.valueOf(page));
                     } else {
                         fdData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destID, String.valueOf(page));

@@ -146,7 +146,7 @@ public class MiroNexDestinationReviewsFragment extends Fragment {
 
                     fdData = new FetchAllReviewsForDestination();
 
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         fdData.execute(destID, "1");
                     } else {
                         fdData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destID, "1");

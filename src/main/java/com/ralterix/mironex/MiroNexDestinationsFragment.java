@@ -120,7 +120,7 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
 				// Before API 11 AsyncTask.execute already runs tasks in parallel; from 11 on it
 				// runs them one at a time, so the thread pool executor is named to keep the same
 				// behaviour.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// The page number is handed over as a string because
 					// getDestinationsByRankingData appends it to the query only when it is
 					// non-empty.
@@ -162,7 +162,7 @@ public class MiroNexDestinationsFragment extends Fragment implements View.OnClic
 	    if (destinationsResults == null || destinationsResults.size() <= 0  || adp == null || adp.getCount() <= 0) {
 	    	 FetchDestinationsMappingsNew fdestinations = new FetchDestinationsMappingsNew();
 			 FetchDestinationsByRankings fr = new FetchDestinationsByRankings();
-			 if(Build.VERSION.SDK_INT < 11) {
+			 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				 fdestinations.execute("");
 				 fr.execute("");
 			 } else {

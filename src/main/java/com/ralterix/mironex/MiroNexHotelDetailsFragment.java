@@ -142,7 +142,7 @@ public class MiroNexHotelDetailsFragment extends
 					FetchHotelPhotosCount photosCountTask = new FetchHotelPhotosCount();
 					// From API 11 on, plain execute runs tasks one after another. Using the thread
 					// pool lets the details and photo-count requests run at the same time.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						detailsTask.execute(hotelID);
 						photosCountTask.execute(hotelID);
 					} else {
